@@ -1,0 +1,35 @@
+package com.teldalia.ultimatenes.DB;
+
+public class SystemDeveloper {
+    private int systemDeveloperId;
+    private String systemDeveloperName;
+    private String systemDeveloperSortName;
+
+    public int getSystemDeveloperId() {
+        return systemDeveloperId;
+    }
+
+    public void setSystemDeveloperId(int systemDeveloperId) {
+        this.systemDeveloperId = systemDeveloperId;
+    }
+
+    public String getSystemDeveloperName() {
+        return systemDeveloperName;
+    }
+
+    public void setSystemDeveloperName(String systemDeveloperName) {
+        this.systemDeveloperName = systemDeveloperName;
+    }
+
+    /**
+     * This getter is named getGamePublisherSortName, but it returns systemDeveloperSortName, the
+     * value stored by setSystemDeveloperSortName.
+     */
+    public String getGamePublisherSortName() {
+        return systemDeveloperSortName;
+    }
+
+    public void setSystemDeveloperSortName(String systemDeveloperSortName) {
+        this.systemDeveloperSortName = systemDeveloperSortName;
+    }
+}
