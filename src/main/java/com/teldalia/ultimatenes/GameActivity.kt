@@ -231,7 +231,7 @@ class GameActivity : AppCompatActivity() {
 
         // defaultRegionId is 0 whenever the requested region is the game's own region. Region 0
         // and the game's region therefore render the same page.
-        if( gameRegionId == specifiedGame.getGameRegionId() ) {
+        if( gameRegionId == specifiedGame.gameRegionId ) {
             defaultRegionId = 0
         }
         else {
@@ -240,13 +240,13 @@ class GameActivity : AppCompatActivity() {
 
         // The title and the search params are encoded separately and joined with no separator.
         // Spaces become "+".
-        gameTitleEncoded = URLEncoder.encode( specifiedGame.getGameTitle(), "UTF-8" ) + URLEncoder.encode( specifiedGame.getGameSearchParams(), "UTF-8" )
+        gameTitleEncoded = URLEncoder.encode( specifiedGame.gameTitle, "UTF-8" ) + URLEncoder.encode( specifiedGame.gameSearchParams, "UTF-8" )
         database!!.updateSharedData( true )
         database!!.updateUserData( true )
-        val sharedData = database!!.sharedDataWithGameId( specifiedGame.getGameId() )
-        val userDataCollection = database!!.userDataCollectionWithGameId( specifiedGame.getGameId() )
-        val userDataPlaystate = database!!.userDataPlaystateWithGameId( specifiedGame.getGameId() )
-        val userDataRatings = database!!.userDataRatingsWithGameId( specifiedGame.getGameId() )
+        val sharedData = database!!.sharedDataWithGameId( specifiedGame.gameId )
+        val userDataCollection = database!!.userDataCollectionWithGameId( specifiedGame.gameId )
+        val userDataPlaystate = database!!.userDataPlaystateWithGameId( specifiedGame.gameId )
+        val userDataRatings = database!!.userDataRatingsWithGameId( specifiedGame.gameId )
 
         // Screens narrower than 400 are laid out at a fixed 400 and screens wider than 500 at a
         // fixed 500. Everything in between uses device-width.
@@ -264,31 +264,31 @@ class GameActivity : AppCompatActivity() {
         // The tab order is the game's own region first, then each further region in the order its
         // first variant appears. Duplicate regions are skipped.
         val regionTabsArray: MutableList<GameRegion> = mutableListOf<GameRegion>()
-        val defaultRegion = database!!.gameRegionWithGameRegionId( specifiedGame.getGameRegionId() )
+        val defaultRegion = database!!.gameRegionWithGameRegionId( specifiedGame.gameRegionId )
         regionTabsArray.add( defaultRegion )
-        gameHtml = gameHtml.replace( "{defaultRegionName}", regionTabsArray.get(0).getGameRegionName() )
+        gameHtml = gameHtml.replace( "{defaultRegionName}", regionTabsArray.get(0).gameRegionName )
 
-        val gameVariants:List<GameVariant> = database!!.gameVariantsWithGameId( specifiedGame.getGameId() )
+        val gameVariants:List<GameVariant> = database!!.gameVariantsWithGameId( specifiedGame.gameId )
         for( variant in gameVariants ) {
 
             var currentRegionContained = false
 
             for( region in regionTabsArray ) {
 
-                if( region.getGameRegionId() == variant.getGameRegionId() ) {
+                if( region.gameRegionId == variant.gameRegionId ) {
                     currentRegionContained = true
                 }
             }
 
             if( currentRegionContained == false ) {
 
-                val region = database!!.gameRegionWithGameRegionId( variant.getGameRegionId() )
+                val region = database!!.gameRegionWithGameRegionId( variant.gameRegionId )
                 regionTabsArray.add( region )
             }
         }
 
         if( defaultRegionId == 0 ) {
-            regionsSelectedId = specifiedGame.getGameRegionId()
+            regionsSelectedId = specifiedGame.gameRegionId
         }
         else {
             regionsSelectedId = gameRegionId
@@ -297,67 +297,67 @@ class GameActivity : AppCompatActivity() {
         for( region in regionTabsArray ) {
 
             var style = ""
-            val regionName = database!!.gameRegionWithGameRegionId( region.getGameRegionId() ).getGameRegionName()
+            val regionName = database!!.gameRegionWithGameRegionId( region.gameRegionId ).gameRegionName
 
-            if( region.getGameRegionId() == regionsSelectedId ) {
+            if( region.gameRegionId == regionsSelectedId ) {
                 style = " region-selected"
             }
 
-            regionTabs += "<div onclick=\"selectRegion(" + region.getGameRegionId() + ");\" class=\"region" + style + "\">" + regionName + "</div>"
+            regionTabs += "<div onclick=\"selectRegion(" + region.gameRegionId + ");\" class=\"region" + style + "\">" + regionName + "</div>"
         }
 
         gameHtml = gameHtml.replace( "{gameRegions}", regionTabs )
-        gameHtml = gameHtml.replace( "{gameId}", specifiedGame.getGameId().toString() )
+        gameHtml = gameHtml.replace( "{gameId}", specifiedGame.gameId.toString() )
 
-        var carts = if (gameRegionId == 0 || gameRegionId == specifiedGame.getGameRegionId()) "<div class=\"cart\"></div>" else ""
+        var carts = if (gameRegionId == 0 || gameRegionId == specifiedGame.gameRegionId) "<div class=\"cart\"></div>" else ""
 
         // The default release fills slot 0 only when its own region is shown. titles, dates,
         // gameReleaseDates, publishers and variantIds then gain exactly one "|"-terminated entry
         // per cart, and later code reads them by position.
-        if( gameRegionId == 0 || gameRegionId == specifiedGame.getGameRegionId() ) {
+        if( gameRegionId == 0 || gameRegionId == specifiedGame.gameRegionId ) {
 
             variantIds += "0|"
-            titles += specifiedGame.getGameTitle() + "|"
-            dates += specifiedGame.getGameReleaseDateYear().toString() + "|"
-            gameReleaseDates += specifiedGame.getGameReleaseDateMonth().toString() + "|"
-            publishers += specifiedGame.getGamePublisherIds() + "|"
+            titles += specifiedGame.gameTitle + "|"
+            dates += specifiedGame.gameReleaseDateYear.toString() + "|"
+            gameReleaseDates += specifiedGame.gameReleaseDateMonth.toString() + "|"
+            publishers += specifiedGame.gamePublisherIds + "|"
         }
 
-        var variantCount = if (gameRegionId == 0 || gameRegionId == specifiedGame.getGameRegionId()) 1 else 0
-        val gameVariantsForGameRegionId:List<GameVariant> = database!!.gameVariantsWithGameIdGameRegionId( specifiedGame.getGameId(), regionsSelectedId )
+        var variantCount = if (gameRegionId == 0 || gameRegionId == specifiedGame.gameRegionId) 1 else 0
+        val gameVariantsForGameRegionId:List<GameVariant> = database!!.gameVariantsWithGameIdGameRegionId( specifiedGame.gameId, regionsSelectedId )
 
         for( variant in gameVariantsForGameRegionId ) {
 
-            if( variant.getGameVariantTitle() != "" ) {
-                titles += variant.getGameVariantTitle() + "|"
+            if( variant.gameVariantTitle != "" ) {
+                titles += variant.gameVariantTitle + "|"
             }
             else {
-                titles += specifiedGame.getGameTitle() + "|"
+                titles += specifiedGame.gameTitle + "|"
             }
 
-            if( variant.getGameVariantReleaseDateYear() != 0 ) {
-                dates += variant.getGameVariantReleaseDateYear().toString() + "|"
+            if( variant.gameVariantReleaseDateYear != 0 ) {
+                dates += variant.gameVariantReleaseDateYear.toString() + "|"
             }
             else {
-                dates += specifiedGame.getGameReleaseDateYear().toString() + "|"
+                dates += specifiedGame.gameReleaseDateYear.toString() + "|"
             }
 
-            if( variant.getGameVariantReleaseDateMonth() != 0 ) {
-                gameReleaseDates += variant.getGameVariantReleaseDateMonth().toString() + "|"
+            if( variant.gameVariantReleaseDateMonth != 0 ) {
+                gameReleaseDates += variant.gameVariantReleaseDateMonth.toString() + "|"
             }
             else {
-                gameReleaseDates += specifiedGame.getGameReleaseDateMonth().toString() + "|"
+                gameReleaseDates += specifiedGame.gameReleaseDateMonth.toString() + "|"
             }
 
-            if( variant.getGamePublisherIds() != "" ) {
-                publishers += variant.getGamePublisherIds() + "|"
+            if( variant.gamePublisherIds != "" ) {
+                publishers += variant.gamePublisherIds + "|"
             }
             else {
-                publishers += specifiedGame.getGamePublisherIds() + "|"
+                publishers += specifiedGame.gamePublisherIds + "|"
             }
 
-            variantIds += variant.getGameVariantId().toString() + "|"
-            carts += "<div class=\"cart cart-index-" + variant.getGameVariantCartIndex() + "\"></div>"
+            variantIds += variant.gameVariantId.toString() + "|"
+            carts += "<div class=\"cart cart-index-" + variant.gameVariantCartIndex + "\"></div>"
             variantCount += 1
 
             // dots are only shown when more than one cart is available
@@ -403,40 +403,40 @@ class GameActivity : AppCompatActivity() {
 
         // A negative rating means the game has none, and both rating rows are removed. A rating of
         // exactly 0.0 is shown as a single "bomb" at value 1.0.
-        if (specifiedGame.getGameRating() >= 0 ) {
+        if (specifiedGame.gameRating >= 0 ) {
 
-            if (specifiedGame.getGameRating() == 0.0) {
+            if (specifiedGame.gameRating == 0.0) {
                 gameHtml = gameHtml.replace("{gameRating}", "1.0")
                 ratingType = "bomb"
                 ratingMax = "1"
             } else {
-                gameHtml = gameHtml.replace("{gameRating}", specifiedGame.getGameRating().toString())
+                gameHtml = gameHtml.replace("{gameRating}", specifiedGame.gameRating.toString())
             }
 
-            if (sharedData.getUserRating() >= 0.0) {
+            if (sharedData.userRating >= 0.0) {
 
-                if (sharedData.getUserRating() == 0.0) {
+                if (sharedData.userRating == 0.0) {
                     gameHtml = gameHtml.replace("{gameUserRating}", "1.0")
                     userRatingMax = "1"
                     userRatingType = "bomb"
                 } else {
-                    gameHtml = gameHtml.replace("{gameUserRating}", sharedData.getUserRating().toString())
+                    gameHtml = gameHtml.replace("{gameUserRating}", sharedData.userRating.toString())
                 }
             }
             else {
-                gameHtml = gameHtml.replace("{gameUserRating}", specifiedGame.getGameRating().toString())
+                gameHtml = gameHtml.replace("{gameUserRating}", specifiedGame.gameRating.toString())
                 userRatingType = ratingType
                 userRatingMax = ratingMax
             }
 
             if( userDataRatings != null && userDataRatings.size > 0 ) {
-                gameHtml = gameHtml.replace( "{userRating}", userDataRatings.get(0).getValue().toString() )
+                gameHtml = gameHtml.replace( "{userRating}", userDataRatings.get(0).value.toString() )
             }
             else {
                 gameHtml = gameHtml.replace( "{userRating}", "0.0" )
             }
         }
-        else if (specifiedGame.getGameRating() < 0.0 ) {
+        else if (specifiedGame.gameRating < 0.0 ) {
 
             // At the 400 viewport, removing the rating rows also shortens the top block to 340px.
             if (viewport == "400") {
@@ -467,9 +467,9 @@ class GameActivity : AppCompatActivity() {
 
         gameHtml = gameHtml.replace("{ratingType}", ratingType).replace("{ratingMax}", ratingMax).replace("{userRatingType}", userRatingType).replace("{userRatingMax}", userRatingMax)
 
-        val tips = database!!.gameTipsWithGameId( specifiedGame.getGameId() )
+        val tips = database!!.gameTipsWithGameId( specifiedGame.gameId )
         val tipsCount = tips.size
-        val codes = database!!.gameCodesWithGameId( specifiedGame.getGameId() )
+        val codes = database!!.gameCodesWithGameId( specifiedGame.gameId )
         val codesCount = codes.size
         var tipsCodesRowHTML = ""
 
@@ -480,7 +480,7 @@ class GameActivity : AppCompatActivity() {
             // row "3". Index 9 gives exactly 2.0, whose fraction "0" is turned into sheet 1, row
             // 10 below. Sheet id 2 with index 0 gives 10.1 + 1 = 11.1, so each sheet id spans ten
             // texture sheets.
-            var logoSheet = (((specifiedGame.getGameSheetId() - 1) * 100) + (specifiedGame.getGameSheetIndex() + 1)).toFloat() / 10 + 1
+            var logoSheet = (((specifiedGame.gameSheetId - 1) * 100) + (specifiedGame.gameSheetIndex + 1)).toFloat() / 10 + 1
             var logoSheetString = logoSheet.toString().split( "." ).get(0)
             var logoRow = logoSheet.toString().split( "." ).get(1)
             if( logoRow == "0" ) {
@@ -518,61 +518,61 @@ class GameActivity : AppCompatActivity() {
 
         for( tip in tips ) {
 
-            var newText = tip.getGameTipText()
+            var newText = tip.gameTipText
 
             // #n# markers become inline image styles
-            newText = newText.replace( "#1#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-1.png');\"" )
-            newText = newText.replace( "#2#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-2.png');\"" )
-            newText = newText.replace( "#3#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-3.png');\"" )
-            newText = newText.replace( "#4#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-4.png');\"" )
-            newText = newText.replace( "#5#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-5.png');\"" )
-            newText = newText.replace( "#6#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-6.png');\"" )
-            newText = newText.replace( "#7#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-7.png');\"" )
-            newText = newText.replace( "#8#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-8.png');\"" )
-            newText = newText.replace( "#9#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-9.png');\"" )
-            newText = newText.replace( "#10#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-10.png');\"" )
-            newText = newText.replace( "#11#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-11.png');\"" )
-            newText = newText.replace( "#12#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-12.png');\"" )
-            newText = newText.replace( "#13#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-13.png');\"" )
-            newText = newText.replace( "#14#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-14.png');\"" )
-            newText = newText.replace( "#15#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-15.png');\"" )
-            newText = newText.replace( "#16#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-16.png');\"" )
-            newText = newText.replace( "#17#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-17.png');\"" )
-            newText = newText.replace( "#18#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-18.png');\"" )
-            newText = newText.replace( "#19#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-19.png');\"" )
-            newText = newText.replace( "#20#", "style=\"background-image:url('img/tips/" + tip.getGameTipId() + "-20.png');\"" )
+            newText = newText.replace( "#1#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-1.png');\"" )
+            newText = newText.replace( "#2#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-2.png');\"" )
+            newText = newText.replace( "#3#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-3.png');\"" )
+            newText = newText.replace( "#4#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-4.png');\"" )
+            newText = newText.replace( "#5#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-5.png');\"" )
+            newText = newText.replace( "#6#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-6.png');\"" )
+            newText = newText.replace( "#7#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-7.png');\"" )
+            newText = newText.replace( "#8#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-8.png');\"" )
+            newText = newText.replace( "#9#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-9.png');\"" )
+            newText = newText.replace( "#10#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-10.png');\"" )
+            newText = newText.replace( "#11#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-11.png');\"" )
+            newText = newText.replace( "#12#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-12.png');\"" )
+            newText = newText.replace( "#13#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-13.png');\"" )
+            newText = newText.replace( "#14#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-14.png');\"" )
+            newText = newText.replace( "#15#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-15.png');\"" )
+            newText = newText.replace( "#16#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-16.png');\"" )
+            newText = newText.replace( "#17#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-17.png');\"" )
+            newText = newText.replace( "#18#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-18.png');\"" )
+            newText = newText.replace( "#19#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-19.png');\"" )
+            newText = newText.replace( "#20#", "style=\"background-image:url('img/tips/" + tip.gameTipId + "-20.png');\"" )
             newText = newText.replace( "<br/><br/>", "<div class=\"break\"></div>" )
 
-            tipsRow += "<div class=\"tips-codes-title\">" + tip.getGameTipTitle() + "</div><div class=\"tips-codes-text\">" + newText + "</div>"
+            tipsRow += "<div class=\"tips-codes-title\">" + tip.gameTipTitle + "</div><div class=\"tips-codes-text\">" + newText + "</div>"
         }
 
         for( code in codes ) {
 
-            var newText = code.getGameCodeText()
+            var newText = code.gameCodeText
 
-            newText = newText.replace( "#1#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-1.png');\"" )
-            newText = newText.replace( "#2#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-2.png');\"" )
-            newText = newText.replace( "#3#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-3.png');\"" )
-            newText = newText.replace( "#4#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-4.png');\"" )
-            newText = newText.replace( "#5#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-5.png');\"" )
-            newText = newText.replace( "#6#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-6.png');\"" )
-            newText = newText.replace( "#7#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-7.png');\"" )
-            newText = newText.replace( "#8#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-8.png');\"" )
-            newText = newText.replace( "#9#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-9.png');\"" )
-            newText = newText.replace( "#10#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-10.png');\"" )
-            newText = newText.replace( "#11#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-11.png');\"" )
-            newText = newText.replace( "#12#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-12.png');\"" )
-            newText = newText.replace( "#13#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-13.png');\"" )
-            newText = newText.replace( "#14#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-14.png');\"" )
-            newText = newText.replace( "#15#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-15.png');\"" )
-            newText = newText.replace( "#16#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-16.png');\"" )
-            newText = newText.replace( "#17#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-17.png');\"" )
-            newText = newText.replace( "#18#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-18.png');\"" )
-            newText = newText.replace( "#19#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-19.png');\"" )
-            newText = newText.replace( "#20#", "style=\"background-image:url('img/codes/" + code.getGameCodeId() + "-20.png');\"" )
+            newText = newText.replace( "#1#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-1.png');\"" )
+            newText = newText.replace( "#2#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-2.png');\"" )
+            newText = newText.replace( "#3#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-3.png');\"" )
+            newText = newText.replace( "#4#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-4.png');\"" )
+            newText = newText.replace( "#5#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-5.png');\"" )
+            newText = newText.replace( "#6#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-6.png');\"" )
+            newText = newText.replace( "#7#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-7.png');\"" )
+            newText = newText.replace( "#8#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-8.png');\"" )
+            newText = newText.replace( "#9#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-9.png');\"" )
+            newText = newText.replace( "#10#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-10.png');\"" )
+            newText = newText.replace( "#11#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-11.png');\"" )
+            newText = newText.replace( "#12#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-12.png');\"" )
+            newText = newText.replace( "#13#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-13.png');\"" )
+            newText = newText.replace( "#14#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-14.png');\"" )
+            newText = newText.replace( "#15#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-15.png');\"" )
+            newText = newText.replace( "#16#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-16.png');\"" )
+            newText = newText.replace( "#17#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-17.png');\"" )
+            newText = newText.replace( "#18#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-18.png');\"" )
+            newText = newText.replace( "#19#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-19.png');\"" )
+            newText = newText.replace( "#20#", "style=\"background-image:url('img/codes/" + code.gameCodeId + "-20.png');\"" )
             newText = newText.replace( "<br/><br/>", "<div class=\"break\"></div>" )
 
-            codesRow += "<div class=\"tips-codes-title\">" + code.getGameCodeTitle() + "</div><div class=\"tips-codes-text\">" + newText + "</div>"
+            codesRow += "<div class=\"tips-codes-title\">" + code.gameCodeTitle + "</div><div class=\"tips-codes-text\">" + newText + "</div>"
         }
 
         gameHtml = gameHtml.replace("{gameTipsCodes}", tipsCodesRowHTML).replace("{gameTipsCodesLogo}", tipsCodesLogoStyles)
@@ -595,7 +595,7 @@ class GameActivity : AppCompatActivity() {
 
         gameHtml = gameHtml.replace("{gameCodes}", codesRow)
 
-        val gameGenieCodes = database!!.gameGenieCodesWithGameId( specifiedGame.getGameId() )
+        val gameGenieCodes = database!!.gameGenieCodesWithGameId( specifiedGame.gameId )
         val genieCount = gameGenieCodes.size
         var genieRow = ""
         var genieCodes = ""
@@ -613,19 +613,19 @@ class GameActivity : AppCompatActivity() {
         for( code in gameGenieCodes ) {
 
                 // Multi-part codes are broken after each "+" so every part sits on its own line.
-                val newCode = code.getGameGenieCodeCode().replace(" + ", "+<br/>")
-                val newTitle = code.getGameGenieCodeTitle()
+                val newCode = code.gameGenieCodeCode.replace(" + ", "+<br/>")
+                val newTitle = code.gameGenieCodeTitle
 
-                genieCodes += "<tr><td>" + newCode + "</td><td>" + newTitle + "</td><td><div class=\"game-genie-code-sheet game-genie-code-" + code.getGameGenieCodeCategoryId() + "\"></div></td></tr>"
+                genieCodes += "<tr><td>" + newCode + "</td><td>" + newTitle + "</td><td><div class=\"game-genie-code-sheet game-genie-code-" + code.gameGenieCodeCategoryId + "\"></div></td></tr>"
         }
 
         gameHtml = gameHtml.replace("{gameGenieCodeRow}", genieRow)
         gameHtml = gameHtml.replace("{gameGenieCodesContent}", genieCodes)
 
-        gameHtml = gameHtml.replace("{gameReviewer}", database!!.reviewerWithReviewerId( specifiedGame.getReviewerId() ).getReviewerName() )
-        gameReview = specifiedGame.getGameReview().replace( "\n", "<br/>" )
+        gameHtml = gameHtml.replace("{gameReviewer}", database!!.reviewerWithReviewerId( specifiedGame.reviewerId ).reviewerName )
+        gameReview = specifiedGame.gameReview.replace( "\n", "<br/>" )
         gameHtml = gameHtml.replace("{gameReview}", gameReview )
-        gameHtml = gameHtml.replace("{gamePlayerMode}", database!!.gamePlayerModeWithGamePlayerModeId( specifiedGame.getGamePlayerModeId() ).getGamePlayerModeName() )
+        gameHtml = gameHtml.replace("{gamePlayerMode}", database!!.gamePlayerModeWithGamePlayerModeId( specifiedGame.gamePlayerModeId ).gamePlayerModeName )
 
         for( publisher in publishers.split("|").filter{it!=""} ) {
 
@@ -636,17 +636,17 @@ class GameActivity : AppCompatActivity() {
             for( publisherIndex in publisher.split(";").filter{it!=""} ) {
 
                 val publisher = database!!.gamePublisherWithGamePublisherId( publisherIndex.toInt() )
-                extraRow += publisher.getGamePublisherName() + ", "
+                extraRow += publisher.gamePublisherName + ", "
             }
 
             expandedPublishers += extraRow.dropLast(2) + "|"
         }
 
         var developers = ""
-        for( developerIndex in specifiedGame.getGameDeveloperIds().split(";").filter{it!=""} ) {
+        for( developerIndex in specifiedGame.gameDeveloperIds.split(";").filter{it!=""} ) {
 
             val developer = database!!.gameDeveloperWithGameDeveloperId( developerIndex.toInt() )
-            developers += developer.getGameDeveloperName() + ", "
+            developers += developer.gameDeveloperName + ", "
 
             // The abbreviation is applied to the whole accumulated string once it passes 30
             // characters, including the trailing ", ".
@@ -661,14 +661,14 @@ class GameActivity : AppCompatActivity() {
         gameHtml = gameHtml.replace("{expandedPublishers}", expandedPublishers)
         gameHtml = gameHtml.replace("{gameDevelopers}", developers.dropLast(2))
 
-        if( specifiedGame.getGamePortDeveloperIds() != "" ) {
+        if( specifiedGame.gamePortDeveloperIds != "" ) {
 
             var portLabel = "Ported By"
             var portDevelopersHTML = ""
 
-            for( index in specifiedGame.getGamePortDeveloperIds().split(";").filter{it!=""} ) {
+            for( index in specifiedGame.gamePortDeveloperIds.split(";").filter{it!=""} ) {
 
-                portDevelopersHTML += database!!.gameDeveloperWithGameDeveloperId( index.toInt() ).getGameDeveloperName() + ", "
+                portDevelopersHTML += database!!.gameDeveloperWithGameDeveloperId( index.toInt() ).gameDeveloperName + ", "
             }
 
             portDevelopersHTML = portDevelopersHTML.dropLast(2)
@@ -679,24 +679,24 @@ class GameActivity : AppCompatActivity() {
             gameHtml = gameHtml.replace("{gamePortDevelopers}", "")
         }
 
-        gameHtml = gameHtml.replace("{gameType}", database!!.gameTypeWithGameTypeId( specifiedGame.getGameTypeId() ).getGameTypeName() )
+        gameHtml = gameHtml.replace("{gameType}", database!!.gameTypeWithGameTypeId( specifiedGame.gameTypeId ).gameTypeName )
 
         // An availability id of 0 has no lookup row and shows "N/R".
         var availability = "N/R"
-        if( specifiedGame.getGameAvailabilityId() != 0 ) {
-            availability = database!!.gameAvailabilityWithGameAvailabilityId( specifiedGame.getGameAvailabilityId() ).getGameAvailabilityName()
+        if( specifiedGame.gameAvailabilityId != 0 ) {
+            availability = database!!.gameAvailabilityWithGameAvailabilityId( specifiedGame.gameAvailabilityId ).gameAvailabilityName
         }
         gameHtml = gameHtml.replace("{gameAvailability}", availability )
 
-        if( specifiedGame.getGameSpecialIds() != "" ) {
+        if( specifiedGame.gameSpecialIds != "" ) {
 
             var specialsHTML: String = ""
             val specialsLabel: String = "Special Features"
 
-            for( index in specifiedGame.getGameSpecialIds().split(";").filter{it!=""} ) {
+            for( index in specifiedGame.gameSpecialIds.split(";").filter{it!=""} ) {
 
                 val special = database!!.gameSpecialWithGameSpecialId( index.toInt() )
-                specialsHTML += special.getGameSpecialName() + ", "
+                specialsHTML += special.gameSpecialName + ", "
             }
 
             // Each length check sees the text already shortened by the checks before it, and the
@@ -727,7 +727,7 @@ class GameActivity : AppCompatActivity() {
             gameHtml = gameHtml.replace("{gameSpecialFeatures}", "")
         }
 
-        if( specifiedGame.getGame3dBox() == 0 || Build.VERSION.SDK_INT < 29 ) {
+        if( specifiedGame.game3dBox == 0 || Build.VERSION.SDK_INT < 29 ) {
             // hiddenElements is one JavaScript snippet inserted into the page. The 3D box section
             // is removed when the game has no 3D box or the device is below API 29.
             gameHtml = gameHtml.replace("{hiddenElements}", hiddenElements + "document.getElementById('box-3d-heading').remove();document.getElementById('box-3d-row').remove();")
@@ -743,19 +743,19 @@ class GameActivity : AppCompatActivity() {
 
         if( userDataPlaystate != null && userDataPlaystate.size > 0 ) {
 
-            if( userDataPlaystate.get(0).getPlayed() == 1 ) {
+            if( userDataPlaystate.get(0).played == 1 ) {
                 playstatePlayed = " region-selected"
             }
 
-            if( userDataPlaystate.get(0).getPlayLater() == 1 ) {
+            if( userDataPlaystate.get(0).playLater == 1 ) {
                 playstatePlayLater = " region-selected"
             }
 
-            if( userDataPlaystate.get(0).getPlaying() == 1 ) {
+            if( userDataPlaystate.get(0).playing == 1 ) {
                 playstatePlaying = " region-selected"
             }
 
-            if( userDataPlaystate.get(0).getCompleted() == 1 ) {
+            if( userDataPlaystate.get(0).completed == 1 ) {
                 playstateCompleted = " region-selected"
             }
         }
@@ -786,24 +786,24 @@ class GameActivity : AppCompatActivity() {
 
                     if( collectionIndex == 0 ) {
 
-                        if( row.getGameId() == specifiedGame.getGameId() && row.getGameVariantId() == 0 ) {
+                        if( row.gameId == specifiedGame.gameId && row.gameVariantId == 0 ) {
 
-                            looseValue = row.getLoose().toString()
-                            manualValue = row.getManual().toString()
-                            boxValue = row.getBox().toString()
-                            completeValue = row.getComplete().toString()
-                            newValue = row.getNew().toString()
-                            notesValue = row.getNotes().toString()
+                            looseValue = row.loose.toString()
+                            manualValue = row.manual.toString()
+                            boxValue = row.box.toString()
+                            completeValue = row.complete.toString()
+                            newValue = row.new.toString()
+                            notesValue = row.notes.toString()
                         }
                     }
-                    else if( row.getGameVariantId() == indx.toInt() ) {
+                    else if( row.gameVariantId == indx.toInt() ) {
 
-                        looseValue = row.getLoose().toString()
-                        manualValue = row.getManual().toString()
-                        boxValue = row.getBox().toString()
-                        completeValue = row.getComplete().toString()
-                        newValue = row.getNew().toString()
-                        notesValue = row.getNotes().toString()
+                        looseValue = row.loose.toString()
+                        manualValue = row.manual.toString()
+                        boxValue = row.box.toString()
+                        completeValue = row.complete.toString()
+                        newValue = row.new.toString()
+                        notesValue = row.notes.toString()
                     }
                 }
             }
@@ -839,12 +839,12 @@ class GameActivity : AppCompatActivity() {
         gameHtml = gameHtml.replace("{collectionNotes}", notesTotals )
 
         // Only the first ";"-separated genre id is shown.
-        gameHtml = gameHtml.replace("{gameGenre}", database!!.gameGenreWithGameGenreId( specifiedGame.getGameGenreIds().split(";").get(0).toInt() ).getGameGenreName() )
+        gameHtml = gameHtml.replace("{gameGenre}", database!!.gameGenreWithGameGenreId( specifiedGame.gameGenreIds.split(";").get(0).toInt() ).gameGenreName )
 
         // This is the same sheet and row arithmetic as the tips and codes logo above. The row
         // chosen here selects the box art offset and the screenshot class, so both must stay in
         // step with the texture layout.
-        var sheet = (((specifiedGame.getGameSheetId() - 1) * 100) + (specifiedGame.getGameSheetIndex() + 1)).toFloat() / 10 + 1
+        var sheet = (((specifiedGame.gameSheetId - 1) * 100) + (specifiedGame.gameSheetIndex + 1)).toFloat() / 10 + 1
 
         var sheetString = sheet.toString().split( "." ).get(0)
         var row = sheet.toString().split( "." ).get(1)
@@ -857,7 +857,7 @@ class GameActivity : AppCompatActivity() {
 
         // The screenshots for a game share its box row and take columns 1 upward. The special case
         // still advances col, so later screenshots keep their positions.
-        for( i in 1..specifiedGame.getGameScreenshotCount() ) {
+        for( i in 1..specifiedGame.gameScreenshotCount ) {
 
             col += 1
 
@@ -899,14 +899,14 @@ class GameActivity : AppCompatActivity() {
 
         // These two games use their own texture and a narrower spine. This replaces the generic
         // box styles built just above.
-        if( specifiedGame.getGameId() == 747 && selectedSystem == "nes" ) {
+        if( specifiedGame.gameId == 747 && selectedSystem == "nes" ) {
             boxStyles = "<style>.sheet {background-size: 538px 300px; background-image: url('img/texture/special-747.webp');} .front {background-position: -318px -0px;} .back {background-position: -0px -0px;} .spine {background-position: -220px -0px; width: 98px;}.bk-list li .bk-front {-webkit-transform: translate3d(0,0,49px);transform: translate3d(0,0,49px);}.bk-list li .bk-left,.bk-list li .bk-right {width: 98px;left: -49px;}.bk-list li .bk-back {-webkit-transform: rotate3d(0,1,0,-180deg) translate3d(0,0,49px);transform: rotate3d(0,1,0,-180deg) translate3d(0,0,49px);}</style>"
         }
-        else if( specifiedGame.getGameId() == 628 && selectedSystem == "nes" ) {
+        else if( specifiedGame.gameId == 628 && selectedSystem == "nes" ) {
             boxStyles = "<style>.sheet {background-size: 516px 300px; background-image: url('img/texture/special-628.webp');} .front {background-position: -296px -0px;} .back {background-position: -0px -0px;} .spine {background-position: -220px -0px; width: 76px;}.bk-list li .bk-front {-webkit-transform: translate3d(0,0,38px);transform: translate3d(0,0,38px);}.bk-list li .bk-left,.bk-list li .bk-right {width: 76px;left: -38px;}.bk-list li .bk-back {-webkit-transform: rotate3d(0,1,0,-180deg) translate3d(0,0,38px);transform: rotate3d(0,1,0,-180deg) translate3d(0,0,38px);}</style>"
         }
 
-        if((specifiedGame.getGameId() == 790 || specifiedGame.getGameId() == 891) && selectedSystem == "nes" ) {
+        if((specifiedGame.gameId == 790 || specifiedGame.gameId == 891) && selectedSystem == "nes" ) {
             boxHeight = 302
             boxMarginTop = -70
         }
@@ -916,13 +916,13 @@ class GameActivity : AppCompatActivity() {
         gameHtml = gameHtml.replace("{boxMarginTop}", boxMarginTop.toString())
         gameHtml = gameHtml.replace("{boxStyles}", boxStyles)
 
-        if( specifiedGame.getMediaIds() != "" ) {
+        if( specifiedGame.mediaIds != "" ) {
 
-            for( mediaIndex in specifiedGame.getMediaIds().split(";").filter{it!=""} ) {
+            for( mediaIndex in specifiedGame.mediaIds.split(";").filter{it!=""} ) {
 
                 val media = database!!.mediaWithMediaId( mediaIndex.toInt() )
 
-                mediaRow += "<div class=\"row header\"><div class=\"label\">" + media.getMediaTitle() + "</div></div>"
+                mediaRow += "<div class=\"row header\"><div class=\"label\">" + media.mediaTitle + "</div></div>"
                 mediaRow += "<div class=\"row media\"><img src=\"../shared/media/" + mediaIndex + ".webp\"></div>"
             }
         }
@@ -931,11 +931,11 @@ class GameActivity : AppCompatActivity() {
 
         // Prices are formatted as US dollars and shown only when above zero. Zero or negative
         // values remove the row.
-        if( sharedData.getPriceLoose() > 0.00 ) {
+        if( sharedData.priceLoose > 0.00 ) {
 
             var numberFormat = NumberFormat.getCurrencyInstance( Locale.US )
             numberFormat.maximumFractionDigits = 2
-            val value = "<div class=\"row\"><div class=\"label\">Cart Estimated Value</div><div class=\"value\">" + numberFormat.format( sharedData.getPriceLoose() ) + "</div></div>"
+            val value = "<div class=\"row\"><div class=\"label\">Cart Estimated Value</div><div class=\"value\">" + numberFormat.format( sharedData.priceLoose ) + "</div></div>"
             gameHtml = gameHtml.replace("{gamePriceLoose}", value)
         }
         else {
@@ -943,11 +943,11 @@ class GameActivity : AppCompatActivity() {
             gameHtml = gameHtml.replace("{gamePriceLoose}", "")
         }
 
-        if( sharedData.getPriceComplete() > 0.00 ) {
+        if( sharedData.priceComplete > 0.00 ) {
 
             var numberFormat = NumberFormat.getCurrencyInstance( Locale.US )
             numberFormat.maximumFractionDigits = 2
-            val value = "<div class=\"row\"><div class=\"label\">Complete Estimated Value</div><div class=\"value\">" + numberFormat.format( sharedData.getPriceComplete() ) + "</div></div>"
+            val value = "<div class=\"row\"><div class=\"label\">Complete Estimated Value</div><div class=\"value\">" + numberFormat.format( sharedData.priceComplete ) + "</div></div>"
             gameHtml = gameHtml.replace("{gamePriceComplete}", value)
         }
         else {
@@ -955,11 +955,11 @@ class GameActivity : AppCompatActivity() {
             gameHtml = gameHtml.replace("{gamePriceComplete}", "")
         }
 
-        if( sharedData.getPriceNew() > 0.00 ) {
+        if( sharedData.priceNew > 0.00 ) {
 
             var numberFormat = NumberFormat.getCurrencyInstance( Locale.US )
             numberFormat.maximumFractionDigits = 2
-            val value = "<div class=\"row\"><div class=\"label\">New Estimated Value</div><div class=\"value\">" + numberFormat.format( sharedData.getPriceNew() ) + "</div></div>"
+            val value = "<div class=\"row\"><div class=\"label\">New Estimated Value</div><div class=\"value\">" + numberFormat.format( sharedData.priceNew ) + "</div></div>"
             gameHtml = gameHtml.replace("{gamePriceNew}", value)
         }
         else {

@@ -327,80 +327,80 @@ class ProfileActivity : AppCompatActivity() {
             var new : List<String> = ArrayList()
             for (game in games) {
                 // HAS USER DATA
-                if (game.getUserDataCollection().size > 0) {
+                if (!game.userDataCollection.isNullOrEmpty()) {
                     // CART
-                    if (game.getUserDataCollection()[0].getLoose() >= 0) {
-                        for (user in game.getUserDataCollection()) {
-                            if (user.getLoose() > 0) {
-                                cartOwnedTotal += user.getLoose()
+                    if (game.userDataCollection[0].loose >= 0) {
+                        for (user in game.userDataCollection) {
+                            if (user.loose > 0) {
+                                cartOwnedTotal += user.loose
                             }
                         }
                     }
                     // MANUAL
-                    if (game.getUserDataCollection()[0].getManual() >= 0) {
-                        for (user in game.getUserDataCollection()) {
-                            if (user.getManual() > 0) {
-                                manualOwnedTotal += user.getManual()
+                    if (game.userDataCollection[0].manual >= 0) {
+                        for (user in game.userDataCollection) {
+                            if (user.manual > 0) {
+                                manualOwnedTotal += user.manual
                             }
                         }
                     }
                     // BOX
-                    if (game.getUserDataCollection()[0].getBox() >= 0) {
-                        for (user in game.getUserDataCollection()) {
-                            if (user.getBox() > 0) {
-                                boxOwnedTotal += user.getBox()
+                    if (game.userDataCollection[0].box >= 0) {
+                        for (user in game.userDataCollection) {
+                            if (user.box > 0) {
+                                boxOwnedTotal += user.box
                             }
                         }
                     }
                     // COMPLETE
-                    if (game.getUserDataCollection()[0].getComplete() >= 0) {
-                        for (user in game.getUserDataCollection()) {
-                            if (user.getComplete() > 0) {
-                                completeOwnedTotal += user.getComplete()
+                    if (game.userDataCollection[0].complete >= 0) {
+                        for (user in game.userDataCollection) {
+                            if (user.complete > 0) {
+                                completeOwnedTotal += user.complete
                             }
                         }
                     }
                     // NEW
-                    if (game.getUserDataCollection()[0].getNew() >= 0) {
-                        for (user in game.getUserDataCollection()) {
-                            if (user.getNew() > 0) {
-                                newOwnedTotal += user.getNew()
+                    if (game.userDataCollection[0].new >= 0) {
+                        for (user in game.userDataCollection) {
+                            if (user.new > 0) {
+                                newOwnedTotal += user.new
                             }
                         }
                     }
                     // CALCULATE ESTIMATED VALUE
-                    if (game.getUserDataCollection()[0].getLoose() >= 0) {
-                        for (user in game.getUserDataCollection()) {
-                            if (user.getLoose() > 0) {
-                                estimatedValue += user.getLoose().toDouble() * game.getPriceLoose()
+                    if (game.userDataCollection[0].loose >= 0) {
+                        for (user in game.userDataCollection) {
+                            if (user.loose > 0) {
+                                estimatedValue += user.loose.toDouble() * game.priceLoose
                             }
                         }
                     }
-                    if (game.getUserDataCollection()[0].getComplete() >= 0) {
-                        for (user in game.getUserDataCollection()) {
-                            if (user.getComplete() > 0) {
-                                estimatedValue += user.getComplete().toDouble() * game.getPriceComplete()
+                    if (game.userDataCollection[0].complete >= 0) {
+                        for (user in game.userDataCollection) {
+                            if (user.complete > 0) {
+                                estimatedValue += user.complete.toDouble() * game.priceComplete
                             }
                         }
                     }
-                    if (game.getUserDataCollection()[0].getNew() >= 0) {
-                        for (user in game.getUserDataCollection()) {
-                            if (user.getNew() > 0) {
-                                estimatedValue += user.getNew().toDouble() * game.getPriceNew()
+                    if (game.userDataCollection[0].new >= 0) {
+                        for (user in game.userDataCollection) {
+                            if (user.new > 0) {
+                                estimatedValue += user.new.toDouble() * game.priceNew
                             }
                         }
                     }
                     // Each game adds at most one "title|price" entry per condition, based only on
                     // the first entry's count. The price after the "|" is parsed back as a Double
                     // below.
-                    if (game.getUserDataCollection()[0].getLoose() > 0) {
-                        cart += game.getGameTitle() + "|" + game.getPriceLoose().toString()
+                    if (game.userDataCollection[0].loose > 0) {
+                        cart += game.gameTitle + "|" + game.priceLoose.toString()
                     }
-                    if (game.getUserDataCollection()[0].getComplete() > 0) {
-                        complete += game.getGameTitle() + "|" + game.getPriceComplete().toString()
+                    if (game.userDataCollection[0].complete > 0) {
+                        complete += game.gameTitle + "|" + game.priceComplete.toString()
                     }
-                    if (game.getUserDataCollection()[0].getNew() > 0) {
-                        new += game.getGameTitle() + "|" + game.getPriceNew().toString()
+                    if (game.userDataCollection[0].new > 0) {
+                        new += game.gameTitle + "|" + game.priceNew.toString()
                     }
                 }
             }
