@@ -1,13 +1,17 @@
 package com.teldalia.ultimatenes
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.SearchView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,37 +19,102 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
 /**
- * The app's start (README): launches MainActivity as the launcher does, prints the texts the
+ * The app's start (README): launches MainActivity as the launcher does, prints the texts each
  * screen shows and writes each WebView's page under target/start/, beside a copy of the assets, so
  * that a browser shows it. Not part of the test run: `mvn -B -q test -Dtest=StartApp`.
+ *
+ * -Dstart.steps="step~~step~~..." then acts as a user would, printing the screen after each step:
+ * a page's bridge message ("SelectGame|3"), "tap:<view id>", "item:<n>" (a row of the open
+ * dialog), "button:<n>" (a dialog button, as AlertDialog.BUTTON_*), "type:<text>" (the search
+ * field), "back", "wait:<ms>".
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
+
+    private val screens = ArrayList<ActivityController<out Activity>>()
+    private val out = File("target/start")
 
     @Test
     fun start() {
         val connectivityManager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivityManager).setActiveNetworkInfo(null)
+        File("src/main/assets").copyRecursively(out, overwrite = true)
 
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        finishPages(activity)
-        show(activity)
+        screens.add(Robolectric.buildActivity(MainActivity::class.java, launch).setup())
+        settle(4000)
+        show()
+        for (step in System.getProperty("start.steps", "").split("~~").filter { it.isNotEmpty() }) {
+            println("\n>> $step")
+            act(step)
+            settle(1000)
+            show()
+        }
     }
+
+    private fun top() = screens.last().get()
+
+    private fun act(step: String) {
+        val arg = step.substringAfter(":")
+        when {
+            step.startsWith("tap:") -> {
+                val view = top().findViewById<View>(top().resources.getIdentifier(arg, "id", top().packageName))
+                val time = SystemClock.uptimeMillis()
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 0f, 0f, 0))
+                view.performClick()
+            }
+            step.startsWith("item:") -> shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(arg.toInt())
+            step.startsWith("button:") -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(arg.toInt()).performClick()
+            step.startsWith("type:") -> top().findViewById<SearchView>(R.id.searchView).setQuery(arg, false)
+            step == "back" -> top().onBackPressed()
+            step.startsWith("wait:") -> settle(arg.toLong())
+            else -> {
+                // the page's side of the bridge: its message, posted from the bridge's own thread
+                val bridge = webViews().first { it.isShown }.let { shadowOf(it).getJavascriptInterface("appInterface") }
+                val thread = Thread { bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, step) }
+                thread.start()
+                thread.join()
+            }
+        }
+    }
+
+    /** Runs the main looper, opens each screen the app starts and drops each it finishes. */
+    private fun settle(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        finishPages()
+        while (true) {
+            val started = shadowOf(top()).nextStartedActivity
+            if (started != null) {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(started.component!!.className) as Class<Activity>
+                screens.add(Robolectric.buildActivity(type, started).setup())
+            } else if (top().isFinishing && screens.size > 1) {
+                screens.removeAt(screens.size - 1).pause().stop().destroy()
+                screens.last().resume()
+            } else {
+                break
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            finishPages()
+        }
+    }
+
+    private val finished = HashMap<WebView, Any>()
 
     /** Robolectric's WebView loads nothing: tell each page's client that its page finished, as a
      *  real WebView does, until no new page is loaded. */
-    private fun finishPages(activity: Activity) {
-        val finished = HashMap<WebView, Any>()
+    private fun finishPages() {
         do {
             var loaded = false
-            visit(activity.window.decorView) { view ->
-                val page = (view as? WebView)?.let { shadowOf(it).lastLoadDataWithBaseURL } ?: return@visit
+            for (view in webViews()) {
+                val page = shadowOf(view).lastLoadDataWithBaseURL ?: continue
                 if (finished[view] !== page) {
                     finished[view] = page
                     loaded = true
@@ -56,10 +125,19 @@ class StartApp {
         } while (loaded)
     }
 
-    private fun show(activity: Activity) {
-        val out = File("target/start")
-        File("src/main/assets").copyRecursively(out, overwrite = true)
+    private fun webViews(): List<WebView> {
+        val found = ArrayList<WebView>()
+        visit(top().window.decorView) { if (it is WebView) found.add(it) }
+        return found
+    }
+
+    private fun show() {
+        val activity = top()
         println("== ${activity.javaClass.simpleName}")
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            val alert = dialog as? AlertDialog
+            println("dialog: ${shadowOf(alert).title} ${shadowOf(alert).message ?: ""} ${shadowOf(alert).items?.joinToString(" | ") ?: ""}")
+        }
         visit(activity.window.decorView) { view ->
             val name = activity.resources.getResourceEntryName(view.id)
             if (view is TextView && view.text.isNotEmpty() && view.isShown) {
