@@ -11,6 +11,18 @@ class Constants {
          */
         const val apiUrl = "https://www.api-host.example/api/"
 
+        /**
+         * Every server URL the code names goes through here. With the Java system property
+         * ultimatenes.server set (for example http://127.0.0.1:8099), the URL keeps its path and
+         * query and goes to that address; unset, it stays as written.
+         */
+        @JvmStatic
+        fun serverUrl(url: String): String {
+            val server = System.getProperty("ultimatenes.server") ?: return url
+            val uri = java.net.URI(url)
+            return server.trimEnd('/') + uri.rawPath + (uri.rawQuery?.let { "?$it" } ?: "")
+        }
+
         const val preferences = "com.teldalia.ultimatenes"
         /**
          * A second store name, kept separate from preferences.

@@ -207,7 +207,7 @@ class Database(private val context: Context) {
                 Thread {
                     sharedDataDownloadComplete = false
 
-                    val url = URL("https://www.collector-app.example/api/shared/cache/shared-data.json")
+                    val url = URL(Constants.serverUrl("https://www.collector-app.example/api/shared/cache/shared-data.json"))
                     val bytesGzip = url.readBytes()
 
                     // The decompressed JSON goes to a separate download file first.
@@ -272,7 +272,7 @@ class Database(private val context: Context) {
                     // with an earlier copy.
                     val guid = UUID.randomUUID().toString()
                     val dataFetch = "https://www.collector-app.example/api/ultimate-nes/cache/${sharedPref.getString("userId", "")!!}.json?id=$guid"
-                    val url = URL(dataFetch)
+                    val url = URL(Constants.serverUrl(dataFetch))
                     val bytesGzip = url.readBytes()
 
                     Log.d("JB", "DATA FETCH:$dataFetch")

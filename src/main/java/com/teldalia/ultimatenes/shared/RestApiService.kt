@@ -21,21 +21,24 @@ class RestApiService {
 
     private val restApi: RestApi = ServiceBuilder.buildService(RestApi::class.java)
 
-    fun loginUser(user: User, onResult: (String?) -> Unit) = execute(restApi.loginUser(Constants.apiUrl + "loginUser", user), onResult)
+    fun loginUser(user: User, onResult: (String?) -> Unit) = execute(restApi.loginUser(endpoint("loginUser"), user), onResult)
 
-    fun createUser(user: User, onResult: (String?) -> Unit) = execute(restApi.createUser(Constants.apiUrl + "createUser", user), onResult)
+    fun createUser(user: User, onResult: (String?) -> Unit) = execute(restApi.createUser(endpoint("createUser"), user), onResult)
 
-    fun deleteUser(user: User, onResult: (String?) -> Unit) = execute(restApi.deleteUser(Constants.apiUrl + "deleteUser", user), onResult)
+    fun deleteUser(user: User, onResult: (String?) -> Unit) = execute(restApi.deleteUser(endpoint("deleteUser"), user), onResult)
 
-    fun migrateUser(migrateUser: MigrateUser, onResult: (String?) -> Unit) = execute(restApi.migrateUser(Constants.apiUrl + "migrateUser", migrateUser), onResult)
+    fun migrateUser(migrateUser: MigrateUser, onResult: (String?) -> Unit) = execute(restApi.migrateUser(endpoint("migrateUser"), migrateUser), onResult)
 
-    fun updateCollection(collection: Collection, onResult: (String?) -> Unit) = execute(restApi.updateCollection(Constants.apiUrl + "updateCollection", collection), onResult)
+    fun updateCollection(collection: Collection, onResult: (String?) -> Unit) = execute(restApi.updateCollection(endpoint("updateCollection"), collection), onResult)
 
-    fun updatePlaystate(playstate: Playstate, onResult: (String?) -> Unit) = execute(restApi.updatePlaystate(Constants.apiUrl + "updatePlaystate", playstate), onResult)
+    fun updatePlaystate(playstate: Playstate, onResult: (String?) -> Unit) = execute(restApi.updatePlaystate(endpoint("updatePlaystate"), playstate), onResult)
 
-    fun updateRating(rating: Rating, onResult: (String?) -> Unit) = execute(restApi.updateRating(Constants.apiUrl + "updateRating", rating), onResult)
+    fun updateRating(rating: Rating, onResult: (String?) -> Unit) = execute(restApi.updateRating(endpoint("updateRating"), rating), onResult)
 
-    fun updatePaid(paid: Paid, onResult: (String?) -> Unit) = execute(restApi.updatePaid(Constants.apiUrl + "updatePaid", paid), onResult)
+    fun updatePaid(paid: Paid, onResult: (String?) -> Unit) = execute(restApi.updatePaid(endpoint("updatePaid"), paid), onResult)
+
+    /** The endpoint's URL: Constants.apiUrl plus the call's path, through the server setting. */
+    private fun endpoint(path: String) = Constants.serverUrl(Constants.apiUrl + path)
 
     private fun execute(call: Call<String>, onResult: (String?) -> Unit) {
         val body = try {
