@@ -2,9 +2,7 @@ package com.teldalia.ultimatenes
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -17,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -32,7 +29,8 @@ import java.time.Duration
  * -Dstart.steps="step~~step~~..." then acts as a user would, printing the screen after each step:
  * a page's bridge message ("SelectGame|3"), "tap:<view id>", "item:<n>" (a row of the open
  * dialog), "button:<n>" (a dialog button, as AlertDialog.BUTTON_*), "type:<text>" (the search
- * field), "back", "wait:<ms>".
+ * field), "back", "wait:<ms>", "offline", "online". The stand-in server (stubs/server) runs
+ * throughout, the app online.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -42,8 +40,8 @@ class StartApp {
 
     @Test
     fun start() {
-        val connectivityManager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivityManager).setActiveNetworkInfo(null)
+        println("stand-in server: ${StandIn.start().url}")
+        StandIn.online()
         File("src/main/assets").copyRecursively(out, overwrite = true)
 
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -74,6 +72,8 @@ class StartApp {
             step.startsWith("button:") -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(arg.toInt()).performClick()
             step.startsWith("type:") -> top().findViewById<SearchView>(R.id.searchView).setQuery(arg, false)
             step == "back" -> top().onBackPressed()
+            step == "offline" -> StandIn.offline()
+            step == "online" -> StandIn.online()
             step.startsWith("wait:") -> settle(arg.toLong())
             else -> {
                 // the page's side of the bridge: its message, posted from the bridge's own thread

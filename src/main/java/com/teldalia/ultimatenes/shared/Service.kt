@@ -216,7 +216,7 @@ class Service(context: Context) {
         var restApiService = RestApiService()
         restApiService.context = newContext
         restApiService.updateCollection(collection) { result ->
-            if (result != null) {
+            if (result?.contains("SUCCESS") == true) {
                 if (result.toString().contains("SUCCESS")) {
                     editor.putBoolean("apiCallError", false)
                     editor.putBoolean("userDataUpdateCompleted", false)
@@ -246,7 +246,7 @@ class Service(context: Context) {
         var restApiService = RestApiService()
         restApiService.context = newContext
         restApiService.updatePlaystate(collection) { result ->
-            if (result != null) {
+            if (result?.contains("SUCCESS") == true) {
                 if (result.toString().contains("SUCCESS")) {
                     editor.putBoolean("apiCallError", false)
                     editor.putBoolean("userDataUpdateCompleted", false)
@@ -276,7 +276,7 @@ class Service(context: Context) {
         var restApiService = RestApiService()
         restApiService.context = newContext
         restApiService.updateRating(rating) { result ->
-            if (result != null) {
+            if (result?.contains("SUCCESS") == true) {
                 if (result.toString().contains("SUCCESS")) {
                     editor.putBoolean("apiCallError", false)
                     editor.putBoolean("userDataUpdateCompleted", false)
@@ -306,7 +306,7 @@ class Service(context: Context) {
         var restApiService = RestApiService()
         restApiService.context = newContext
         restApiService.updatePaid(paid) { result ->
-            if (result != null) {
+            if (result?.contains("SUCCESS") == true) {
                 if (result.toString().contains("SUCCESS")) {
                     editor.putBoolean("apiCallError", false)
                     editor.putBoolean("userDataUpdateCompleted", false)
