@@ -136,7 +136,8 @@ class StartApp {
         println("== ${activity.javaClass.simpleName}")
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
             val alert = dialog as? AlertDialog
-            println("dialog: ${shadowOf(alert).title} ${shadowOf(alert).message ?: ""} ${shadowOf(alert).items?.joinToString(" | ") ?: ""}")
+            val items = alert?.listView?.let { shadowOf(alert).items?.joinToString(" | ") } ?: ""
+            println("dialog: ${shadowOf(alert).title} ${shadowOf(alert).message ?: ""} $items")
         }
         visit(activity.window.decorView) { view ->
             val name = activity.resources.getResourceEntryName(view.id)
