@@ -3,7 +3,6 @@ package com.teldalia.ultimatenes
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.webkit.WebView
@@ -16,12 +15,12 @@ import com.android.billingclient.api.Purchase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
@@ -33,11 +32,14 @@ class PurchaseActivityTest {
 
     @Before
     fun openMainScreen() {
-        val connectivityManager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivityManager).setActiveNetworkInfo(null)
+        StandIn.start()
+        StandIn.offline()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
+
+    @After
+    fun stopStandIn() = StandIn.stop()
 
     private fun prefs() = main.getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE)
 
@@ -99,6 +101,7 @@ class PurchaseActivityTest {
         val page = shadowOf(main.findViewById<WebView>(R.id.gamesWebView)).lastLoadDataWithBaseURL.data
         assertFalse(page.contains("purchase();"))
         assertEquals(9, prefs().getString("gameIds", "")!!.split(";").count { it != "" })
+        assertEquals(1, StandIn.server!!.stores[prefs().getString("userId", "")]!!.paid.paidNES)
     }
 
     @Test
