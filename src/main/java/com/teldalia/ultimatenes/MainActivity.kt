@@ -329,7 +329,7 @@ class MainActivity : AppCompatActivity() {
 
         // Only list mode sets this icon. In any other mode the drawable already on the view is
         // kept.
-        if (prefs.getString("gameListMode", "list") == "list") {
+        if (prefs.getString("gameListMode", "grid") == "list") {
             when (selectedSystem) {
                 "nes" ->
                     listGridImageView.setImageResource(R.drawable.icon_grid_nes)
@@ -2254,8 +2254,12 @@ class MainActivity : AppCompatActivity() {
     }
     
     inner class JSInterface {
+        // The page calls this on the bridge's own thread; the message is acted on on the UI
+        // thread, which alone may touch the views.
         @JavascriptInterface
-        fun postMessage(message: String) {
+        fun postMessage(message: String) = runOnUiThread { onMessage(message) }
+
+        private fun onMessage(message: String) {
             // Messages have the form "Command|argument". A message with no "|" leaves strings[1]
             // out of range for the select commands.
             val strings = message.split("|")
