@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,9 +44,7 @@ class MainActivityTest {
     }
 
     @After
-    fun noServer() {
-        System.clearProperty("ultimatenes.server")
-    }
+    fun noServer() = StandIn.stop()
 
     private fun launch() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -256,17 +253,16 @@ class MainActivityTest {
         assertEquals(ProfileActivity::class.java.name, startedScreen())
     }
 
-    // job 9: nothing listens at the server address, so updatePaid's reply is the failure one
     @Test
     fun upgradeFromAnOldVersionRefreshesSharedDataAndUnlocksNes() {
-        System.setProperty("ultimatenes.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        val server = StandIn.start()
         prefs.edit().putInt("databaseVersion", 300).commit()
         app.filesDir.mkdirs()
         File(app.filesDir, "shared-data.json").writeText("[]")
         launch()
         assertEquals(app.assets.open("shared-data.json").reader().readText(), File(app.filesDir, "shared-data.json").readText())
         assertTrue(prefs.getBoolean("paidNES", false))
-        assertTrue(prefs.getBoolean("apiCallError", false))
+        assertEquals(1, server.stores[prefs.getString("userId", "")]!!.paid.paidNES)
         assertTrue(page().data.contains("id=\"alpha\""))
     }
 
