@@ -68,7 +68,7 @@ COMMON = {
     'GAME_TYPE': [(1, 'Licensed'), (2, 'Unlicensed'), (4, 'Special/Promo')],
     'GAME_AVAILABILITY': [(1, 'Retail', 1), (2, 'Common', 2), (3, 'Uncommon', 3), (4, 'Rare', 4), (5, 'Very Common', 5), (6, 'Rental Only', 6), (7, 'Very Rare', 7)],
     'GAME_SPECIAL': [(1, 'Battery Save'), (2, 'Zapper'), (3, 'Password'), (4, 'Multitap')],
-    'GAME_REGION': REGIONS, 'ACCESSORY_REGION': REGIONS, 'SYSTEM_REGION': REGIONS,
+    'GAME_REGION': REGIONS + [(11, 'Australia')], 'ACCESSORY_REGION': REGIONS, 'SYSTEM_REGION': REGIONS,
     'ACCESSORY_AVAILABILITY': [(1, 'Common', 1), (2, 'Uncommon', 2), (3, 'Rare', 3)],
     'SYSTEM_AVAILABILITY': [(1, 'Common', 1), (2, 'Uncommon', 2), (3, 'Rare', 3)],
 }
@@ -84,7 +84,7 @@ GV = ('GAME_VARIANT_ID, GAME_ID, GAME_VARIANT_TITLE, GAME_PUBLISHER_IDS, GAME_DE
 
 SYSTEMS = {
   'NES': {
-    'GAME_PUBLISHER': [(1, 'Nintendo', 'Nintendo'), (2, 'Capcom', 'Capcom'), (3, 'Konami', 'Konami'), (4, 'Tengen', 'Tengen'), (5, 'Active Enterprises', 'Active Enterprises')],
+    'GAME_PUBLISHER': [(1, 'Nintendo', 'Nintendo'), (2, 'Capcom', 'Capcom'), (3, 'Konami', 'Konami'), (4, 'Tengen', 'Tengen'), (5, 'Active Enterprises', 'Active Enterprises'), (6, 'Mattel', 'Mattel')],
     'GAME_DEVELOPER': [(1, 'Nintendo R&D1', 'Nintendo R&D1'), (2, 'Nintendo EAD', 'Nintendo EAD'), (3, 'Capcom', 'Capcom'), (4, 'Konami', 'Konami'), (5, 'Tengen', 'Tengen'), (6, 'Micro Genius', 'Micro Genius')],
     'GAME_GENRE': [(1, 'Platformer'), (2, 'Action-Adventure'), (3, 'Puzzle'), (4, 'Shooter'), (5, 'Compilation')],
     # id, sheet, index, sort title, title, screenshots, genres, month, year, players, publishers, developers,
@@ -105,6 +105,7 @@ SYSTEMS = {
       (1, 3, 'Castlevania (Europe)', '3;', '4;', '', 4, 1988, 3, '', 0, 0, ' pal', 1, 0, 0, 0, 2, 2),
       (2, 5, 'The Legend of Zelda (Gray Cart)', '1;', '2;', '', 1, 1988, 3, '', 0, 0, ' gray', 1, 0, 0, 0, 1, 2),
       (3, 5, 'The Hyrule Fantasy', '1;', '2;', '', 2, 1986, 4, '', 0, 0, ' famicom', 2, 0, 0, 0, 3, 3),
+      (4, 7, 'Metroid (Australia)', '6;', '1;', '', 9, 1988, 2, '', 0, 0, ' australia', 1, 0, 0, 0, 11, 2),
     ],
     'GAME_GENIE_CODE': [(1, 1, 3, 'Infinite lives', 'SXXVVK', 1), (2, 2, 3, 'Start with 99 hearts', 'AEVGLLGA + APVGGLAZ', 2),
                         (3, 1, 6, 'Infinite energy', 'SZKEIESE', 1), (4, 3, 5, 'Start with 8 hearts', 'AKYGKGYA', 1)],

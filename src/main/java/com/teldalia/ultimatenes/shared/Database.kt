@@ -605,7 +605,7 @@ class Database(private val context: Context) {
                 if (gameAvailabilityId == 0) {
                     gameAvailabilityId = 100
                 }
-            } else if (sharedPreferences.getString("gameSortMode", "") == "UserRatingDesc") {
+            } else if (sharedPreferences.getString("gameSortMode", "") == "availabilityDesc") {
                 if (gameAvailabilityId == 0) {
                     gameAvailabilityId = 0
                 }
@@ -648,6 +648,8 @@ class Database(private val context: Context) {
 
                     // The game starts as dropped and is kept only when one of the selected region
                     // ids equals one of its region ids. The ids are compared as strings.
+                    // An exclusive match also needs the game to have one region id (the set holds
+                    // that id and the empty entry after the trailing ';').
                     filterForGame = 1
 
                     for (data in customFilterRegion.split(";")) {
@@ -655,7 +657,7 @@ class Database(private val context: Context) {
                             for (data2 in gameRegionIdList) {
                                 if (data.split("~")[0] == data2) {
                                     if (onlyRegionMatchCount) {
-                                        if (gameRegionIds.toSet().size == 2) {
+                                        if (gameRegionIdList.toSet().size == 2) {
                                             filterForGame = 0
                                         }
                                     } else {
