@@ -28,7 +28,7 @@ import com.teldalia.ultimatenes.DB.GameTip;
 import com.teldalia.ultimatenes.DB.GameType;
 import com.teldalia.ultimatenes.DB.GameVariant;
 import com.teldalia.ultimatenes.DB.Reviewer;
-import com.teldalia.ultimatenes.DB.SQLiteAssetHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import com.teldalia.ultimatenes.DB.SystemAvailability;
 import com.teldalia.ultimatenes.DB.SystemDeveloper;
 import com.teldalia.ultimatenes.DB.SystemVariant;
@@ -170,7 +170,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            String urlString = "https://app-server.example/api/rating.php";
+            String urlString = com.teldalia.ultimatenes.shared.Constants.serverUrl("https://app-server.example/api/rating.php");
             Log.i("EW", "[Submit Ratings]");
 
             HttpClient httpClient = new DefaultHttpClient();
@@ -268,7 +268,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        String urlString = "https://app-server.example/api/data.php";
+        String urlString = com.teldalia.ultimatenes.shared.Constants.serverUrl("https://app-server.example/api/data.php");
         Log.i("EW", "[Getting Price Data]");
 
         HttpClient httpClient = new DefaultHttpClient();

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -52,6 +52,10 @@ public class ProfileActivity extends ActivityGroup {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
+        // activity_profile is shared with the current ProfileActivity: this screen shows its own
+        // buttons in place of that screen's header.
+        findViewById(R.id.topFrameLayout).setVisibility(View.GONE);
+        findViewById(R.id.oldProfileBar).setVisibility(View.VISIBLE);
 
         webView = (WebView) findViewById(R.id.webView);
         webView.setBackgroundColor(0x00000000);
