@@ -95,6 +95,19 @@ class OldSystemsTest {
     }
 
     @Test
+    fun filtersCountEachVariantOfASystem() {
+        // a loose Action Set (variant 1 of system 2) and two new Top Loaders
+        prefs.edit().putInt("Sys_2_1", 1).putInt("SysNew_3", 2).putInt("SysManual_1_9", 1).apply()
+        val title = start(SystemActivity::class.java).findViewById<Button>(R.id.topMenuButton)
+        for ((item, shown, ids) in listOf(Triple(1, "Collection (2)", "2;3;"), Triple(3, "Duplicates (1)", "3;"))) {
+            title.performClick()
+            ShadowPopupMenu.getLatestPopupMenu().menu.let { it.performIdentifierAction(it.getItem(item).itemId, 0) }
+            assertEquals(shown, title.text)
+            assertEquals(ids, prefs.getString("kSystemIds", ""))
+        }
+    }
+
+    @Test
     fun systemListViewTapShowsItsToast() {
         val list = start(SystemListViewActivity::class.java)
         val grid = list.findViewById<TiledGridView>(R.id.gridView)

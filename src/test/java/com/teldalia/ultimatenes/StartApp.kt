@@ -11,6 +11,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.SearchView
 import android.widget.TextView
 import org.junit.Test
@@ -21,6 +23,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.time.Duration
 
@@ -32,7 +37,9 @@ import java.time.Duration
  * -Dstart.steps="step~~step~~..." then acts as a user would, printing the screen after each step:
  * a page's bridge message ("SelectGame|3"), "tap:<view id>", "item:<n>" (a row of the open
  * dialog), "button:<n>" (a dialog button, as AlertDialog.BUTTON_*), "type:<text>" (the search
- * field), "back", "wait:<ms>".
+ * field), "back", "wait:<ms>"; for the older screens "intent:<Activity>" (an explicit intent, e.g.
+ * "intent:Systems.SystemActivity"), "press:<text or view id>" (a click on that control), "menu:<n>"
+ * (an item of the open popup menu), "row:<n>" (a row of the shown list or grid).
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -71,8 +78,14 @@ class StartApp {
                 view.performClick()
             }
             step.startsWith("item:") -> shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(arg.toInt())
-            step.startsWith("button:") -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(arg.toInt()).performClick()
-            step.startsWith("type:") -> top().findViewById<SearchView>(R.id.searchView).setQuery(arg, false)
+            step.startsWith("button:") -> ShadowDialog.getLatestDialog().let { (it as? AlertDialog)?.getButton(arg.toInt()) ?: (it as androidx.appcompat.app.AlertDialog).getButton(arg.toInt()) }.performClick()
+            step.startsWith("intent:") -> top().startActivity(Intent().setClassName(top(), "com.teldalia.ultimatenes.$arg"))
+            step.startsWith("press:") -> top().resources.getIdentifier(arg, "id", top().packageName)
+                .let { id -> views(top().window.decorView).first { it.isShown && ((it as? TextView)?.text?.toString() == arg || id != 0 && it.id == id) } }
+                .let { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: views(view).first { it.isClickable } }.performClick()
+            step.startsWith("menu:") -> ShadowPopupMenu.getLatestPopupMenu().menu.let { it.performIdentifierAction(it.getItem(arg.toInt()).itemId, 0) }
+            step.startsWith("row:") -> views(top().window.decorView).filterIsInstance<AdapterView<*>>().first { it.isShown }.performItemClick(null, arg.toInt(), 0)
+            step.startsWith("type:") -> top().findViewById<View>(R.id.searchView).let { if (it is SearchView) it.setQuery(arg, false) else views(top().window.decorView).filterIsInstance<EditText>().first { it.isShown }.setText(arg) }
             step == "back" -> top().onBackPressed()
             step.startsWith("wait:") -> settle(arg.toLong())
             else -> {
@@ -91,7 +104,9 @@ class StartApp {
         finishPages()
         while (true) {
             val started = shadowOf(top()).nextStartedActivity
-            if (started != null) {
+            if (started != null && started.component == null) {
+                println("browser: ${started.dataString}")
+            } else if (started != null) {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(started.component!!.className) as Class<Activity>
                 screens.add(Robolectric.buildActivity(type, started).setup())
@@ -131,10 +146,16 @@ class StartApp {
         return found
     }
 
+    private var toasts = 0
+
     private fun show() {
         val activity = top()
         println("== ${activity.javaClass.simpleName}")
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+        if (ShadowToast.shownToastCount() > toasts) println("toast: ${ShadowToast.getTextOfLatestToast()}").also { toasts = ShadowToast.shownToastCount() }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !is AlertDialog }?.let { dialog ->
+            println("dialog: " + views(dialog.window!!.decorView).filter { it is TextView && it.isShown }.joinToString(" | ") { (it as TextView).text })
+        }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it is AlertDialog }?.let { dialog ->
             val alert = dialog as? AlertDialog
             println("dialog: ${shadowOf(alert).title} ${shadowOf(alert).message ?: ""} ${shadowOf(alert).items?.joinToString(" | ") ?: ""}")
         }
@@ -143,13 +164,17 @@ class StartApp {
             if (view is TextView && view.text.isNotEmpty() && view.isShown) {
                 println("$name: ${view.text}")
             } else if (view is WebView) {
-                val page = shadowOf(view).lastLoadDataWithBaseURL ?: return@visit
+                val page = shadowOf(view).lastLoadDataWithBaseURL ?: shadowOf(view).lastLoadData
+                    ?.let { ShadowWebView.LoadDataWithBaseURL("file:///android_asset/", it.data, it.mimeType, it.encoding, null) } ?: return@visit
                 val file = File(out, page.baseUrl.removePrefix("file:///android_asset/") + "$name.html")
                 file.writeText(page.data)
                 println("$name: ${file.path}" + if (view.isShown) "" else " (hidden)")
             }
         }
     }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun visit(view: View, action: (View) -> Unit) {
         if (view.id != View.NO_ID && view.id > 0x7f000000) action(view)
