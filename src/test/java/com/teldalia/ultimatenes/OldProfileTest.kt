@@ -75,6 +75,24 @@ class OldProfileTest {
     }
 
     @Test
+    fun refreshSendsTheRatingsAndPullsThePricesFromTheServer() {
+        val server = StandIn.start()
+        StandIn.online()
+        try {
+            prefs.edit().putInt("Cart_3", 1).putFloat("Rating_3", 4.5f).apply()
+            val profile = start(OldProfileActivity::class.java)
+            profile.findViewById<View>(R.id.oldProfileBar).let { (it as android.view.ViewGroup).getChildAt(0) }.performClick()
+            dialogButton(DialogInterface.BUTTON_POSITIVE)
+            assertEquals(4.5, server.oldRatings.values.single()[3])
+            assertTrue(prefs.contains("kLastDateUpdated"))
+            // the stand-in's loose price for Castlevania
+            assertTrue(page(profile).contains("<b>Total Value of Collection</b><br />$22.30"))
+        } finally {
+            StandIn.stop()
+        }
+    }
+
+    @Test
     fun bothProfileScreensShareOneLayoutAndShowOnlyTheirOwnControls() {
         val old = start(OldProfileActivity::class.java)
         assertTrue(old.findViewById<View>(R.id.oldProfileBar).isShown)
