@@ -678,7 +678,8 @@ class AccessoryActivity : AppCompatActivity() {
 
     private fun regionSelected(accessoryRegionId: Int) {
         // JavaScript interface calls arrive off the UI thread, and loadAccessory touches views, so
-        // the reload is posted to the UI thread.
-        runOnUiThread { loadAccessory(accessoryIds[currentIndex], accessoryRegionId) }
+        // the reload is posted to the UI thread. It reloads the accessory shown, whose id is
+        // selectedAccessoryId (currentIndex is -1 when it is not in accessoryIds).
+        runOnUiThread { loadAccessory(getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE).getString("selectedAccessoryId", "")!!, accessoryRegionId) }
     }
 }

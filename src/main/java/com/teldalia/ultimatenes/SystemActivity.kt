@@ -210,7 +210,7 @@ class SystemActivity : AppCompatActivity() {
             systemReleaseDateYears += system.systemReleaseDateYear.toString() + "|"
             systemReleaseDateMonths += system.systemReleaseDateMonth.toString() + "|"
             systemDeveloperIds += system.systemDeveloperIds + "|"
-            systems += "<div class=\"system\" style=\"background-image: url('img/system/${system.systemId}.webp) !important;\"></div>"
+            systems += "<div class=\"system\" style=\"background-image: url('img/system/${system.systemId}.webp') !important;\"></div>"
             systemIndex += 1
         }
 
@@ -685,8 +685,8 @@ class SystemActivity : AppCompatActivity() {
 
     private fun regionSelected(systemRegionId: Int) {
         runOnUiThread {
-            // Reload the system page for the selected region
-            loadSystem(systemIds[currentIndex], systemRegionId)
+            // Reload the system page shown (currentIndex is -1 when it is not in systemIds) for the selected region
+            loadSystem(getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE).getString("selectedSystemId", "")!!, systemRegionId)
         }
     }
 }

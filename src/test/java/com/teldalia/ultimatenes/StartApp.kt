@@ -74,7 +74,7 @@ class StartApp {
             step == "back" -> top().onBackPressed()
             step == "offline" -> StandIn.offline()
             step == "online" -> StandIn.online()
-            step.startsWith("wait:") -> settle(arg.toLong())
+            step.startsWith("wait:") -> { Thread.sleep(arg.toLong()); settle(arg.toLong()) } // real time too, for the app's own threads
             else -> {
                 // the page's side of the bridge: its message, posted from the bridge's own thread
                 val bridge = webViews().first { it.isShown }.let { shadowOf(it).getJavascriptInterface("appInterface") }
@@ -91,7 +91,9 @@ class StartApp {
         finishPages()
         while (true) {
             val started = shadowOf(top()).nextStartedActivity
-            if (started != null) {
+            if (started != null && started.component == null) {
+                println("opens: ${started.action} ${started.data}")
+            } else if (started != null) {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(started.component!!.className) as Class<Activity>
                 screens.add(Robolectric.buildActivity(type, started).setup())
