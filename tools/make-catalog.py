@@ -108,8 +108,8 @@ SYSTEMS = {
     ],
     'GAME_GENIE_CODE': [(1, 1, 3, 'Infinite lives', 'SXXVVK', 1), (2, 2, 3, 'Start with 99 hearts', 'AEVGLLGA + APVGGLAZ', 2),
                         (3, 1, 6, 'Infinite energy', 'SZKEIESE', 1), (4, 3, 5, 'Start with 8 hearts', 'AKYGKGYA', 1)],
-    'GAME_TIP': [(1, 3, 'Hidden meat', 'Whip the wall at the end of stage one for a pot roast.', 1), (2, 5, 'Second quest', 'Name the hero ZELDA to start the second quest.', 1)],
-    'GAME_CODE': [(1, 6, 'Final stage password', 'A5 B2 B4 C1 C3 C5 D4 D5 E2', 1), (2, 7, 'Justin Bailey', 'JUSTIN BAILEY ------ ------', 1)],
+    'GAME_TIP': [(1, 3, 'Hidden meat', 'Whip the wall at the end of stage one for a pot roast.<br/><br/><div class="tips-codes-image" #1#></div>', 1), (2, 5, 'Second quest', 'Name the hero ZELDA to start the second quest.', 1)],
+    'GAME_CODE': [(1, 6, 'Final stage password', 'A5 B2 B4 C1 C3 C5 D4 D5 E2<br/><br/><div class="tips-codes-image" #1#></div>', 1), (2, 7, 'Justin Bailey', 'JUSTIN BAILEY ------ ------', 1)],
     'ACCESSORY_DEVELOPER': [(1, 'Nintendo', 'Nintendo'), (2, 'Bandai', 'Bandai')],
     'ACCESSORY': [
       (1, 'NES Advantage', 'NES Advantage', '1;', 'An arcade stick with turbo and slow motion.', 1, 1987, ' nes', 1, '', 1),
@@ -143,7 +143,7 @@ SYSTEMS = {
       (3, 1, 'Chrono Trigger (Japan)', '2;', '3;', '', 3, 1995, 4, '', 0, 0, ' super famicom', 1, 0, 0, 0, 3, 2),
     ],
     'GAME_GENIE_CODE': [(1, 1, 5, 'Start with 9 lives', 'D9C3-6FAD', 1), (2, 2, 2, 'Infinite lives', 'C2C7-3F6D + C2C7-3FAD', 1)],
-    'GAME_TIP': [(1, 5, 'Star World', 'Every Star Road leads to the Star World.', 1)],
+    'GAME_TIP': [(1, 5, 'Star World', 'Every Star Road leads to the Star World.<br/><br/><div class="tips-codes-image" #1#></div>', 1)],
     'GAME_CODE': [(1, 2, 'Music test', 'Hold Down and press B, A, R, R, Y, Down, A, Y on the select screen.', 1)],
     'ACCESSORY_DEVELOPER': [(1, 'Nintendo', 'Nintendo'), (2, 'Capcom', 'Capcom')],
     'ACCESSORY': [

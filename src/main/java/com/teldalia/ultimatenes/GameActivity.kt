@@ -1029,8 +1029,9 @@ class GameActivity : AppCompatActivity() {
 
     private fun regionSelected( gameRegionId: Int ) {
 
+        // The game shown is the selected one, which need not be in gameIds (currentIndex -1).
         runOnUiThread {
-            loadGame( gameIds.get( currentIndex ), gameRegionId )
+            loadGame( getSharedPreferences( "com.teldalia.ultimatenes", Context.MODE_PRIVATE ).getString( "selectedGameId", "" )!!, gameRegionId )
         }
     }
 
