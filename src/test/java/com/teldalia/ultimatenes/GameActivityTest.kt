@@ -1,5 +1,6 @@
 package com.teldalia.ultimatenes
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -47,6 +48,8 @@ class GameActivityTest {
         idle(200)
     }
 
+    private var failure: Throwable? = null
+
     /** Starts a page's message on the bridge's own thread, as the page posts it. */
     private fun bridge(webView: WebView, message: String): Thread {
         val appInterface = shadowOf(webView).getJavascriptInterface("appInterface")
@@ -58,8 +61,6 @@ class GameActivityTest {
             }
         }.apply { start() }
     }
-
-    private var failure: Throwable? = null
 
     private fun post(webView: WebView, message: String) {
         bridge(webView, message).join()
@@ -81,8 +82,8 @@ class GameActivityTest {
 
     private fun title(game: GameActivity) = game.findViewById<TextView>(R.id.titleTextView).text.toString()
 
-    private fun tap(game: GameActivity, id: Int) {
-        val view = game.findViewById<android.view.View>(id)
+    private fun tap(screen: Activity, id: Int) {
+        val view = screen.findViewById<android.view.View>(id)
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
     }
@@ -187,10 +188,7 @@ class GameActivityTest {
         list.pause().resume()
         val cache = File(list.get().filesDir, "shared-data.json")
         StandIn.waitFor { Regex("GAME-5-NES\"[^}]*\"userRating\":2.0").containsMatchIn(cache.readText()) && cache.readText().endsWith("]") }
-        list.get().findViewById<android.view.View>(R.id.listGridImageView).let {
-            it.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-            it.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-        }
+        tap(list.get(), R.id.listGridImageView)
         val rowHtml = shadowOf(list.get().findViewById<WebView>(R.id.gamesWebView)).lastLoadDataWithBaseURL.data
             .substringAfter("selectGame(5);").substringBefore("onclick=")
         assertEquals(2, Regex("class=\"star-white-filled\"").findAll(rowHtml).count())

@@ -91,7 +91,9 @@ class StartApp {
         finishPages()
         while (true) {
             val started = shadowOf(top()).nextStartedActivity
-            if (started != null) {
+            if (started != null && started.component == null) {
+                println("opens: ${started.action} ${started.dataString}") // another app's screen, e.g. the browser
+            } else if (started != null) {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(started.component!!.className) as Class<Activity>
                 screens.add(Robolectric.buildActivity(type, started).setup())
