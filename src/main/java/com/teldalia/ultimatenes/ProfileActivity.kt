@@ -132,6 +132,7 @@ class ProfileActivity : AppCompatActivity() {
                         database.updateUserData(false)
                     }
                     else {
+                        dialog.dismiss()
                         webView.loadUrl("javascript:unknownError();")
                     }
                 }
@@ -588,12 +589,12 @@ class ProfileActivity : AppCompatActivity() {
             val sharedPreference = this@ProfileActivity.getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE)
             if (messageArray[0] == "Screen") {
                 val screenType = messageArray[1]
-                when (screenType) {
+                runOnUiThread { when (screenType) {
                     "accountScreen" -> titleTextView.text = "My Account"
                     "welcomeScreen" -> titleTextView.text = "Welcome"
                     "createAccountScreen" -> titleTextView.text = "New Account"
                     "signInScreen" -> titleTextView.text = "Sign In"
-                }
+                } }
             }
             else if (messageArray[0] == "CreateAccount") {
                 val valueArray = messageArray[1].split("%FIELDSEP%")

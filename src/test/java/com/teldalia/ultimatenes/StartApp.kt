@@ -3,6 +3,8 @@ package com.teldalia.ultimatenes
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /**
  * The app's start (README): launches MainActivity as the launcher does, prints the texts each
@@ -37,6 +40,7 @@ class StartApp {
 
     private val screens = ArrayList<ActivityController<out Activity>>()
     private val out = File("target/start")
+    private val bridgeThread = HandlerThread("JavaBridge").apply { start() }
 
     @Test
     fun start() {
@@ -74,13 +78,17 @@ class StartApp {
             step == "back" -> top().onBackPressed()
             step == "offline" -> StandIn.offline()
             step == "online" -> StandIn.online()
-            step.startsWith("wait:") -> settle(arg.toLong())
+            step.startsWith("wait:") -> { Thread.sleep(arg.toLong()); settle(arg.toLong()) } // background threads run in real time
             else -> {
                 // the page's side of the bridge: its message, posted from the bridge's own thread
+                // (a looper thread, as the WebView's is)
                 val bridge = webViews().first { it.isShown }.let { shadowOf(it).getJavascriptInterface("appInterface") }
-                val thread = Thread { bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, step) }
-                thread.start()
-                thread.join()
+                val done = CountDownLatch(1)
+                Handler(bridgeThread.looper).post {
+                    try { bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, step) } catch (e: Exception) { e.printStackTrace() }
+                    done.countDown()
+                }
+                done.await()
             }
         }
     }
@@ -91,7 +99,9 @@ class StartApp {
         finishPages()
         while (true) {
             val started = shadowOf(top()).nextStartedActivity
-            if (started != null) {
+            if (started != null && started.component == null) {
+                println("opens outside the app: ${started.action} ${started.data}")
+            } else if (started != null) {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(started.component!!.className) as Class<Activity>
                 screens.add(Robolectric.buildActivity(type, started).setup())
@@ -107,6 +117,7 @@ class StartApp {
     }
 
     private val finished = HashMap<WebView, Any>()
+    private val ran = HashMap<WebView, String>()
 
     /** Robolectric's WebView loads nothing: tell each page's client that its page finished, as a
      *  real WebView does, until no new page is loaded. */
@@ -144,6 +155,7 @@ class StartApp {
             if (view is TextView && view.text.isNotEmpty() && view.isShown) {
                 println("$name: ${view.text}")
             } else if (view is WebView) {
+                shadowOf(view).lastLoadedUrl?.takeIf { ran.put(view, it) != it }?.let { println("$name ran: $it") }
                 val page = shadowOf(view).lastLoadDataWithBaseURL ?: return@visit
                 val file = File(out, page.baseUrl.removePrefix("file:///android_asset/") + "$name.html")
                 file.writeText(page.data)
