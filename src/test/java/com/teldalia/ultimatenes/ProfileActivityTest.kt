@@ -27,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
-import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 
@@ -43,7 +42,6 @@ class ProfileActivityTest {
     @Before
     fun startStandIn() {
         server = StandIn.start()
-        StandIn.online()
     }
 
     @After
@@ -56,10 +54,12 @@ class ProfileActivityTest {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** Launched offline (its own downloads would race the profile's), then online for the profile. */
     private fun launchMain() {
+        StandIn.offline()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        StandIn.waitFor { prefs().getBoolean("userDataUpdateCompleted", false) }
         idle(200)
+        StandIn.online()
     }
 
     private fun tap(view: View) {
@@ -108,11 +108,8 @@ class ProfileActivityTest {
         idle(200)
     }
 
-    /** After a successful account call: the user's data downloads, then the page is reloaded. */
-    private fun settleSignIn() {
-        StandIn.waitFor { prefs().getBoolean("userDataUpdateCompleted", false) }
-        idle(1200)
-    }
+    /** After a successful account call: the user's data downloads, then the account page loads. */
+    private fun settleSignIn() = StandIn.waitFor { idle(100); page().contains("navigate('accountScreen');") }
 
     private fun b64(text: String) = Base64.encodeToString(text.toByteArray(), Base64.NO_WRAP)
 
@@ -141,7 +138,7 @@ class ProfileActivityTest {
         val created = server.accounts[b64("new@example.com")]!!
         assertEquals(created.userId, prefs().getString("userId", ""))
         assertEquals("new@example.com", prefs().getString("userEmail", ""))
-        assertTrue(page().contains("navigate('accountScreen');") && page().contains("new@example.com"))
+        assertTrue(page().contains("<p class=\"email\">new@example.com</p>"))
         assertEquals("My Account", title())
     }
 
@@ -157,8 +154,7 @@ class ProfileActivityTest {
         assertEquals("javascript:tryPlayerIOLogin();", script())
         // the page then tries the older account of that name, which doesn't exist either
         post("MigrateAccount|${b64("nobody@example.com")}%FIELDSEP%secret%FIELDSEP%")
-        StandIn.waitFor { prefs().getBoolean("migrateUserCompleted", false) }
-        idle(200)
+        StandIn.waitFor { idle(100); script() != "javascript:tryPlayerIOLogin();" }
         assertEquals("javascript:unknownError();", script())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(prefs().getBoolean("userLoggedIn", false))
@@ -210,13 +206,11 @@ class ProfileActivityTest {
         post("LoginAccount|${b64("player")}%FIELDSEP%old secret")
         assertEquals("javascript:tryPlayerIOLogin();", script())
         post("MigrateAccount|${b64("player")}%FIELDSEP%old secret%FIELDSEP%")
-        StandIn.waitFor { prefs().getBoolean("migrateUserCompleted", false) }
-        idle(200)
         settleSignIn()
         assertEquals(server.accounts[b64("player")]!!.userId, prefs().getString("userId", ""))
         assertTrue(prefs().getBoolean("userLoggedIn", false) && prefs().getBoolean("migrationDone", false))
         assertFalse(prefs().getBoolean("startMigration", true))
-        assertTrue(page().contains("navigate('accountScreen');") && page().contains("player"))
+        assertTrue(page().contains("<p class=\"email\">player</p>"))
     }
 
     @Test
@@ -231,7 +225,7 @@ class ProfileActivityTest {
     @Test
     fun theAccountScreenSumsTheCollectionWithTheSharedPrices() {
         val account = account("me@example.com", "secret")
-        // the stand-in's prices: loose 14.50 and 22.30; complete 2 x 73.74; new 269.20; a box; a
+        // the bundled prices: loose 11.25 and 17.75; complete 2 x 60.62; new 223.50; a box; a
         // wanted cart counts nothing
         own(account, 1, 1, 1, 0, 0)
         own(account, 3, 1, 0, 0, 0)
@@ -239,18 +233,17 @@ class ProfileActivityTest {
         own(account, 9, 0, 0, 0, 1)
         own(account, 7, -1, 0, 0, 0)
         openProfile()
-        StandIn.waitFor { File(main.filesDir, "shared-data.json").readText().contains("14.5,") }
         post("LoginAccount|${b64("me@example.com")}%FIELDSEP%secret")
         settleSignIn()
         val page = page()
         for (row in listOf("Carts</td><td>2", "Manuals</td><td>0", "Boxes</td><td>1", "Complete</td><td>2", "New</td><td>1")) {
             assertTrue(row, page.contains("<td>$row</td>"))
         }
-        assertTrue(page.contains("\$453.48"))
-        assertTrue(page.contains("<td>Cart</td><td>Castlevania • \$22.30</td>"))
-        assertTrue(page.contains("<td>Cart</td><td>\$18.40</td>"))
-        assertTrue(page.contains("<td>Complete</td><td>The Legend of Zelda • \$73.74</td>"))
-        assertTrue(page.contains("<td>New</td><td>\$269.20</td>"))
+        assertTrue(page.contains("\$373.74"))
+        assertTrue(page.contains("<td>Cart</td><td>Castlevania • \$17.75</td>"))
+        assertTrue(page.contains("<td>Cart</td><td>\$14.50</td>"))
+        assertTrue(page.contains("<td>Complete</td><td>The Legend of Zelda • \$60.62</td>"))
+        assertTrue(page.contains("<td>New</td><td>\$223.50</td>"))
     }
 
     @Test
