@@ -3,6 +3,8 @@ package com.teldalia.ultimatenes
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /**
  * The app's start (README): launches MainActivity as the launcher does, prints the texts each
@@ -45,6 +48,7 @@ class StartApp {
 
     private val screens = ArrayList<ActivityController<out Activity>>()
     private val out = File("target/start")
+    private val bridgeThread = HandlerThread("JavaBridge").apply { start() }
 
     @Test
     fun start() {
@@ -92,10 +96,14 @@ class StartApp {
             step.startsWith("wait:") -> { Thread.sleep(arg.toLong()); settle(arg.toLong()) } // real time too, for the app's own threads
             else -> {
                 // the page's side of the bridge: its message, posted from the bridge's own thread
+                // (a looper thread, as the WebView's is)
                 val bridge = webViews().first { it.isShown }.let { shadowOf(it).getJavascriptInterface("appInterface") }
-                val thread = Thread { bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, step) }
-                thread.start()
-                thread.join()
+                val done = CountDownLatch(1)
+                Handler(bridgeThread.looper).post {
+                    try { bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, step) } catch (e: Exception) { e.printStackTrace() }
+                    done.countDown()
+                }
+                done.await()
             }
         }
     }
@@ -124,6 +132,7 @@ class StartApp {
     }
 
     private val finished = HashMap<WebView, Any>()
+    private val ran = HashMap<WebView, String>()
 
     /** Robolectric's WebView loads nothing: tell each page's client that its page finished, as a
      *  real WebView does, until no new page is loaded. */
@@ -167,6 +176,7 @@ class StartApp {
             if (view is TextView && view.text.isNotEmpty() && view.isShown) {
                 println("$name: ${view.text}")
             } else if (view is WebView) {
+                shadowOf(view).lastLoadedUrl?.takeIf { ran.put(view, it) != it }?.let { println("$name ran: $it") }
                 val page = shadowOf(view).lastLoadDataWithBaseURL ?: shadowOf(view).lastLoadData
                     ?.let { ShadowWebView.LoadDataWithBaseURL("file:///android_asset/", it.data, it.mimeType, it.encoding, null) } ?: return@visit
                 val file = File(out, page.baseUrl.removePrefix("file:///android_asset/") + "$name.html")
