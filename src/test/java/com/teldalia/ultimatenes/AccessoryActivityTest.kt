@@ -75,7 +75,7 @@ class AccessoryActivityTest {
     @Test
     fun aRegionShowsItsOwnVariantsOnSuperNes() {
         prefs().edit().putString("selectedSystem", "snes").commit()
-        val activity = open(2)
+        val activity = open(10002)
         assertEquals("Super NES Mouse", title(activity))
         post(webView(activity), "Region|2")
         assertEquals("Super NES Mouse (Europe)", title(activity))

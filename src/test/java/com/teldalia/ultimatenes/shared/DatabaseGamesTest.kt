@@ -119,12 +119,12 @@ class DatabaseGamesTest {
     @Test
     fun snesReadsItsOwnKeys() {
         prefs.edit().putString("selectedSystem", "snes").commit()
-        assertEquals(listOf(2, 4), ids("customFilterNumberOfPlayersSNES" to "3~;"))
-        assertEquals(listOf(3, 5), ids("customFilterReleaseDateYearSNES" to "1991~;"))
-        assertEquals(listOf(5), ids("customFilterRegionSNES" to "2~;"))
-        assertEquals(listOf(4), ids("customFilterGenreSNES" to "5~;"))
-        assertEquals(listOf(1, 2, 3, 5, 6), ids("customFilterSpecialFeaturesSNES" to "1~;"))
-        assertEquals(listOf(4), ids("customFilterPublisherSNES" to "3~;"))
-        assertEquals(listOf(6), ids("customFilterDeveloperSNES" to "2~;"))
+        assertEquals(listOf(10002, 10004), ids("customFilterNumberOfPlayersSNES" to "3~;"))
+        assertEquals(listOf(10003, 10005), ids("customFilterReleaseDateYearSNES" to "1991~;"))
+        assertEquals(listOf(10005), ids("customFilterRegionSNES" to "2~;"))
+        assertEquals(listOf(10004), ids("customFilterGenreSNES" to "5~;"))
+        assertEquals(listOf(10001, 10002, 10003, 10005, 10006), ids("customFilterSpecialFeaturesSNES" to "1~;"))
+        assertEquals(listOf(10004), ids("customFilterPublisherSNES" to "3~;"))
+        assertEquals(listOf(10006), ids("customFilterDeveloperSNES" to "2~;"))
     }
 }
