@@ -65,21 +65,22 @@ CREATE TABLE SYSTEM_DEVELOPER (SYSTEM_DEVELOPER_ID INTEGER PRIMARY KEY, SYSTEM_D
 CREATE TABLE SYSTEM_AVAILABILITY (SYSTEM_AVAILABILITY_ID INTEGER PRIMARY KEY, SYSTEM_AVAILABILITY_NAME TEXT NOT NULL, SYSTEM_AVAILABILITY_SORT_ORDER INTEGER NOT NULL DEFAULT 0);
 '''
 
-# *_IDS lists end in ";"; a game's publisher list holds one id (getAllGames joins on it).
+# *_IDS lists end in ";"; a game's publisher list holds one id (getAllGames joins on it). With a
+# GAME_REGION_ID the detail screen opens the game's review on a screen of its own; with 0 it shows it.
 ROWS = {
   'GAME (GAME_ID, GAME_TITLE, GAME_SORT_TITLE, GAME_RELEASE_DATE_MONTH, GAME_RELEASE_DATE_YEAR, GAME_PUBLISHER_IDS, '
   'GAME_DEVELOPER_IDS, GAME_GENRE_IDS, GAME_SPECIAL_IDS, GAME_VARIANT_IDS, GAME_PLAYER_MODE_ID, GAME_TYPE_ID, '
   'GAME_AVAILABILITY_ID, GAME_REVIEWER_ID, GAME_REVIEW, GAME_RATING, GAME_USER_RATING, GAME_PRICE_CART, GAME_PRICE_CIB, '
-  'GAME_PRICE_NEW, GAME_SCREENSHOT_COUNT, GAME_SEARCH_PARAMS)': [
-    (1, '1942', '1942', 11, 1986, '2;', '3;', '4;', '', '', 3, 1, 2, 1, 'A vertical shooter set over the Pacific.', 2.5, 3.0, 6.5, 20, 75, 2, ' nes'),
-    (2, 'Action 52', 'Action 52', 1, 1991, '5;', '6;', '5;', '', '', 1, 2, 4, 1, 'Fifty-two games on one cartridge, few of them finished.', 0.0, 1.0, 150, 400, 900, 1, ' nes'),
-    (3, 'Castlevania', 'Castlevania', 5, 1987, '3;', '4;', '1;2;', '', '1;', 1, 1, 3, 1, "Simon Belmont climbs Dracula's castle.", 4.0, 4.5, 25, 90, 400, 2, ' nes'),
-    (4, 'Duck Hunt', 'Duck Hunt', 10, 1985, '1;', '1;', '4;', '2;', '', 2, 1, 5, 1, 'Shoot the ducks with the Zapper before the dog laughs.', 3.0, 3.5, 3, 25, 150, 2, ' nes zapper'),
-    (5, 'The Legend of Zelda', 'Legend of Zelda, The', 8, 1987, '1;', '2;', '2;', '1;', '2;3;', 1, 1, 2, 1, 'Link explores Hyrule to gather the Triforce.', 5.0, 5.0, 20, 80, 500, 3, ' nes'),
-    (6, 'Mega Man 2', 'Mega Man 2', 6, 1989, '2;', '3;', '1;', '3;', '', 1, 1, 3, 1, 'Eight robot masters, one blue bomber.', 4.5, 4.5, 30, 110, 600, 2, ' nes'),
-    (7, 'Metroid', 'Metroid', 8, 1987, '1;', '1;', '1;2;', '3;', '', 1, 1, 2, 1, 'Samus Aran explores planet Zebes.', 4.0, 4.0, 18, 70, 350, 2, ' nes'),
-    (8, 'Super Mario Bros. / Duck Hunt', 'Super Mario Bros. / Duck Hunt', 11, 1988, '1;', '2;1;', '1;4;', '2;', '', 2, 4, 1, 0, 'The pack-in cartridge with two games.', 0.0, 3.0, 4, 20, 120, 2, ' nes'),
-    (9, 'Tetris', 'Tetris', 5, 1989, '4;', '5;', '3;', '', '', 3, 2, 4, 1, 'The unlicensed release, withdrawn within weeks.', 4.0, 4.0, 40, 120, 500, 1, ' nes tengen'),
+  'GAME_PRICE_NEW, GAME_SCREENSHOT_COUNT, GAME_SEARCH_PARAMS, GAME_REGION_ID)': [
+    (1, '1942', '1942', 11, 1986, '2;', '3;', '4;', '', '', 3, 1, 2, 1, 'A vertical shooter set over the Pacific.', 2.5, 3.0, 6.5, 20, 75, 2, ' nes', 1),
+    (2, 'Action 52', 'Action 52', 1, 1991, '5;', '6;', '5;', '', '', 1, 2, 4, 1, 'Fifty-two games on one cartridge, few of them finished.', 0.0, 1.0, 150, 400, 900, 1, ' nes', 0),
+    (3, 'Castlevania', 'Castlevania', 5, 1987, '3;', '4;', '1;2;', '', '1;', 1, 1, 3, 1, "Simon Belmont climbs Dracula's castle.", 4.0, 4.5, 25, 90, 400, 2, ' nes', 1),
+    (4, 'Duck Hunt', 'Duck Hunt', 10, 1985, '1;', '1;', '4;', '2;', '', 2, 1, 5, 1, 'Shoot the ducks with the Zapper before the dog laughs.', 3.0, 3.5, 3, 25, 150, 2, ' nes zapper', 0),
+    (5, 'The Legend of Zelda', 'Legend of Zelda, The', 8, 1987, '1;', '2;', '2;', '1;', '2;3;', 1, 1, 2, 1, 'Link explores Hyrule to gather the Triforce.', 5.0, 5.0, 20, 80, 500, 3, ' nes', 1),
+    (6, 'Mega Man 2', 'Mega Man 2', 6, 1989, '2;', '3;', '1;', '3;', '', 1, 1, 3, 1, 'Eight robot masters, one blue bomber.', 4.5, 4.5, 30, 110, 600, 2, ' nes', 1),
+    (7, 'Metroid', 'Metroid', 8, 1987, '1;', '1;', '1;2;', '3;', '', 1, 1, 2, 1, 'Samus Aran explores planet Zebes.', 4.0, 4.0, 18, 70, 350, 2, ' nes', 1),
+    (8, 'Super Mario Bros. / Duck Hunt', 'Super Mario Bros. / Duck Hunt', 11, 1988, '1;', '2;1;', '1;4;', '2;', '', 2, 4, 1, 0, 'The pack-in cartridge with two games.', 0.0, 3.0, 4, 20, 120, 2, ' nes', 0),
+    (9, 'Tetris', 'Tetris', 5, 1989, '4;', '5;', '3;', '', '', 3, 2, 4, 1, 'The unlicensed release, withdrawn within weeks.', 4.0, 4.0, 40, 120, 500, 1, ' nes tengen', 0),
   ],
   'GAME_VARIANT (GAME_VARIANT_ID, GAME_ID, GAME_VARIANT_TITLE, GAME_VARIANT_SORT_TITLE, GAME_VARIANT_PUBLISHER_IDS, '
   'GAME_VARIANT_DEVELOPER_IDS, GAME_VARIANT_GENRE_IDS, GAME_VARIANT_RELEASE_DATE_MONTH, GAME_VARIANT_RELEASE_DATE_YEAR, '

@@ -37,7 +37,8 @@ import java.time.Duration
  * field), "back", "wait:<ms>", "offline", "online"; for the older screens "intent:<Activity>" (an
  * explicit intent, e.g. "intent:Systems.SystemActivity"), "press:<text or view id>" (a click on
  * that control), "menu:<n>" (an item of the open popup menu), "row:<n>" (a row of the shown list or
- * grid). The stand-in server (stubs/server) runs throughout, the app online.
+ * grid), "page:<n>" (a swipe of the shown picture pager to page n), "rate:<stars>" (the shown rating
+ * bar). The stand-in server (stubs/server) runs throughout, the app online.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -82,6 +83,8 @@ class StartApp {
                 .let { id -> views(top().window.decorView).first { it.isShown && ((it as? TextView)?.text?.toString() == arg || id != 0 && it.id == id) } }
                 .let { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: views(view).first { it.isClickable } }.performClick()
             step.startsWith("menu:") -> ShadowPopupMenu.getLatestPopupMenu().menu.let { it.performIdentifierAction(it.getItem(arg.toInt()).itemId, 0) }
+            step.startsWith("page:") -> views(top().window.decorView).filterIsInstance<com.teldalia.ultimatenes.Core.PagingScrollView>().first { it.isShown }.setPageIndex(arg.toInt())
+            step.startsWith("rate:") -> views(top().window.decorView).filterIsInstance<android.widget.RatingBar>().first { it.isShown }.rating = arg.toFloat()
             step.startsWith("row:") -> views(top().window.decorView).filterIsInstance<AdapterView<*>>().first { it.isShown }.performItemClick(null, arg.toInt(), 0)
             step.startsWith("type:") -> top().findViewById<View>(R.id.searchView).let { if (it is SearchView) it.setQuery(arg, false) else views(top().window.decorView).filterIsInstance<EditText>().first { it.isShown }.setText(arg) }
             step == "back" -> top().onBackPressed()

@@ -29,7 +29,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.teldalia.ultimatenes.Core.AppDelegate;
-import com.teldalia.ultimatenes.Core.MainActivity;
+import com.teldalia.ultimatenes.MainActivity;
 import com.teldalia.ultimatenes.Core.MySQLiteHelper;
 import com.teldalia.ultimatenes.Core.PagingScrollView;
 import com.teldalia.ultimatenes.DB.Game;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teldalia.ultimatenes.Core.AppDelegate;
-import com.teldalia.ultimatenes.Core.MainActivity;
+import com.teldalia.ultimatenes.MainActivity;
 import com.teldalia.ultimatenes.Core.MySQLiteHelper;
 import com.teldalia.ultimatenes.DB.GameAvailability;
 import com.teldalia.ultimatenes.DB.GameDeveloper;
