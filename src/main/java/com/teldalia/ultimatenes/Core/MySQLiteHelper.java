@@ -623,7 +623,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                             }
                         }
                         else if (preferences.getInt("kFilterCollectionCart",0) == 2) {
-                            if (getOwnCount(String.valueOf(gameId), "Cart", gameVariantIds) < 0) {
+                            if (getOwnCount(String.valueOf(gameId), "Cart", gameVariantIds) > 0) {
                                 excludeGame = false;
                             }
                         }
@@ -638,7 +638,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                                     excludeGame = false;
                                 }
                             } else if (preferences.getInt("kFilterCollectionManual", 0) == 2) {
-                                if (getOwnCount(String.valueOf(gameId), "Manual", gameVariantIds) < 0) {
+                                if (getOwnCount(String.valueOf(gameId), "Manual", gameVariantIds) > 0) {
                                     excludeGame = false;
                                 }
                             }
@@ -654,7 +654,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                                     excludeGame = false;
                                 }
                             } else if (preferences.getInt("kFilterCollectionBox", 0) == 2) {
-                                if (getOwnCount(String.valueOf(gameId), "Box", gameVariantIds) < 0) {
+                                if (getOwnCount(String.valueOf(gameId), "Box", gameVariantIds) > 0) {
                                     excludeGame = false;
                                 }
                             }
@@ -671,7 +671,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                                 }
                             }
                             else if (preferences.getInt("kFilterCollectionCompleteInBox",0) == 2) {
-                                if (getOwnCount(String.valueOf(gameId),"Complete",gameVariantIds) < 0) {
+                                if (getOwnCount(String.valueOf(gameId),"Complete",gameVariantIds) > 0) {
                                     excludeGame = false;
                                 }
                             }
@@ -688,7 +688,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                                 }
                             }
                             else if (preferences.getInt("kFilterCollectionNew",0) == 2) {
-                                if (getOwnCount(String.valueOf(gameId),"New",gameVariantIds) < 0) {
+                                if (getOwnCount(String.valueOf(gameId),"New",gameVariantIds) > 0) {
                                     excludeGame = false;
                                 }
                             }
@@ -962,7 +962,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                         Boolean cibPriceEnabled    = preferences.getBoolean("kFilterCIBValueEnabled", false);
                         float cibPrice             = preferences.getFloat("kFilterCIBPrice", 0);
 
-                        if (cibPriceEnabled) {
+                        if (cibPriceEnabled && !excludeGame) {
                             excludeGame = true;
 
                             if (priceMinMaxMode) {
@@ -984,7 +984,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                         Boolean newPriceEnabled    = preferences.getBoolean("kFilterNewPriceEnabled", false);
                         float newPrice             = preferences.getFloat("kFilterNewPrice", 0);
 
-                        if (newPriceEnabled) {
+                        if (newPriceEnabled && !excludeGame) {
                             excludeGame = true;
 
                             if (priceMinMaxMode) {

@@ -101,9 +101,9 @@ public class GameSearchAvailabilityActivity extends Activity {
 
             spacerImageView.setAlpha(0);
             if (containsId(String.valueOf(availability.getGameAvailabilityId())) == true) {
-                checkImageView.setAlpha(1);
+                checkImageView.setAlpha(1f);
             } else {
-                checkImageView.setAlpha(0);
+                checkImageView.setAlpha(0f);
             }
 
             availabilityTableRow.addView(checkImageView, imageParams);
@@ -117,10 +117,10 @@ public class GameSearchAvailabilityActivity extends Activity {
                     String id = String.valueOf(availabilityTableRow.getId());
                     if (containsId(id) == true) {
                         removeIdFromPrefs(id);
-                        checkImageView.setAlpha(0);
+                        checkImageView.setAlpha(0f);
                     } else {
                         addIdToPrefs(id);
-                        checkImageView.setAlpha(1);
+                        checkImageView.setAlpha(1f);
                     }
                 }
             });

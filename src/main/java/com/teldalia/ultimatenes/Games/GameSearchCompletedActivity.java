@@ -98,9 +98,9 @@ public class GameSearchCompletedActivity extends Activity {
             spacerImageView.setAlpha(0);
             // A stored 2 checks only row 1 ("No"). A stored 0 checks neither row.
             if (completedGame == i+1) {
-                checkImageView.setAlpha(1);
+                checkImageView.setAlpha(1f);
             } else {
-                checkImageView.setAlpha(0);
+                checkImageView.setAlpha(0f);
             }
 
             completedTableRow.addView(checkImageView, imageParams);
@@ -117,22 +117,22 @@ public class GameSearchCompletedActivity extends Activity {
                     completedGame = preferences.getInt("kFilterCompletedGame", 0);
                     if (completedGame == 0 && id.equals("0")) {
                         newValue = 1;
-                        checkImageView.setAlpha(1);
+                        checkImageView.setAlpha(1f);
                     } else if (completedGame == 0 && id.equals("1")) {
                         newValue = 2;
-                        checkImageView.setAlpha(1);
+                        checkImageView.setAlpha(1f);
                     } else if (completedGame == 1 && id.equals("0")) {
                         newValue = 0;
-                        checkImageView.setAlpha(0);
+                        checkImageView.setAlpha(0f);
                     } else if (completedGame == 2 && id.equals("1")) {
                         newValue = 0;
-                        checkImageView.setAlpha(0);
+                        checkImageView.setAlpha(0f);
                     } else if (completedGame == 1 && id.equals("1")) {
                         newValue = 2;
-                        checkImageView.setAlpha(1);
+                        checkImageView.setAlpha(1f);
                     } else if (completedGame == 2 && id.equals("0")) {
                         newValue = 1;
-                        checkImageView.setAlpha(1);
+                        checkImageView.setAlpha(1f);
                     }
                     completedGame = newValue;
 
