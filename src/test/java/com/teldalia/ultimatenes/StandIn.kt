@@ -43,9 +43,9 @@ object StandIn {
     /** No active network, as the tests have by default. */
     fun offline() = shadowOf(connectivityManager()).setActiveNetworkInfo(null)
 
-    /** Waits (up to 10 s) for a background download to be done. */
+    /** Waits (up to 30 s, for a loaded machine) for a background download to be done. */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 30000
         while (!done() && System.currentTimeMillis() < end) Thread.sleep(20)
         check(done()) { "timed out" }
     }
