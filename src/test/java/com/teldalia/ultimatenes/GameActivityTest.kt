@@ -44,7 +44,13 @@ class GameActivityTest {
         } else {
             StandIn.offline()
         }
-        list = Robolectric.buildActivity(MainActivity::class.java).setup()
+        list = Robolectric.buildActivity(MainActivity::class.java).create()
+        // onCreate has read the user's file; the download that onResume starts sets this last
+        prefs().edit().putBoolean("userDataUpdateCompleted", false).commit()
+        list.start().postCreate(null).resume().visible()
+        // it lands before any edit (landing during one, it closes the edit's dialog as it opens);
+        // the main looper waits, so the list's own local reloads can't set it first
+        if (online) StandIn.waitFor { prefs().getBoolean("userDataUpdateCompleted", false) }
         idle(200)
     }
 
