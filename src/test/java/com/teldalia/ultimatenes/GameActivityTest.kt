@@ -44,13 +44,7 @@ class GameActivityTest {
         } else {
             StandIn.offline()
         }
-        list = Robolectric.buildActivity(MainActivity::class.java).create()
-        // onCreate has read the user's file; the download that onResume starts sets this last
-        prefs().edit().putBoolean("userDataUpdateCompleted", false).commit()
-        list.start().postCreate(null).resume().visible()
-        // it lands before any edit (landing during one, it closes the edit's dialog as it opens);
-        // the main looper waits, so the list's own local reloads can't set it first
-        if (online) StandIn.waitFor { prefs().getBoolean("userDataUpdateCompleted", false) }
+        list = if (online) StandIn.openListOnline() else Robolectric.buildActivity(MainActivity::class.java).setup()
         idle(200)
     }
 

@@ -60,11 +60,8 @@ class GameFilterActivityTest {
             playstate[listOf(6)] = Playstate(6, "NA-filter", 1, 0, 0, 1, 0)
         }
         StandIn.online()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
-        prefs.edit().putBoolean("userDataUpdateCompleted", false).commit()
-        main = controller.start().postCreate(null).resume().visible().get()
         // both downloads of onResume done: the user's file and the shared data's cache
-        StandIn.waitFor { prefs.getBoolean("userDataUpdateCompleted", false) }
+        main = StandIn.openListOnline().get()
         val download = File(app.filesDir, "shared-data-download.json")
         StandIn.waitFor { download.exists() && download.readText() == File(app.filesDir, "shared-data.json").readText() }
         idle()

@@ -4,8 +4,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import standin.StandInServer
@@ -48,6 +50,20 @@ object StandIn {
         val end = System.currentTimeMillis() + 30000
         while (!done() && System.currentTimeMillis() < end) Thread.sleep(20)
         check(done()) { "timed out" }
+    }
+
+    /**
+     * The game list as the launcher opens it online, once the user-data download that its onResume
+     * starts has landed (landing later, it closes a sync dialog as it opens). The main looper waits
+     * meanwhile, so the list's own local reloads can't set the flag first.
+     */
+    fun openListOnline(): ActivityController<MainActivity> {
+        val list = Robolectric.buildActivity(MainActivity::class.java).create()
+        val prefs = list.get().getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE)
+        prefs.edit().putBoolean("userDataUpdateCompleted", false).commit()
+        list.start().postCreate(null).resume().visible()
+        waitFor { prefs.getBoolean("userDataUpdateCompleted", false) }
+        return list
     }
 
     private fun connectivityManager() =
