@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Color
 import android.net.Uri
@@ -127,6 +128,11 @@ class AccessoryActivity : AppCompatActivity() {
     /**
      * Base64.DEFAULT inserts line breaks into longer output and ends with a newline.
      */
+    override fun onDestroy() {
+        getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listener)
+        super.onDestroy()
+    }
+
     fun String.toBase64(): String = Base64.encode(this.toByteArray(), Base64.DEFAULT).toString(StandardCharsets.UTF_8)
     fun String.fromBase64(): String = Base64.decode(this, Base64.DEFAULT).toString(StandardCharsets.UTF_8)
 
@@ -589,7 +595,7 @@ class AccessoryActivity : AppCompatActivity() {
         // The page calls appInterface.postMessage(...) with a "|"-separated message.
         webView.addJavascriptInterface(JSInterface(), "appInterface")
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
 
         webView.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {

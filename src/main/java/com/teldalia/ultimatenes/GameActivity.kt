@@ -92,6 +92,12 @@ class GameActivity : AppCompatActivity() {
         ratingPrompt()
     }
 
+    override fun onDestroy() {
+
+        getSharedPreferences( "com.teldalia.ultimatenes", Context.MODE_PRIVATE ).unregisterOnSharedPreferenceChangeListener( listener )
+        super.onDestroy()
+    }
+
     private fun onPreferenceChanged( activity: GameActivity, preferences: SharedPreferences, key: String? ) {
 
         val appPreferences = activity.getSharedPreferences( "com.teldalia.ultimatenes", Context.MODE_PRIVATE )

@@ -1,6 +1,7 @@
 package com.teldalia.ultimatenes
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Color
 import android.os.Bundle
@@ -85,7 +86,7 @@ class GameFilterActivity : AppCompatActivity() {
         columns=4
         tablet=""
 
-        screenWidth=resources.displayMetrics.widthPixels.toInt()
+        screenWidth=(resources.displayMetrics.widthPixels/resources.displayMetrics.density).toInt()
         val scale=resources.displayMetrics.scaledDensity
         // Example: scaledDensity 2.625 gives 2, and 3.5 gives 3, then 2 after the cap below.
         // Values under 1 become 1.
@@ -117,8 +118,9 @@ class GameFilterActivity : AppCompatActivity() {
 
         // Comms
         webView.addJavascriptInterface(JSInterface(), "appInterface")
-        // This call is static and applies to every WebView in the process.
-        WebView.setWebContentsDebuggingEnabled(true)
+        // This call is static and applies to every WebView in the process; only a debuggable build
+        // turns remote debugging on.
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
         // A plain WebViewClient keeps navigations inside this WebView instead of handing them to
         // another app.
         webView.webViewClient = object: WebViewClient() {}

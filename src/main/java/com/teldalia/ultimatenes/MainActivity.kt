@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -848,7 +849,7 @@ class MainActivity : AppCompatActivity() {
         gamesWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         // Each web view gets its own JSInterface, shown to page scripts as appInterface.
         gamesWebView.addJavascriptInterface(JSInterface(), "appInterface")
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
 
         gamesWebView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -903,7 +904,7 @@ class MainActivity : AppCompatActivity() {
         accessoriesWebView.isFocusableInTouchMode = false
         accessoriesWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         accessoriesWebView.addJavascriptInterface(JSInterface(), "appInterface")
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
 
         accessoriesWebView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -931,7 +932,7 @@ class MainActivity : AppCompatActivity() {
         systemsWebView.isFocusableInTouchMode = false
         systemsWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         systemsWebView.addJavascriptInterface(JSInterface(), "appInterface")
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
 
         systemsWebView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {

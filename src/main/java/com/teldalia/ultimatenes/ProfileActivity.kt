@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Color
 import android.net.Uri
@@ -201,7 +202,7 @@ class ProfileActivity : AppCompatActivity() {
         columns = 4
         tablet = ""
         //  calculate CSS scale (what zoom level font sizes are at)
-        screenWidth = resources.displayMetrics.widthPixels
+        screenWidth = (resources.displayMetrics.widthPixels / resources.displayMetrics.density).toInt()
         val scaledDensity = resources.displayMetrics.scaledDensity
         // The density is truncated and clamped to 1..3, a fractional phone density above 1 is
         // raised to 2, and 3 is lowered to 2, so the result is 1 or 2 unless the mac branch
@@ -273,7 +274,7 @@ class ProfileActivity : AppCompatActivity() {
         webView.isFocusableInTouchMode = true
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.addJavascriptInterface(JSInterface(), "appInterface")
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
         webView.webViewClient = object: WebViewClient() {
             // The web view is faded in and made visible only once the page has finished loading.
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -292,7 +293,7 @@ class ProfileActivity : AppCompatActivity() {
         val profileByte = ByteArray(profileStream.available())
         profileStream.read(profileByte)
         profileStream.close()
-        // The viewport is held between 400 and 500 pixels. For example, 1080 gives "500", 360
+        // The viewport is held between 400 and 500 dp. For example, 540 dp gives "500", 360 dp
         // gives "400", and 450 keeps "device-width".
         val viewportWidth = when {
             screenWidth > 500 -> "500"

@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Color
 import android.net.Uri
@@ -119,6 +120,11 @@ class SystemActivity : AppCompatActivity() {
         database = Database(this)
 
         loadSystem(sp.getString("selectedSystemId", "")!!, 0)
+    }
+
+    override fun onDestroy() {
+        getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listener)
+        super.onDestroy()
     }
 
     private fun loadSystem(systemId: String, systemRegionId: Int) {
@@ -592,7 +598,7 @@ class SystemActivity : AppCompatActivity() {
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView!!.addJavascriptInterface(JSInterface(), "appInterface")
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
 
         webView!!.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {

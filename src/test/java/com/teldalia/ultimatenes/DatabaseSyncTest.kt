@@ -52,6 +52,22 @@ class DatabaseSyncTest {
     }
 
     @Test
+    fun downloadsThatFailStillEndAndKeepWhatWasThere() {
+        StandIn.server!!.stop() // the setting still points at it
+        preferences.edit().putBoolean("userDataUpdateCompleted", false).commit()
+        val database = Database(app)
+        database.updateUserData(false)
+        database.updateSharedData(false)
+        StandIn.waitFor { preferences.getBoolean("userDataUpdateCompleted", false) && database.sharedDataDownloadComplete }
+        assertTrue(database.userData.isEmpty())
+        // a later call downloads again
+        StandIn.start()
+        database.updateSharedData(false)
+        StandIn.waitFor { database.sharedDataDownloadComplete && database.sharedData.isNotEmpty() }
+        assertEquals(14.5, database.sharedDataWithGameId(1).priceLoose, 0.0)
+    }
+
+    @Test
     fun userDataDownloadShowsWhatTheStandInKeeps() {
         preferences.edit().putString("userId", "NA-test").commit()
         val service = Service(app)

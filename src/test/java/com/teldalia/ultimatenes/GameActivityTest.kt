@@ -28,6 +28,7 @@ import java.time.Duration
 class GameActivityTest {
 
     private lateinit var list: ActivityController<MainActivity>
+    private lateinit var screen: ActivityController<GameActivity>
 
     @After
     fun stopStandIn() = StandIn.stop()
@@ -73,7 +74,8 @@ class GameActivityTest {
         post(list.get().findViewById(R.id.gamesWebView), "SelectGame|$gameId")
         val intent = shadowOf(list.get()).nextStartedActivity
         assertEquals(GameActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(GameActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(GameActivity::class.java, intent).setup()
+        return screen.get()
     }
 
     private fun webView(game: GameActivity) = game.findViewById<WebView>(R.id.webView)
@@ -235,5 +237,11 @@ class GameActivityTest {
         val game = openGame(5)
         tap(game, R.id.closeImageView)
         assertTrue(game.isFinishing)
+
+        // once gone, it no longer acts on a later sync's flags (offline, its download would end at once)
+        screen.pause().stop().destroy()
+        prefs().edit().putBoolean("userDataUpdateCompleted", false).putBoolean("apiUpdateCompleted", true).commit()
+        idle()
+        assertFalse(prefs().getBoolean("userDataUpdateCompleted", false))
     }
 }

@@ -62,8 +62,8 @@ class Database(private val context: Context) {
      * Both flags start true, meaning no download is running. Each background download clears its
      * flag while it runs.
      */
-    var sharedDataDownloadComplete: Boolean = true
-    var userDataDownloadComplete: Boolean = true
+    @Volatile var sharedDataDownloadComplete: Boolean = true
+    @Volatile var userDataDownloadComplete: Boolean = true
     private var db: SQLiteDatabase? = null
 
     /**
@@ -204,35 +204,38 @@ class Database(private val context: Context) {
                 // replaced. sharedDataDownloadComplete is cleared for the duration of the
                 // download, so repeated calls fall back to the local file instead of starting a
                 // second download.
+                sharedDataDownloadComplete = false
                 Thread {
-                    sharedDataDownloadComplete = false
+                    try {
+                        val url = URL(Constants.serverUrl("https://www.collector-app.example/api/shared/cache/shared-data.json"))
+                        val bytesGzip = url.readBytes()
 
-                    val url = URL(Constants.serverUrl("https://www.collector-app.example/api/shared/cache/shared-data.json"))
-                    val bytesGzip = url.readBytes()
+                        // The decompressed JSON goes to a separate download file first.
+                        val fileName = "shared-data-download.json"
+                        context.openFileOutput(fileName, Context.MODE_PRIVATE).use {
+                            it.write(ungzip(bytesGzip).toByteArray())
+                        }
 
-                    // The decompressed JSON goes to a separate download file first.
-                    val fileName = "shared-data-download.json"
-                    context.openFileOutput(fileName, Context.MODE_PRIVATE).use {
-                        it.write(ungzip(bytesGzip).toByteArray())
-                    }
+                        val filePath = File(context.filesDir, fileName).path
+                        val result = readFile(filePath, StandardCharsets.UTF_8)
 
-                    val filePath = File(context.filesDir, fileName).path
-                    val result = readFile(filePath, StandardCharsets.UTF_8)
+                        // Parsing happens before the copy. If the download fails or fails to parse,
+                        // the rest is skipped and shared-data.json keeps its previous contents.
+                        val gson = Gson()
+                        sharedData = gson.fromJson(result, object : TypeToken<List<SharedData>>() {}.type)
 
-                    // Parsing happens before the copy. If the download fails to parse, the thread
-                    // stops here and shared-data.json keeps its previous contents.
-                    val gson = Gson()
-                    sharedData = gson.fromJson(result, object : TypeToken<List<SharedData>>() {}.type)
+                        val sharedDataDownloadJsonFile = File(context.filesDir, "shared-data-download.json")
+                        val sharedDataJsonFile = File(context.filesDir, "shared-data.json")
 
-                    val sharedDataDownloadJsonFile = File(context.filesDir, "shared-data-download.json")
-                    val sharedDataJsonFile = File(context.filesDir, "shared-data.json")
-
-                    if (sharedDataDownloadJsonFile.exists()) {
-                        // The parsed download becomes the cache used by later local and offline
-                        // reads.
-                        sharedDataDownloadJsonFile.copyTo(sharedDataJsonFile, overwrite = true)
-                    } else {
-                        println("Source file does not exist.")
+                        if (sharedDataDownloadJsonFile.exists()) {
+                            // The parsed download becomes the cache used by later local and offline
+                            // reads.
+                            sharedDataDownloadJsonFile.copyTo(sharedDataJsonFile, overwrite = true)
+                        } else {
+                            println("Source file does not exist.")
+                        }
+                    } catch (e: Exception) {
+                        Log.d("JB", "Error downloading shared data: $e")
                     }
 
                     sharedDataDownloadComplete = true
@@ -265,21 +268,20 @@ class Database(private val context: Context) {
         val sharedPref = context.getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE)
         if (isOnline(context)) {
             if (userDataDownloadComplete && !local) {
+                userDataDownloadComplete = false
                 Thread {
-                    userDataDownloadComplete = false
-
                     // A fresh UUID makes every request URL distinct, so no HTTP cache can answer
                     // with an earlier copy.
                     val guid = UUID.randomUUID().toString()
                     val dataFetch = "https://www.collector-app.example/api/ultimate-nes/cache/${sharedPref.getString("userId", "")!!}.json?id=$guid"
                     val url = URL(Constants.serverUrl(dataFetch))
-                    val bytesGzip = url.readBytes()
 
                     Log.d("JB", "DATA FETCH:$dataFetch")
 
-                    // Decompression, file and parse errors are caught and logged. userData then
-                    // keeps its previous value.
+                    // Download, decompression, file and parse errors are caught and logged.
+                    // userData then keeps its previous value.
                     try {
+                        val bytesGzip = url.readBytes()
                         val fileName = "${sharedPref.getString("userId", "")!!}.json"
                         context.openFileOutput(fileName, Context.MODE_PRIVATE).use {
                             it.write(ungzip(bytesGzip).toByteArray())
