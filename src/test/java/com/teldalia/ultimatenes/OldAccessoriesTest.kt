@@ -22,6 +22,7 @@ import com.teldalia.ultimatenes.Core.PagingScrollView
 import com.teldalia.ultimatenes.Core.TiledGridView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -201,6 +202,22 @@ class OldAccessoriesTest {
         assertEquals(listOf(R.drawable.acc_big_3, R.drawable.acc_big_3_1, R.drawable.acc_big_3_2), pictures(pages))
         assertEquals(2, pages.pageIndex)
         gallery.closeButtonClick(null)
-        assertEquals(AccessoryDetailActivity::class.java.name, shadowOf(gallery).nextStartedActivity.component!!.className)
+        assertTrue(gallery.isFinishing)
+        assertNull(shadowOf(gallery).nextStartedActivity)
+    }
+
+    @Test
+    fun detailAndCollectionPollTheirPagerOnlyWhileShown() {
+        start(AccessoryActivity::class.java)
+        val screens = listOf(AccessoryDetailActivity::class.java, AccessoryCollectionActivity::class.java).map { Robolectric.buildActivity(it).setup() }
+        idle(1000)
+        screens.forEach { it.pause() }
+        idle(1000)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+        // resumed, the collection follows its pager again
+        screens[1].resume()
+        pager(screens[1].get(), R.id.accessoryLinearLayout).setPageIndex(2)
+        idle(1000)
+        assertEquals("3_2", prefs.getString("kSelectedAccessoryIdVariantId", ""))
     }
 }

@@ -195,9 +195,9 @@ public class AccessoryActivity extends ActivityGroup implements PopupMenu.OnMenu
         for (int i = 0; i <= 4; i++)
         {
             MenuItem menuItem = topMenu.getMenu().getItem(i);
-            SpannableString spanString = new SpannableString(menuItem.getTitle());
+            SpannableString spanString = new SpannableString(menuItem.getTitle() + "   ");
             spanString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, spanString.length(), 0);
-            menuItem.setTitle(spanString + "   ");
+            menuItem.setTitle(spanString);
 
             if (accessoryListFilterMode == (i+1))
                 menuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_checkmark, null));

@@ -94,6 +94,23 @@ public class AccessoryCollectionActivity extends Activity
         handler.postDelayed(runnable, 250);
     }
 
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        // The poll stops while the screen is hidden and starts again on resume.
+        started = false;
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (!started)
+            start();
+    }
+
     public void previousButtonClick(View view)
     {
         accessoryIndex--;
@@ -461,6 +478,8 @@ public class AccessoryCollectionActivity extends Activity
     private void dismiss()
     {
         Intent i = new Intent(this, AccessoryDetailActivity.class);
+        // Closes this screen and the detail below it, which starts anew with the changed counts.
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }

@@ -78,6 +78,22 @@ public class AccessoryDetailActivity extends Activity {
         handler.postDelayed(runnable, 250);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The poll stops while the screen is hidden and starts again on resume.
+        started = false;
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!started) {
+            start();
+        }
+    }
+
     /**
      * The new index is stored in prefs before loadAccessory runs, because loadAccessory reads the
      * index back from prefs, not from the field.
@@ -443,18 +459,18 @@ public class AccessoryDetailActivity extends Activity {
         descriptionTextView.setText(selectedAccessory.getAccessoryDescription());
 
         looseEstimatedValueTextView.setText(nf.format(selectedAccessory.getAccessoryPriceLoose()));
-        // A zero price shows as N/A only when the locale formats it exactly as "$0.00".
-        if (looseEstimatedValueTextView.getText().toString().equals("$0.00")) {
+        // A zero price shows as N/A.
+        if (looseEstimatedValueTextView.getText().toString().equals(nf.format(0))) {
             looseEstimatedValueTextView.setText("N/A");
         }
 
         cibEstimatedValueTextView.setText(nf.format(selectedAccessory.getAccessoryPriceCib()));
-        if (cibEstimatedValueTextView.getText().toString().equals("$0.00")) {
+        if (cibEstimatedValueTextView.getText().toString().equals(nf.format(0))) {
             cibEstimatedValueTextView.setText("N/A");
         }
 
         newEstimatedValueTextView.setText(nf.format(selectedAccessory.getAccessoryPriceNew()));
-        if (newEstimatedValueTextView.getText().toString().equals("$0.00")) {
+        if (newEstimatedValueTextView.getText().toString().equals(nf.format(0))) {
             newEstimatedValueTextView.setText("N/A");
         }
 

@@ -2,7 +2,6 @@ package com.teldalia.ultimatenes.Accessories;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -102,10 +101,9 @@ public class AccessoryGalleryActivity extends Activity {
     }
 
     private void dismiss() {
-        // Starts a new detail screen, which reloads from the stored accessory index and variant
-        // page and so returns to the same accessory.
-        Intent intent = new Intent(this, AccessoryDetailActivity.class);
-        startActivity(intent);
+        // Returns to the detail screen that opened the gallery, which still shows the same
+        // accessory and variant page.
+        finish();
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 
