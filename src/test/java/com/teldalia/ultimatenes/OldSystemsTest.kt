@@ -21,6 +21,7 @@ import com.teldalia.ultimatenes.Systems.SystemGridAdapter
 import com.teldalia.ultimatenes.Systems.SystemListViewActivity
 import com.teldalia.ultimatenes.Systems.SystemNotesActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -191,6 +192,23 @@ class OldSystemsTest {
         assertEquals(3, (pages.getChildAt(0) as ViewGroup).childCount)
         assertEquals(2, pages.pageIndex)
         gallery.closeButtonClick(null)
-        assertEquals(SystemDetailActivity::class.java.name, shadowOf(gallery).nextStartedActivity.component!!.className)
+        assertTrue(gallery.isFinishing)
+        assertNull(shadowOf(gallery).nextStartedActivity)
+    }
+
+    @Test
+    fun detailAndCollectionPollTheirPagerOnlyWhileShown() {
+        start(SystemActivity::class.java)
+        prefs.edit().putInt("kSystemIdIndex", 1).apply()
+        val screens = listOf(SystemDetailActivity::class.java, SystemCollectionActivity::class.java).map { Robolectric.buildActivity(it).setup() }
+        idle(1000)
+        screens.forEach { it.pause() }
+        idle(1000)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+        // resumed, the detail follows its pager again
+        screens[0].resume()
+        pager(screens[0].get(), R.id.systemLinearLayout).setPageIndex(1)
+        idle(1000)
+        assertEquals("Action Set", text(screens[0].get(), R.id.titleTextView))
     }
 }

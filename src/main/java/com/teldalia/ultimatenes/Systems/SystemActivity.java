@@ -217,9 +217,9 @@ public class SystemActivity extends ActivityGroup implements PopupMenu.OnMenuIte
         // filter modes 1–4; item 4 is the sort toggle.
         for(int i = 0; i <= 4; i++){
             MenuItem menuItem = topMenu.getMenu().getItem(i);
-            SpannableString title = new SpannableString(menuItem.getTitle());
+            SpannableString title = new SpannableString(menuItem.getTitle() + "   ");
             title.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, title.length(), 0);
-            menuItem.setTitle(title + "   ");
+            menuItem.setTitle(title);
 
             if(systemListFilterMode == i + 1){
                 menuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_checkmark, null));

@@ -96,6 +96,22 @@ public class SystemCollectionActivity extends Activity {
         handler.postDelayed(runnable, 250L);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The poll stops while the screen is hidden and starts again on resume.
+        started = false;
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!started) {
+            start();
+        }
+    }
+
     /**
      * Writes the index first because loadSystem() reads "kSystemIdIndex" back from preferences,
      * not from the field.
@@ -509,12 +525,13 @@ public class SystemCollectionActivity extends Activity {
     }
 
     /**
-     * Starts a new SystemDetailActivity instead of finishing this one, using the same slide
-     * transition as forward navigation.
+     * Starts SystemDetailActivity anew in place of the one below, closing this one, using the same
+     * slide transition as forward navigation.
      */
     private void dismiss(){
 
         Intent i = new Intent(this, SystemDetailActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(i);
 
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);

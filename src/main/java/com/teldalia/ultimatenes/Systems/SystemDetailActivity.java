@@ -112,6 +112,22 @@ public class SystemDetailActivity extends Activity {
         handler.postDelayed(runnable, 250);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The poll stops while the screen is hidden and starts again on resume.
+        started = false;
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!started) {
+            start();
+        }
+    }
+
     public void previousButtonClick(View view) {
         systemIndex--;
 
@@ -449,19 +465,19 @@ public class SystemDetailActivity extends Activity {
         // Estimated values always come from the base system, even on a variant page.
         looseEstimatedValueTextView.setText(numberFormat.format(selectedSystem.getSystemPriceLoose()));
 
-        if (looseEstimatedValueTextView.getText().toString().equals("$0.00")) {
+        if (looseEstimatedValueTextView.getText().toString().equals(numberFormat.format(0))) {
             looseEstimatedValueTextView.setText("N/A");
         }
 
         cibEstimatedValueTextView.setText(numberFormat.format(selectedSystem.getSystemPriceCib()));
 
-        if (cibEstimatedValueTextView.getText().toString().equals("$0.00")) {
+        if (cibEstimatedValueTextView.getText().toString().equals(numberFormat.format(0))) {
             cibEstimatedValueTextView.setText("N/A");
         }
 
         newEstimatedValueTextView.setText(numberFormat.format(selectedSystem.getSystemPriceNew()));
 
-        if (newEstimatedValueTextView.getText().toString().equals("$0.00")) {
+        if (newEstimatedValueTextView.getText().toString().equals(numberFormat.format(0))) {
             newEstimatedValueTextView.setText("N/A");
         }
 

@@ -2,7 +2,6 @@ package com.teldalia.ultimatenes.Systems;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -93,11 +92,11 @@ public class SystemGalleryActivity extends Activity {
     }
 
     /**
-     * Starts a new SystemDetailActivity, which reloads its system from "kSystemIdIndex".
+     * Returns to the SystemDetailActivity that opened the gallery, which still shows the same
+     * system.
      */
     private void dismiss() {
-        Intent i = new Intent(this, SystemDetailActivity.class);
-        startActivity(i);
+        finish();
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 }

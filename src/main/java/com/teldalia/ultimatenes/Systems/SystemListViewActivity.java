@@ -181,13 +181,13 @@ public class SystemListViewActivity extends ActivityGroup implements PopupMenu.O
         // i is checked when the filter mode is i+1. Item 4 is the sort item and has no mode.
         for(int i = 0; i <= 4; i++) {
             MenuItem menuItem = topMenu.getMenu().getItem(i);
-            SpannableString title = new SpannableString(menuItem.getTitle());
+            SpannableString title = new SpannableString(menuItem.getTitle() + "   ");
             title.setSpan(
                     new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),
                     0,
                     title.length(),
                     0);
-            menuItem.setTitle(title + "   ");
+            menuItem.setTitle(title);
 
             if(systemListFilterMode == (i+1)) {
                 menuItem.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_checkmark, null));
