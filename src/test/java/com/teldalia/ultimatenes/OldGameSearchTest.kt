@@ -84,8 +84,13 @@ class OldGameSearchTest {
     private fun <T : Activity> open(row: String, type: Class<T>): T =
         start(GameSearchActivity::class.java).let { summary -> press(summary, row); next(summary, type) }
 
-    /** The summary that the editor's Back starts. */
-    private fun back(editor: Activity): GameSearchActivity = press(editor, "Back").let { next(editor, GameSearchActivity::class.java) }
+    /** The summary that the editor's Back returns to: the editor finishes, and the summary reads the filters on resuming. */
+    private fun back(editor: Activity): GameSearchActivity {
+        press(editor, "Back")
+        assertTrue(editor.isFinishing)
+        assertEquals(null, shadowOf(editor).nextStartedActivity)
+        return start(GameSearchActivity::class.java)
+    }
 
     @Test
     fun summaryShowsEachFilterAndItsCountAndResetAllClearsThem() {
@@ -109,11 +114,14 @@ class OldGameSearchTest {
     @Test
     fun doneListsTheSearchResultsInTheOlderGameList() {
         prefs.edit().putString("kFilterYears", "|1987|;").apply()
+        val open = Robolectric.buildActivity(GameActivity::class.java).setup()
         val summary = start(GameSearchActivity::class.java)
         press(summary, "Done")
         assertEquals(MainActivity::class.java.name, shadowOf(summary).nextStartedActivity.component!!.className)
         assertEquals(5, prefs.getInt("kGameListFilterMode", 0))
         assertEquals(0, prefs.getInt("kAppMode", -1))
+        // the list that was open lists them when it comes back
+        assertEquals("Search Results (3)", open.pause().resume().get().findViewById<Button>(R.id.topMenuButton).text)
 
         val list = start(GameActivity::class.java)
         assertEquals("Search Results (3)", list.findViewById<Button>(R.id.topMenuButton).text)

@@ -126,6 +126,8 @@ class OldGamesTest {
         assertEquals(R.drawable.box_2, picture(cell))
         list.findViewById<View>(R.id.listGridToggleButton).performClick()
         assertTrue(grid.adapter is GameListAdapter)
+        (grid.adapter as GameListAdapter).refreshData(listOf())
+        assertEquals(0, grid.adapter.count)
 
         list.findViewById<View>(R.id.searchButton).performClick()
         list.findViewById<EditText>(R.id.searchEditText).setText("me")
@@ -226,6 +228,20 @@ class OldGamesTest {
     }
 
     @Test
+    fun detailAndCollectionStopPollingTheirCartPagersOnceDestroyed() {
+        val list = start(GameActivity::class.java)
+        list.findViewById<TiledGridView>(R.id.gridView).performItemClick(null, 4, 0)
+        val detail = Robolectric.buildActivity(GameDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+        press(detail.get(), "Collection ›")
+        val collection = Robolectric.buildActivity(GameCollectionActivity::class.java, shadowOf(detail.get()).nextStartedActivity).setup()
+        idle(1000)
+        collection.pause().stop().destroy()
+        detail.pause().stop().destroy()
+        idle(1000)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+
+    @Test
     fun reviewTipsAndGameGenieCodesOpenFromTheirRowsAndGoBack() {
         val detail = openDetail(2)
         for ((label, type) in listOf("Review ›" to GameReviewActivity::class.java, "Tips & codes ›" to GameTipsCodesActivity::class.java,
@@ -233,7 +249,7 @@ class OldGamesTest {
             press(detail, label)
             val screen = next(detail, type)
             val shown = (screen.findViewById<TextView?>(R.id.reviewTextView)?.text
-                ?: shadowOf(screen.findViewById<WebView>(R.id.webView)).lastLoadData.data).toString()
+                ?: shadowOf(screen.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data).toString()
             assertTrue(shown, shown.contains(mapOf(GameReviewActivity::class.java to "Simon Belmont climbs Dracula's castle.",
                 GameTipsCodesActivity::class.java to "Whip the wall", GameGenieActivity::class.java to "<b>Infinite lives</b><br />SXXVVK")[type]!!))
             press(screen, "Back")

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCloseGuard
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import com.teldalia.ultimatenes.Profile.ProfileActivity as OldProfileActivity
@@ -39,7 +40,8 @@ class OldProfileTest {
 
     private fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type, Intent(app, type)).setup().get()
 
-    private fun page(activity: Activity) = shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadData.data
+    /** The page, loaded with a base URL: loadData would end it at the first '#' of its colours. */
+    private fun page(activity: Activity) = shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
 
     private fun dialogButton(button: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
@@ -62,6 +64,13 @@ class OldProfileTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertTrue(page(profile).contains("<b>Total Value of Collection</b><br />$0.00"))
         assertEquals(setOf("Cart_Note_3"), prefs.all.keys.filter { it.contains("_") && !it.startsWith("k") }.toSet())
+    }
+
+    @Test
+    fun profileClosesTheCursorOfEachPriceItLooksUp() {
+        prefs.edit().putInt("Cart_3", 2).putInt("Complete_5", 1).apply()
+        start(OldProfileActivity::class.java)
+        assertEquals(listOf<Throwable>(), ShadowCloseGuard.getErrors().filter { error -> error.stackTrace.any { it.methodName == "priceForType" } })
     }
 
     @Test

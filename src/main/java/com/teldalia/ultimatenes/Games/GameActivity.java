@@ -191,7 +191,7 @@ public class GameActivity extends ActivityGroup implements PopupMenu.OnMenuItemC
 
         super.onResume();
 
-        boolean shouldUpdate = true;
+        boolean shouldUpdate = db.isNetworkAvailable() && db.timeToUpdate();
 
         if(shouldUpdate) {
 
@@ -216,7 +216,9 @@ public class GameActivity extends ActivityGroup implements PopupMenu.OnMenuItemC
         }
         else {
 
-            if (appDelegate.reloadGrid) {
+            // Filter mode 0 means the search screen is open, or was left by the system back key
+            // rather than Done or Cancel; reloading would open it again, so the list stays as is.
+            if (appDelegate.reloadGrid && preferences.getInt("kGameListFilterMode", 1) != 0) {
                 reloadGrid();
             }
         }
@@ -425,9 +427,9 @@ public class GameActivity extends ActivityGroup implements PopupMenu.OnMenuItemC
         for(int i = 0; i <= 4; i++) {
 
             MenuItem item = topMenu.getMenu().getItem(i);
-            SpannableString spanString = new SpannableString(item.getTitle());
+            SpannableString spanString = new SpannableString(item.getTitle() + "   ");
             spanString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, spanString.length(), 0);
-            item.setTitle(spanString + "   ");
+            item.setTitle(spanString);
 
             if((gameListFilterMode == i + 1) && gameListFilterMode != 0) {
                 item.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_checkmark, null));
@@ -449,9 +451,9 @@ public class GameActivity extends ActivityGroup implements PopupMenu.OnMenuItemC
         for(int i = 0; i <= 6; i++) {
 
             MenuItem item = sortMenu.getMenu().getItem(i);
-            SpannableString spanString = new SpannableString(item.getTitle());
+            SpannableString spanString = new SpannableString(item.getTitle() + "   ");
             spanString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, spanString.length(), 0);
-            item.setTitle(spanString + "   ");
+            item.setTitle(spanString);
 
             if((gameListSortMode == i + 1) && gameListSortMode != 0) {
 

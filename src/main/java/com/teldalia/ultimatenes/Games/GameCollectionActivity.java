@@ -50,7 +50,7 @@ public class GameCollectionActivity extends Activity {
     /**
      * Polls the cart pager every 250 ms. When the page changes, it is saved as this game's variant
      * index and the counts of that variant are shown. It keeps rescheduling itself while started
-     * is true.
+     * is true, until onDestroy removes it.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -74,6 +74,12 @@ public class GameCollectionActivity extends Activity {
     public void start() {
         started = true;
         handler.postDelayed(runnable, 250);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     @Override

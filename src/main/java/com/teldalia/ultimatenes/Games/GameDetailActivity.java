@@ -144,7 +144,8 @@ public class GameDetailActivity extends Activity {
     private Handler handler = new Handler();
     /**
      * Polls the cart pager every 250 ms. When the page changes, it saves the page for this game
-     * and refreshes the table 500 ms later. It keeps rescheduling itself while started is true.
+     * and refreshes the table 500 ms later. It keeps rescheduling itself while started is true,
+     * until onDestroy removes it.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -171,6 +172,7 @@ public class GameDetailActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         // Runtime.gc() is only a request to the VM; nothing here depends on it running.
         Runtime.getRuntime().gc();
     }
@@ -520,8 +522,7 @@ public class GameDetailActivity extends Activity {
         String gameTitle = selectedGame.getGameTitle();
 
         // Longer titles get smaller text, one step per 10 characters. For example, a 45-character
-        // title gets 15 sp. Titles of 30 characters or fewer keep whatever size the view already
-        // has.
+        // title gets 15 sp. Titles of 30 characters or fewer get the layout's 20 sp.
         if (gameTitle.length() > 90) {
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
         } else if (gameTitle.length() > 80) {
@@ -536,6 +537,8 @@ public class GameDetailActivity extends Activity {
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         } else if (gameTitle.length() > 30) {
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        } else {
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         }
 
         titleTextView.setText(gameTitle);
@@ -830,15 +833,15 @@ public class GameDetailActivity extends Activity {
         defaults.apply();
 
         cartEstimatedValueTextView.setText(format.format(selectedGame.getGamePriceCart()));
-        if (cartEstimatedValueTextView.getText().toString().equals("$0.00")) {
+        if (selectedGame.getGamePriceCart() == 0) {
             cartEstimatedValueTextView.setText("N/A");
         }
         cibEstimatedValueTextView.setText(format.format(selectedGame.getGamePriceCib()));
-        if (cibEstimatedValueTextView.getText().toString().equals("$0.00")) {
+        if (selectedGame.getGamePriceCib() == 0) {
             cibEstimatedValueTextView.setText("N/A");
         }
         newEstimatedValueTextView.setText(format.format(selectedGame.getGamePriceNew()));
-        if (newEstimatedValueTextView.getText().toString().equals("$0.00")) {
+        if (selectedGame.getGamePriceNew() == 0) {
             newEstimatedValueTextView.setText("N/A");
         }
 

@@ -29,7 +29,7 @@ import java.util.Locale;
 public class GameListAdapter extends BaseAdapter implements SectionIndexer {
 
     private Context context;
-    private final List<Game> games;
+    private List<Game> games;
 
     List<Game> arrayData;
 
@@ -65,7 +65,7 @@ public class GameListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     public void refreshData(List<Game> arrayData) {
-        this.arrayData = arrayData;
+        this.games = arrayData;
         notifyDataSetChanged();
     }
 

@@ -2,7 +2,6 @@ package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -78,8 +77,7 @@ public class GameSearchCollectionStatusActivity extends Activity {
      * Goes back to the search screen with a slide animation.
      */
     private void dismiss() {
-        Intent defaultIntent = new Intent(this, GameSearchActivity.class);
-        startActivity(defaultIntent);
+        finish();
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 

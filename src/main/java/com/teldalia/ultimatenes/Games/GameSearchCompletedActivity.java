@@ -2,7 +2,6 @@ package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.core.content.res.ResourcesCompat;
@@ -158,8 +157,7 @@ public class GameSearchCompletedActivity extends Activity {
     }
 
     private void dismiss() {
-        Intent defaultIntent = new Intent(this, GameSearchActivity.class);
-        startActivity(defaultIntent);
+        finish();
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 }

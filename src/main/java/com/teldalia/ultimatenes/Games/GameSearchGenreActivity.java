@@ -2,7 +2,6 @@ package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -214,9 +213,8 @@ public class GameSearchGenreActivity extends Activity  {
 
     private void dismiss()
     {
-        Intent i = new Intent(this, GameSearchActivity.class);
-        startActivity(i);
-        // This must follow startActivity directly to apply to that transition.
+        finish();
+        // This must follow finish directly to apply to that transition.
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 

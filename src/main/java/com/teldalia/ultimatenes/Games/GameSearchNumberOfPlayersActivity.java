@@ -2,7 +2,6 @@ package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.core.content.res.ResourcesCompat;
@@ -101,7 +100,7 @@ public class GameSearchNumberOfPlayersActivity extends Activity  {
 
             // Spacing check image
             ImageView spacerImageView = new ImageView(this);
-            checkImageView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_checkmark, null));
+            spacerImageView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_checkmark, null));
 
             TableRow.LayoutParams spacerParams = new TableRow.LayoutParams(
                     appDelegate.dpToPx(8, this),
@@ -161,9 +160,8 @@ public class GameSearchNumberOfPlayersActivity extends Activity  {
 
     private void dismiss()
     {
-        Intent i = new Intent(this, GameSearchActivity.class);
-        startActivity(i);
-        // This must follow startActivity directly to apply to that transition.
+        finish();
+        // This must follow finish directly to apply to that transition.
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 

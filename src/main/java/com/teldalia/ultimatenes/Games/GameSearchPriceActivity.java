@@ -1,7 +1,6 @@
 package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -308,12 +307,11 @@ public class GameSearchPriceActivity extends Activity {
     }
 
     /**
-     * Opens GameSearchActivity with the slide animation pair.
+     * Returns to GameSearchActivity with the slide animation pair.
      */
     private void dismiss() {
 
-        Intent i = new Intent(this, GameSearchActivity.class);
-        startActivity(i);
+        finish();
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 }

@@ -1,7 +1,6 @@
 package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -213,8 +212,7 @@ public class GameSearchRatingActivity extends Activity {
 
     private void dismiss() {
 
-        Intent i = new Intent(this, GameSearchActivity.class);
-        startActivity(i);
+        finish();
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 

@@ -1,7 +1,6 @@
 package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.core.content.res.ResourcesCompat;
@@ -146,13 +145,12 @@ public class GameSearchSpecialFeatureActivity extends Activity {
     }
 
     /**
-     * Returns by starting GameSearchActivity. overridePendingTransition must come right after
-     * startActivity to apply this slide.
+     * Returns to GameSearchActivity by finishing. overridePendingTransition must come right after
+     * finish to apply this slide.
      */
     private void dismiss()
     {
-        Intent i = new Intent(GameSearchSpecialFeatureActivity.this, GameSearchActivity.class);
-        startActivity(i);
+        finish();
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 

@@ -1,7 +1,6 @@
 package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.core.content.res.ResourcesCompat;
@@ -144,12 +143,11 @@ public class GameSearchTypeActivity extends Activity {
     }
 
     /**
-     * Goes back by starting GameSearchActivity. The transition call has to follow startActivity.
+     * Goes back to GameSearchActivity by finishing. The transition call has to follow finish.
      */
     private void dismiss()
     {
-        Intent i = new Intent(GameSearchTypeActivity.this, GameSearchActivity.class);
-        startActivity(i);
+        finish();
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 

@@ -1,7 +1,6 @@
 package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.core.content.res.ResourcesCompat;
@@ -132,13 +131,12 @@ public class GameSearchYearActivity extends Activity {
     }
 
     /**
-     * Returns by starting GameSearchActivity. The slide transition must be set right after
-     * startActivity.
+     * Returns to GameSearchActivity by finishing. The slide transition must be set right after
+     * finish.
      */
     private void dismiss()
     {
-        Intent i = new Intent(GameSearchYearActivity.this, GameSearchActivity.class);
-        startActivity(i);
+        finish();
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
 

@@ -243,7 +243,7 @@ public class ProfileActivity extends ActivityGroup {
                 "<b>Average New (Sealed) Price Owned</b><br />" + newAverageOwned + "<br /><br />";
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(htmlHeader + profileHTMLContent + htmlFooter, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL("about:blank", htmlHeader + profileHTMLContent + htmlFooter, "text/html", "utf-8", null);
     }
 
     /**
@@ -282,6 +282,7 @@ public class ProfileActivity extends ActivityGroup {
         }
 
         // Close our database
+        cursor.close();
         database.close();
 
         return result;
