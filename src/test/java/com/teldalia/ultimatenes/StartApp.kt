@@ -181,7 +181,7 @@ class StartApp {
                 shadowOf(view).lastLoadedUrl?.takeIf { ran.put(view, it) != it }?.let { println("$name ran: $it") }
                 val page = shadowOf(view).lastLoadDataWithBaseURL ?: shadowOf(view).lastLoadData
                     ?.let { ShadowWebView.LoadDataWithBaseURL("file:///android_asset/", it.data, it.mimeType, it.encoding, null) } ?: return@visit
-                val file = File(out, page.baseUrl.removePrefix("file:///android_asset/") + "$name.html")
+                val file = File(out, page.baseUrl.orEmpty().removePrefix("file:///android_asset/") + "$name.html")
                 file.writeText(page.data)
                 println("$name: ${file.path}" + if (view.isShown) "" else " (hidden)")
             }

@@ -46,7 +46,7 @@ public class GameGenieActivity extends Activity {
         String htmlHeader = "<html><head></head><style>body { color: #ffffff; font-family:-apple-system; } b { color: #8FC9FB; }</style><body>";
         String htmlFooter = "</body></html>";
 
-        webView.loadDataWithBaseURL("about:blank", htmlHeader + "<h2>" + selectedGame.getGameTitle() + "</h2><h3>Game Genie Codes</h3>" + codes + htmlFooter, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, htmlHeader + "<h2>" + selectedGame.getGameTitle() + "</h2><h3>Game Genie Codes</h3>" + codes + htmlFooter, "text/html", "utf-8", null);
     }
 
     public void backButtonClick(View target) {

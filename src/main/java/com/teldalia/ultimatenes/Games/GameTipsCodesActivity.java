@@ -84,7 +84,7 @@ public class GameTipsCodesActivity extends Activity {
             content += "<h3>Codes</h3>" + codes;
         }
 
-        webView.loadDataWithBaseURL("about:blank", htmlHeader + "<h2>" + gameTitle + "</h2>" + content + htmlFooter, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, htmlHeader + "<h2>" + gameTitle + "</h2>" + content + htmlFooter, "text/html", "utf-8", null);
     }
 
     public void backButtonClick(View target)

@@ -30,6 +30,6 @@ public class InfoActivity extends ActivityGroup {
         String regularHTMLContent = "Like the app? Check out the 440-page book at <a href='http://retrobook.example'>RetroBook.example</a>!<br /><ul><li>800+ NES game reviews and reflections, including games released exclusively in Europe and Australia</li><li>Supplemental articles relating to the history of the NES by internet personalities and game historians such as Sam Carter, Jordan Lee, and more</li><li>A guide to popular NES devices and controllers</li><li>Samples of unreleased NES games</li><li>Written and compiled by Alex Morgan, NES game collector and historian</li><li>Foreword by Casey Brooks, author of Console Wars</li></ul>Game details, reviews, and app content are copyright\u00A0\u00A9\u00A02016 by Alex Morgan<br /><br />Note: this app is not authorized or endorsed by Nintendo. All registered trademarks, game art, and game screenshots used are copyright their respective holders and are utilized here under Fair Use.";
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadDataWithBaseURL("about:blank", htmlHeader + regularHTMLContent + htmlFooter, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, htmlHeader + regularHTMLContent + htmlFooter, "text/html", "utf-8", null);
     }
 }

@@ -243,7 +243,7 @@ public class ProfileActivity extends ActivityGroup {
                 "<b>Average New (Sealed) Price Owned</b><br />" + newAverageOwned + "<br /><br />";
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadDataWithBaseURL("about:blank", htmlHeader + profileHTMLContent + htmlFooter, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, htmlHeader + profileHTMLContent + htmlFooter, "text/html", "utf-8", null);
     }
 
     /**
