@@ -3,7 +3,6 @@ package com.teldalia.ultimatenes
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +19,10 @@ import com.teldalia.ultimatenes.Accessories.AccessoryGridAdapter
 import com.teldalia.ultimatenes.Accessories.AccessoryNotesActivity
 import com.teldalia.ultimatenes.Core.PagingScrollView
 import com.teldalia.ultimatenes.Core.TiledGridView
+import com.teldalia.ultimatenes.OldScreens.idle
+import com.teldalia.ultimatenes.OldScreens.next
+import com.teldalia.ultimatenes.OldScreens.start
+import com.teldalia.ultimatenes.OldScreens.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -42,24 +45,7 @@ class OldAccessoriesTest {
     private val prefs = app.getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE)
 
     @Before
-    fun offline() {
-        val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivityManager).setActiveNetworkInfo(null)
-    }
-
-    private fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
-        Robolectric.buildActivity(type, intent).setup().get()
-
-    /** The screen that [from] started, started as the system would: by its explicit intent. */
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return start(type, intent)
-    }
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString().trim()
+    fun offline() = StandIn.offline()
 
     private fun pick(title: Button, item: Int) {
         title.performClick()
@@ -70,7 +56,7 @@ class OldAccessoriesTest {
     private fun openZapper(): AccessoryDetailActivity {
         val list = start(AccessoryActivity::class.java)
         list.findViewById<TiledGridView>(R.id.gridView).performItemClick(null, 0, 0)
-        return next(list, AccessoryDetailActivity::class.java).also { idle(1000) }
+        return next(list, AccessoryDetailActivity::class.java)
     }
 
     private fun pager(activity: Activity, id: Int) = activity.findViewById<LinearLayout>(id).getChildAt(0) as PagingScrollView
@@ -160,7 +146,7 @@ class OldAccessoriesTest {
     fun accessoryCollectionCountsPerVariantAndKeepsNotes() {
         val detail = openZapper()
         (detail.findViewById<View>(R.id.collectionTextView).parent as View).performClick()
-        val collection = next(detail, AccessoryCollectionActivity::class.java).also { idle(1000) }
+        val collection = next(detail, AccessoryCollectionActivity::class.java)
         val box = collection.findViewById<TextView>(R.id.boxTextView)
         val (minus, plus) = (box.parent as ViewGroup).let { it.getChildAt(2) to it.getChildAt(3) }
         plus.performClick()
@@ -197,7 +183,7 @@ class OldAccessoriesTest {
     fun accessoryGalleryPagesThePicturesAndCloses() {
         val detail = openZapper()
         (pager(detail, R.id.accessoryLinearLayout).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
-        val gallery = next(detail, AccessoryGalleryActivity::class.java).also { idle(500) }
+        val gallery = next(detail, AccessoryGalleryActivity::class.java)
         val pages = pager(gallery, R.id.galleryLinearLayout)
         assertEquals(listOf(R.drawable.acc_big_3, R.drawable.acc_big_3_1, R.drawable.acc_big_3_2), pictures(pages))
         assertEquals(2, pages.pageIndex)

@@ -2,14 +2,9 @@ package com.teldalia.ultimatenes
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TableRow
-import android.widget.TextView
 import com.teldalia.ultimatenes.Core.MySQLiteHelper
 import com.teldalia.ultimatenes.Games.GameActivity
 import com.teldalia.ultimatenes.Games.GameSearchActivity
@@ -25,6 +20,11 @@ import com.teldalia.ultimatenes.Games.GameSearchRatingActivity
 import com.teldalia.ultimatenes.Games.GameSearchSpecialFeatureActivity
 import com.teldalia.ultimatenes.Games.GameSearchTypeActivity
 import com.teldalia.ultimatenes.Games.GameSearchYearActivity
+import com.teldalia.ultimatenes.OldScreens.label
+import com.teldalia.ultimatenes.OldScreens.next
+import com.teldalia.ultimatenes.OldScreens.press
+import com.teldalia.ultimatenes.OldScreens.start
+import com.teldalia.ultimatenes.OldScreens.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
-import java.time.Duration
 
 /** The older version's game search: its summary, its twelve editors and the search rules of getAllGames. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,33 +45,7 @@ class OldGameSearchTest {
     private val prefs = app.getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE)
 
     @Before
-    fun offline() {
-        val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivityManager).setActiveNetworkInfo(null)
-    }
-
-    private fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
-        Robolectric.buildActivity(type, intent).setup().get()
-
-    /** The screen that [from] started, started as the system would: by its explicit intent. */
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return start(type, intent).also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
-    }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun label(activity: Activity, label: String) =
-        views(activity.window.decorView).first { it is TextView && it.text.toString() == label && it.isShown }
-
-    /** A click on each control (or row) that shows a label, in turn. */
-    private fun press(activity: Activity, vararg labels: String) = labels.forEach { label ->
-        generateSequence(label(activity, label)) { it.parent as? View }.first { it.isClickable }.performClick()
-    }
+    fun offline() = StandIn.offline()
 
     /** Whether the row showing [label] shows its checkmark (the last image but the spacer). */
     private fun checked(activity: Activity, label: String): Boolean {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +29,11 @@ import com.teldalia.ultimatenes.Games.GameNotesActivity
 import com.teldalia.ultimatenes.Games.GameReviewActivity
 import com.teldalia.ultimatenes.Games.GameScreenShotActivity
 import com.teldalia.ultimatenes.Games.GameTipsCodesActivity
+import com.teldalia.ultimatenes.OldScreens.idle
+import com.teldalia.ultimatenes.OldScreens.next
+import com.teldalia.ultimatenes.OldScreens.press
+import com.teldalia.ultimatenes.OldScreens.start
+import com.teldalia.ultimatenes.OldScreens.text
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,35 +59,10 @@ class OldGamesTest {
     private val prefs = app.getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE)
 
     @Before
-    fun offline() {
-        val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivityManager).setActiveNetworkInfo(null)
-    }
+    fun offline() = StandIn.offline()
 
     @After
     fun stop() = StandIn.stop()
-
-    private fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
-        Robolectric.buildActivity(type, intent).setup().get()
-
-    /** The screen that [from] started, started as the system would: by its explicit intent. */
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return start(type, intent).also { idle(1000) }
-    }
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString().trim()
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    /** A click on the control (or row) that shows [label]. */
-    private fun press(activity: Activity, label: String) =
-        views(activity.window.decorView).first { it is TextView && it.text.toString() == label && it.isShown }
-            .let { label -> generateSequence(label) { it.parent as? View }.first { it.isClickable } }.performClick()
 
     private fun pick(item: Int) = ShadowPopupMenu.getLatestPopupMenu().menu.let { it.performIdentifierAction(it.getItem(item).itemId, 0) }
 

@@ -3,20 +3,18 @@ package com.teldalia.ultimatenes
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import com.teldalia.ultimatenes.Info.InfoActivity
+import com.teldalia.ultimatenes.OldScreens.start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,12 +31,7 @@ class OldProfileTest {
     private val prefs = app.getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE)
 
     @Before
-    fun offline() {
-        val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivityManager).setActiveNetworkInfo(null)
-    }
-
-    private fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type, Intent(app, type)).setup().get()
+    fun offline() = StandIn.offline()
 
     /** The page, loaded with a base URL: loadData would end it at the first '#' of its colours. */
     private fun page(activity: Activity) = shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data

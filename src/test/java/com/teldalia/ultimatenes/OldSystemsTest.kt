@@ -3,7 +3,6 @@ package com.teldalia.ultimatenes
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +12,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.teldalia.ultimatenes.Core.PagingScrollView
 import com.teldalia.ultimatenes.Core.TiledGridView
+import com.teldalia.ultimatenes.OldScreens.idle
+import com.teldalia.ultimatenes.OldScreens.next
+import com.teldalia.ultimatenes.OldScreens.start
+import com.teldalia.ultimatenes.OldScreens.text
 import com.teldalia.ultimatenes.Systems.SystemActivity
 import com.teldalia.ultimatenes.Systems.SystemCollectionActivity
 import com.teldalia.ultimatenes.Systems.SystemDetailActivity
@@ -42,29 +45,12 @@ class OldSystemsTest {
     private val prefs = app.getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE)
 
     @Before
-    fun offline() {
-        val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivityManager).setActiveNetworkInfo(null)
-    }
-
-    private fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
-        Robolectric.buildActivity(type, intent).setup().get()
-
-    /** The screen that [from] started, started as the system would: by its explicit intent. */
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return start(type, intent)
-    }
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString().trim()
+    fun offline() = StandIn.offline()
 
     private fun openDetail(position: Int): SystemDetailActivity {
         val list = start(SystemActivity::class.java)
         list.findViewById<TiledGridView>(R.id.gridView).performItemClick(null, position, 0)
-        return next(list, SystemDetailActivity::class.java).also { idle(1000) }
+        return next(list, SystemDetailActivity::class.java)
     }
 
     private fun pager(activity: Activity, id: Int) = activity.findViewById<LinearLayout>(id).getChildAt(0) as PagingScrollView
@@ -154,7 +140,7 @@ class OldSystemsTest {
     fun systemCollectionCountsPerVariantAndKeepsNotes() {
         val detail = openDetail(1)
         (detail.findViewById<View>(R.id.collectionTextView).parent as View).performClick()
-        val collection = next(detail, SystemCollectionActivity::class.java).also { idle(1000) }
+        val collection = next(detail, SystemCollectionActivity::class.java)
         val loose = collection.findViewById<TextView>(R.id.looseTextView)
         val (minus, plus) = (loose.parent as ViewGroup).let { it.getChildAt(2) to it.getChildAt(3) }
         plus.performClick()
@@ -187,7 +173,7 @@ class OldSystemsTest {
     fun systemGalleryPagesThePicturesAndCloses() {
         val detail = openDetail(1)
         (pager(detail, R.id.systemLinearLayout).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
-        val gallery = next(detail, SystemGalleryActivity::class.java).also { idle(500) }
+        val gallery = next(detail, SystemGalleryActivity::class.java)
         val pages = pager(gallery, R.id.galleryLinearLayout)
         assertEquals(3, (pages.getChildAt(0) as ViewGroup).childCount)
         assertEquals(2, pages.pageIndex)
