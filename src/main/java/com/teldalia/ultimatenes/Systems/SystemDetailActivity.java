@@ -494,26 +494,26 @@ public class SystemDetailActivity extends Activity {
             if (selectedSystemVariant.getSystemVariantReleaseDateMonth() != 0 || selectedSystemVariant.getSystemVariantReleaseDateYear() != 0) {
                 String monthName = "";
 
-                int mon = selectedSystemVariant.getSystemVariantReleaseDateMonth();
-                int yea = selectedSystemVariant.getSystemVariantReleaseDateYear();
+                int variantMonth = selectedSystemVariant.getSystemVariantReleaseDateMonth();
+                int variantYear = selectedSystemVariant.getSystemVariantReleaseDateYear();
 
                 if (selectedSystemVariant.getSystemVariantReleaseDateMonth() == 0) {
-                    releaseDate = String.valueOf(yea);
+                    releaseDate = String.valueOf(variantYear);
                 } else {
-                    if (mon == 1) { monthName = "January "; }
-                    else if (mon == 2) { monthName = "February "; }
-                    else if (mon == 3) { monthName = "March "; }
-                    else if (mon == 4) { monthName = "April "; }
-                    else if (mon == 5) { monthName = "May "; }
-                    else if (mon == 6) { monthName = "June "; }
-                    else if (mon == 7) { monthName = "July "; }
-                    else if (mon == 8) { monthName = "August "; }
-                    else if (mon == 9) { monthName = "September "; }
-                    else if (mon == 10) { monthName = "October "; }
-                    else if (mon == 11) { monthName = "November "; }
-                    else if (mon == 12) { monthName = "December "; }
+                    if (variantMonth == 1) { monthName = "January "; }
+                    else if (variantMonth == 2) { monthName = "February "; }
+                    else if (variantMonth == 3) { monthName = "March "; }
+                    else if (variantMonth == 4) { monthName = "April "; }
+                    else if (variantMonth == 5) { monthName = "May "; }
+                    else if (variantMonth == 6) { monthName = "June "; }
+                    else if (variantMonth == 7) { monthName = "July "; }
+                    else if (variantMonth == 8) { monthName = "August "; }
+                    else if (variantMonth == 9) { monthName = "September "; }
+                    else if (variantMonth == 10) { monthName = "October "; }
+                    else if (variantMonth == 11) { monthName = "November "; }
+                    else if (variantMonth == 12) { monthName = "December "; }
 
-                    releaseDate = monthName + String.valueOf(yea);
+                    releaseDate = monthName + String.valueOf(variantYear);
                 }
 
                 releaseDateTextView.setText(releaseDate);
