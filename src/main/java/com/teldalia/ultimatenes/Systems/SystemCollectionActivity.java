@@ -234,13 +234,13 @@ public class SystemCollectionActivity extends Activity {
 
         // One page for the base system plus one per non-empty variant id. For example, "2;5" gives
         // 3 pages, and "" gives 1.
-        int length = 1;
+        int systemVariantCount = 1;
 
         if(arrayVariantIds != null && arrayVariantIds.length > 0)
         {
             for(int i = 0; i < arrayVariantIds.length; i++){
                 if(!arrayVariantIds[i].equals("")){
-                    length += 1;
+                    systemVariantCount += 1;
                 }
             }
         }
@@ -252,7 +252,7 @@ public class SystemCollectionActivity extends Activity {
 
         // A new paging view is built on every load, and the previous one is removed from the
         // layout.
-        systemPagingScrollView = new PagingScrollView(this, length, width);
+        systemPagingScrollView = new PagingScrollView(this, systemVariantCount, width);
         systemLinearLayout.removeAllViews();
         systemLinearLayout.addView(systemPagingScrollView);
 
@@ -266,7 +266,7 @@ public class SystemCollectionActivity extends Activity {
         // 0 selects the base system. k > 0 selects arrayVariantIds[k - 1].
         int variantIndex = preferences.getInt(systemId + "_Sys_VariantIndex", 0);
 
-        for(int i = 0; i < length; i++){
+        for(int i = 0; i < systemVariantCount; i++){
 
             ImageView image = new ImageView(this);
 
