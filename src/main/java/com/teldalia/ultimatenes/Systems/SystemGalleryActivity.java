@@ -48,7 +48,7 @@ public class SystemGalleryActivity extends Activity {
         }
 
         // The starting page and system id come from SystemDetailActivity through preferences.
-        int selectedSystemIndex = preferences.getInt("kSelectedSystemIndex", 0);
+        int galleryIndex = preferences.getInt("kSelectedSystemIndex", 0);
         String systemId = preferences.getString("kSelectedSystemId", "");
 
         int w = galleryLinearLayout.getLayoutParams().width;
@@ -84,7 +84,7 @@ public class SystemGalleryActivity extends Activity {
         galleryPagingScrollView.setHorizontalScrollBarEnabled(true);
         galleryPagingScrollView.setScrollBarSize(10);
         galleryPagingScrollView.addView(ll);
-        galleryPagingScrollView.setPageIndex(selectedSystemIndex);
+        galleryPagingScrollView.setPageIndex(galleryIndex);
     }
 
     public void closeButtonClick(View view) {
