@@ -189,18 +189,18 @@ public class AccessoryDetailActivity extends Activity {
         // button.
         if (accessoryIndex == 0) {
             previousButton.setEnabled(false);
-            previousButton.setAlpha((float) 0.5);
+            previousButton.setAlpha(0.5f);
         } else {
             previousButton.setEnabled(true);
-            previousButton.setAlpha((float) 1.0);
+            previousButton.setAlpha(1.0f);
         }
 
         if (accessoryIndex == accessoryCount - 1) {
             nextButton.setEnabled(false);
-            nextButton.setAlpha((float) 0.5);
+            nextButton.setAlpha(0.5f);
         } else {
             nextButton.setEnabled(true);
-            nextButton.setAlpha((float) 1.0);
+            nextButton.setAlpha(1.0f);
         }
 
         // loadAccessories rebuilds the pager from the stored variant page, and populateTable then

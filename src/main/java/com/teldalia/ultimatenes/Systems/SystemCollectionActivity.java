@@ -204,20 +204,20 @@ public class SystemCollectionActivity extends Activity {
         // The buttons are disabled and half-transparent at either end of the id list.
         if(systemIndex == 0){
             previousButton.setEnabled(false);
-            previousButton.setAlpha((float) 0.5);
+            previousButton.setAlpha(0.5f);
         }
         else{
             previousButton.setEnabled(true);
-            previousButton.setAlpha((float) 1);
+            previousButton.setAlpha(1.0f);
         }
 
         if(systemIndex == (systemCount - 1)){
             nextButton.setEnabled(false);
-            nextButton.setAlpha((float) 0.5);
+            nextButton.setAlpha(0.5f);
         }
         else{
             nextButton.setEnabled(true);
-            nextButton.setAlpha((float) 1);
+            nextButton.setAlpha(1.0f);
         }
 
         loadSystems();
