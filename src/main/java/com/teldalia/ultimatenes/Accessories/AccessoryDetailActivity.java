@@ -340,8 +340,6 @@ public class AccessoryDetailActivity extends Activity {
 
         titleTextView.setText(selectedAccessory.getAccessoryTitle());
 
-        String displayDateString = "";
-
         String dateString = String.valueOf(selectedAccessory.getAccessoryReleaseDateYear());
         String monthNumber = String.valueOf(selectedAccessory.getAccessoryReleaseDateMonth());
 
@@ -372,9 +370,7 @@ public class AccessoryDetailActivity extends Activity {
             dateString = "December " + dateString;
         }
 
-        displayDateString = dateString;
-
-        releaseDateTextView.setText(displayDateString);
+        releaseDateTextView.setText(dateString);
 
         // An availability id of 0 means none is set.
         if (selectedAccessory.getAccessoryAvailabilityId() != 0) {
@@ -387,9 +383,8 @@ public class AccessoryDetailActivity extends Activity {
 
         // Only the first two developer ids are shown; any further ids are ignored.
         String[] developerIds = selectedAccessory.getAccessoryDeveloperIds().split(";");
-        String developerString = "";
         List<AccessoryDeveloper> accessoryDevelopers = db.getAllAccessoryDevelopers();
-        developerString = db.getAccessoryDeveloperForId(developerIds[0], accessoryDevelopers).getAccessoryDeveloperName();
+        String developerString = db.getAccessoryDeveloperForId(developerIds[0], accessoryDevelopers).getAccessoryDeveloperName();
         if (developerIds.length > 1) {
             developerString += ", ";
             developerString += db.getAccessoryDeveloperForId(developerIds[1], accessoryDevelopers).getAccessoryDeveloperName();
