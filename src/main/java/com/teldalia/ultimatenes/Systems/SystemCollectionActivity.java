@@ -191,9 +191,7 @@ public class SystemCollectionActivity extends Activity {
         // Must be below the number of ids in "kSystemIds", or the array lookup below throws.
         systemIndex = preferences.getInt("kSystemIdIndex", 0);
 
-        String systemIdsArr[] = systemIds.split(";");
-
-        systemId = systemIdsArr[systemIndex];
+        systemId = systemIds.split(";")[systemIndex];
 
         MySQLiteHelper db = new MySQLiteHelper(this);
 
@@ -228,9 +226,7 @@ public class SystemCollectionActivity extends Activity {
 
         index = preferences.getInt("kSelectedGameCartIndex", 0);
 
-        String variantIds = selectedSystem.getSystemVariantIds();
-
-        String[] arrayVariantIds = variantIds.split(";");
+        String[] arrayVariantIds = selectedSystem.getSystemVariantIds().split(";");
 
         // One page for the base system plus one per non-empty variant id. For example, "2;5" gives
         // 3 pages, and "" gives 1.
@@ -307,8 +303,7 @@ public class SystemCollectionActivity extends Activity {
         // "A;B" and variant index 2 give "4_B", so the loose count key is "Sys_4_B".
         systemIdVariantId = systemId;
 
-        String variantIds = selectedSystem.getSystemVariantIds();
-        String[] arrayVariantIds = variantIds.split(";");
+        String[] arrayVariantIds = selectedSystem.getSystemVariantIds().split(";");
 
         int variantIndex = preferences.getInt(systemId + "_Sys_VariantIndex", 0);
 

@@ -554,8 +554,7 @@ public class SystemDetailActivity extends Activity {
      * "amazon" produce a URL; any other value leaves it empty.
      */
     private void launchSite(String site) {
-        String name = selectedSystem.getSystemTitle();
-        name = Uri.encode(name);
+        String name = Uri.encode(selectedSystem.getSystemTitle());
         String url = "";
 
         if (site.equals("ebay")) {

@@ -212,8 +212,7 @@ public class SystemListViewActivity extends ActivityGroup implements PopupMenu.O
         // Unknown items return false so the click is not reported as handled.
         boolean actionFired = true;
 
-        SharedPreferences.Editor defaults;
-        defaults = preferences.edit();
+        SharedPreferences.Editor defaults = preferences.edit();
 
         switch (item.getItemId()) {
 
@@ -315,8 +314,7 @@ public class SystemListViewActivity extends ActivityGroup implements PopupMenu.O
             listGridToggleButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_grid, null));
         }
 
-        SharedPreferences.Editor defaults;
-        defaults = preferences.edit();
+        SharedPreferences.Editor defaults = preferences.edit();
         defaults.putBoolean("kShowSystemGrid", showGrid);
         defaults.apply();
 

@@ -48,8 +48,7 @@ public class SystemNotesActivity extends Activity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                SharedPreferences.Editor defaults;
-                defaults = preferences.edit();
+                SharedPreferences.Editor defaults = preferences.edit();
                 defaults.putString("System_Note_" + preferences.getString("kSelectedSystemIdVariantId", "TESTID"), s.toString());
                 defaults.apply();
             }
