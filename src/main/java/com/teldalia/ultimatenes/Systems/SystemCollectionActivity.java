@@ -191,9 +191,7 @@ public class SystemCollectionActivity extends Activity {
         // Must be below the number of ids in "kSystemIds", or the array lookup below throws.
         systemIndex = preferences.getInt("kSystemIdIndex", 0);
 
-        String systemIdsArr[] = systemIds.split(";");
-
-        systemId = systemIdsArr[systemIndex];
+        systemId = systemIds.split(";")[systemIndex];
 
         MySQLiteHelper db = new MySQLiteHelper(this);
 
@@ -204,20 +202,20 @@ public class SystemCollectionActivity extends Activity {
         // The buttons are disabled and half-transparent at either end of the id list.
         if(systemIndex == 0){
             previousButton.setEnabled(false);
-            previousButton.setAlpha((float) 0.5);
+            previousButton.setAlpha(0.5f);
         }
         else{
             previousButton.setEnabled(true);
-            previousButton.setAlpha((float) 1);
+            previousButton.setAlpha(1.0f);
         }
 
         if(systemIndex == (systemCount - 1)){
             nextButton.setEnabled(false);
-            nextButton.setAlpha((float) 0.5);
+            nextButton.setAlpha(0.5f);
         }
         else{
             nextButton.setEnabled(true);
-            nextButton.setAlpha((float) 1);
+            nextButton.setAlpha(1.0f);
         }
 
         loadSystems();
@@ -228,19 +226,17 @@ public class SystemCollectionActivity extends Activity {
 
         index = preferences.getInt("kSelectedGameCartIndex", 0);
 
-        String variantIds = selectedSystem.getSystemVariantIds();
-
-        String[] arrayVariantIds = variantIds.split(";");
+        String[] arrayVariantIds = selectedSystem.getSystemVariantIds().split(";");
 
         // One page for the base system plus one per non-empty variant id. For example, "2;5" gives
         // 3 pages, and "" gives 1.
-        int length = 1;
+        int systemVariantCount = 1;
 
         if(arrayVariantIds != null && arrayVariantIds.length > 0)
         {
             for(int i = 0; i < arrayVariantIds.length; i++){
                 if(!arrayVariantIds[i].equals("")){
-                    length += 1;
+                    systemVariantCount += 1;
                 }
             }
         }
@@ -252,7 +248,7 @@ public class SystemCollectionActivity extends Activity {
 
         // A new paging view is built on every load, and the previous one is removed from the
         // layout.
-        systemPagingScrollView = new PagingScrollView(this, length, width);
+        systemPagingScrollView = new PagingScrollView(this, systemVariantCount, width);
         systemLinearLayout.removeAllViews();
         systemLinearLayout.addView(systemPagingScrollView);
 
@@ -266,7 +262,7 @@ public class SystemCollectionActivity extends Activity {
         // 0 selects the base system. k > 0 selects arrayVariantIds[k - 1].
         int variantIndex = preferences.getInt(systemId + "_Sys_VariantIndex", 0);
 
-        for(int i = 0; i < length; i++){
+        for(int i = 0; i < systemVariantCount; i++){
 
             ImageView image = new ImageView(this);
 
@@ -307,8 +303,7 @@ public class SystemCollectionActivity extends Activity {
         // "A;B" and variant index 2 give "4_B", so the loose count key is "Sys_4_B".
         systemIdVariantId = systemId;
 
-        String variantIds = selectedSystem.getSystemVariantIds();
-        String[] arrayVariantIds = variantIds.split(";");
+        String[] arrayVariantIds = selectedSystem.getSystemVariantIds().split(";");
 
         int variantIndex = preferences.getInt(systemId + "_Sys_VariantIndex", 0);
 
