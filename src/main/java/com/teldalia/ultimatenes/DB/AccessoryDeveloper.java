@@ -34,15 +34,11 @@ public class AccessoryDeveloper
     	this.accessoryDeveloperName = input;
     }
     
-    // Returns the accessory developer's sort name
-    public String getGamePublisherSortName()
+    public String getAccessoryDeveloperSortName()
     {
     	return this.accessoryDeveloperSortName;
     }
     
-    /**
-     * Its only reader is getGamePublisherSortName above.
-     */
     public void setAccessoryDeveloperSortName(String input)
     {
     	this.accessoryDeveloperSortName = input;

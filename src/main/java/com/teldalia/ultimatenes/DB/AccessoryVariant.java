@@ -152,14 +152,9 @@ public class AccessoryVariant
         this.accessoryVariantPriceNew = input;
     }
 
-    // Returns the sort order despite its setter-like name
-    public int setAccessoryVariantSortOrder() { return accessoryVariantSortOrder;
+    public int getAccessoryVariantSortOrder() { return accessoryVariantSortOrder;
     }
 
-    /**
-     * Shares its name with the no-argument reader above; only the int parameter makes this call
-     * write instead of read.
-     */
     public void setAccessoryVariantSortOrder(int input){
         this.accessoryVariantSortOrder = input;
     }

@@ -21,11 +21,7 @@ public class SystemDeveloper {
         this.systemDeveloperName = systemDeveloperName;
     }
 
-    /**
-     * This getter is named getGamePublisherSortName, but it returns systemDeveloperSortName, the
-     * value stored by setSystemDeveloperSortName.
-     */
-    public String getGamePublisherSortName() {
+    public String getSystemDeveloperSortName() {
         return systemDeveloperSortName;
     }
 

@@ -115,11 +115,7 @@ public class SystemVariant {
         this.systemVariantPriceNew = systemVariantPriceNew;
     }
 
-    /**
-     * This no-argument overload reads the sort order, and the int overload below writes it. The
-     * two calls differ only by the argument.
-     */
-    public int setSystemVariantSortOrder() {
+    public int getSystemVariantSortOrder() {
         return this.systemVariantSortOrder;
     }
 
