@@ -70,14 +70,13 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
         // line then throws.
         super(context, DATABASE_NAME, context.getExternalFilesDir(null).getAbsolutePath(), null, DATABASE_VERSION);
 
-        // Mode 0 is Context.MODE_PRIVATE. "kUserDefaults" holds the ratings, own counts, filter
+        // "kUserDefaults" holds the ratings, own counts, filter
         // settings and stored id lists read throughout this class.
-        preferences                 = context.getSharedPreferences("kUserDefaults", 0);
+        preferences                 = context.getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
         android_id                  = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         globalContext               = context;
 
-        // Uses the same number as DATABASE_VERSION.
-        setForcedUpgrade(8);
+        setForcedUpgrade(DATABASE_VERSION);
     }
 
     /**
@@ -137,7 +136,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
      * so they are sent again on the next call.
      */
     public void submitRatings() {
-        preferences = globalContext.getSharedPreferences("kUserDefaults", 0);
+        preferences = globalContext.getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
 
         Float gameRating = 0.0f;
 

@@ -2,6 +2,7 @@ package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +30,7 @@ public class GameGenieActivity extends Activity {
         setContentView(R.layout.activity_game_tips_codes);
 
         webView = (WebView) findViewById(R.id.webView);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // appDelegate.selectedGame must be set before this screen opens.
         Game selectedGame = appDelegate.selectedGame;

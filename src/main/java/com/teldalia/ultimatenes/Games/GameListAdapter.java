@@ -51,7 +51,7 @@ public class GameListAdapter extends BaseAdapter implements SectionIndexer {
         // GAME_SORT_TITLE.
         getColumnIndices(appDelegate.cursor);
 
-        preferences = context.getSharedPreferences("kUserDefaults",0);
+        preferences = context.getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
         sortMode = preferences.getInt("kGameListSortMode", 1);
 
         if (sortMode == 1) {

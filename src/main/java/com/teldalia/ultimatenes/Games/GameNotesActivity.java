@@ -28,7 +28,7 @@ public class GameNotesActivity extends Activity {
 
         noteEditText = (EditText) findViewById(R.id.noteEditText);
 
-        preferences = getSharedPreferences("kUserDefaults", 0);
+        preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
         String gameIdVariantId = preferences.getString("kSelectedGameIdVariantId", "");
 

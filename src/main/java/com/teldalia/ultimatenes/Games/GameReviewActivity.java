@@ -28,7 +28,7 @@ public class GameReviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_review);
 
-        preferences = getSharedPreferences("kUserDefaults", 0);
+        preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
         reviewTextView = (TextView) findViewById(R.id.reviewTextView);
 

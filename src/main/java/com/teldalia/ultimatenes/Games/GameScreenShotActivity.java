@@ -32,7 +32,7 @@ public class GameScreenShotActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_screen_shot);
 
-        preferences = getSharedPreferences("kUserDefaults", 0);
+        preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
         screenshotLinearLayout = (LinearLayout) findViewById(R.id.screenshotLinearLayout);
 

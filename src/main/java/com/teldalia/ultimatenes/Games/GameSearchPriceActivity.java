@@ -56,7 +56,7 @@ public class GameSearchPriceActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_search_price);
 
-        preferences = getSharedPreferences("kUserDefaults", 0/*0=private*/);
+        preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
         cartSwitch = (Switch) findViewById(R.id.cartSwitch);
         cartTextView = (TextView) findViewById(R.id.cartTextView);

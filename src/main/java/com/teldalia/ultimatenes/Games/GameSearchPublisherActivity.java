@@ -36,7 +36,7 @@ public class GameSearchPublisherActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_search_publisher);
 
-        preferences = getSharedPreferences("kUserDefaults", 0/*0=private*/);
+        preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
         publisherTableLayout = (TableLayout) findViewById(R.id.publisherTableLayout);
 

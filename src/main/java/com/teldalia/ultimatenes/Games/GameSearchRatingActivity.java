@@ -37,7 +37,7 @@ public class GameSearchRatingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_search_rating);
 
-        preferences = getSharedPreferences("kUserDefaults", 0/*0=private*/);
+        preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
         ratingButton = (Button) findViewById(R.id.ratingButton);
         myRatingButton = (Button) findViewById(R.id.myRatingButton);

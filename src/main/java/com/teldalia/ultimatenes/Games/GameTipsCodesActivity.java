@@ -2,6 +2,7 @@ package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,7 +32,7 @@ public class GameTipsCodesActivity extends Activity {
 
         webView = (WebView) findViewById(R.id.webView);
         // Fully transparent, so the layout's background shows behind the page.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // appDelegate.selectedGame must be set before this screen opens; if it is null, getGameId
         // throws.

@@ -2,6 +2,7 @@ package com.teldalia.ultimatenes.Info;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityGroup;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -23,7 +24,7 @@ public class InfoActivity extends ActivityGroup {
         webView = (WebView) findViewById(R.id.webView);
         // A fully transparent background lets the layout behind show through, which the white body
         // text in the style below depends on.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         String htmlHeader = "<html><head></head><style>body { color: #ffffff; font-family:-apple-system; } b { color: #8FC9FB; } a { color: #7ab6fc; }</style><body>";
         String htmlFooter = "</body></html>";

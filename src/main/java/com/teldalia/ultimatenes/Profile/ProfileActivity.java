@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class ProfileActivity extends ActivityGroup {
         findViewById(R.id.oldProfileBar).setVisibility(View.VISIBLE);
 
         webView = (WebView) findViewById(R.id.webView);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         sqlHelper = new MySQLiteHelper(this);
     }
@@ -322,7 +323,7 @@ public class ProfileActivity extends ActivityGroup {
         AlertDialog.Builder alertDialog;
 
         // The Material alert theme is used only from API 21 onwards.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             alertDialog = new AlertDialog.Builder(ProfileActivity.this, android.R.style.Theme_Material_Dialog_Alert);
         }else{
             alertDialog = new AlertDialog.Builder(ProfileActivity.this);
@@ -355,7 +356,7 @@ public class ProfileActivity extends ActivityGroup {
 
                             AlertDialog.Builder alertDialog;
 
-                            if(Build.VERSION.SDK_INT >= 21){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                 alertDialog = new AlertDialog.Builder(ProfileActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                             }else{
                                 alertDialog = new AlertDialog.Builder(ProfileActivity.this);
@@ -381,7 +382,7 @@ public class ProfileActivity extends ActivityGroup {
 
         AlertDialog.Builder alertDialog;
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             alertDialog = new AlertDialog.Builder(ProfileActivity.this, android.R.style.Theme_Material_Dialog_Alert);
         }else{
             alertDialog = new AlertDialog.Builder(ProfileActivity.this);
