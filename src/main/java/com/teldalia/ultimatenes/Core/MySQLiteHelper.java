@@ -211,7 +211,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
     // Check whether more than a day has passed since the last update.
     //
     public boolean timeToUpdate() {
-        Boolean toUpdate    = Boolean.valueOf(true);
+        Boolean toUpdate    = true;
         Date lastDateSync   = null;
 
         // An empty value means an update is due. This method only reads kLastDateUpdated and never
@@ -453,7 +453,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Boolean excludeGame = Boolean.valueOf(false);
+                Boolean excludeGame = false;
 
                 Game game = new Game();
 
@@ -1124,7 +1124,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
      * "5;9;" gives true, and "3;" against "" gives false.
      */
     private Boolean idsExistInIds(String gameSourceIds, String gameTargetIds) {
-        Boolean result = Boolean.valueOf(false);
+        Boolean result = false;
 
         String[] sourceIds = gameSourceIds.split(";");
         String[] targetIds = gameTargetIds.split(";");
@@ -1393,7 +1393,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Boolean excludeAccessory = Boolean.valueOf(false);
+                Boolean excludeAccessory = false;
 
                 Accessory accessory = new Accessory();
 
@@ -1661,7 +1661,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Boolean excludeSystem = Boolean.valueOf(false);
+                Boolean excludeSystem = false;
 
                 com.teldalia.ultimatenes.DB.System system = new com.teldalia.ultimatenes.DB.System();
 

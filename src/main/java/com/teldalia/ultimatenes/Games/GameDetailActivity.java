@@ -584,8 +584,6 @@ public class GameDetailActivity extends Activity {
         numberOfPlayersTextView.setText(numberOfPlayers);
 
         //Ratings
-        ImageView ratingImageView = (ImageView) findViewById(R.id.ratingImageView);
-
         // Locale.US keeps '.' as the decimal mark, which is then turned into '_' because resource
         // names cannot contain '.'. For example, rating 3.5 becomes rating_gold_small_3_5.
         String filename = "rating_gold_small_" + String.format(Locale.US, "%1.1f", selectedGame.getGameRating()).replace(".", "_");

@@ -196,12 +196,12 @@ public class GameListAdapter extends BaseAdapter implements SectionIndexer {
         ImageView ratingImageView = (ImageView) gridView.findViewById(R.id.ratingImageView);
         // Locale.US keeps the decimal point a '.', so a rating of 3.5 always becomes
         // "rating_gold_big_3_5" and never uses a comma.
-        filename = "rating_gold_big_" + String.format(Locale.US, "%1.1f", Float.valueOf(game.getGameRating())).replace(".", "_");
+        filename = "rating_gold_big_" + String.format(Locale.US, "%1.1f", game.getGameRating()).replace(".", "_");
         imageId = context.getResources().getIdentifier(filename, "drawable", context.getPackageName());
         ratingImageView.setImageResource(imageId);
 
         ImageView userRatingImageView = (ImageView) gridView.findViewById(R.id.userRatingImageView);
-        filename = "rating_white_big_" + String.format(Locale.US, "%1.1f", Float.valueOf(game.getUserRating())).replace(".", "_");
+        filename = "rating_white_big_" + String.format(Locale.US, "%1.1f", game.getUserRating()).replace(".", "_");
         imageId = context.getResources().getIdentifier(filename, "drawable", context.getPackageName());
         userRatingImageView.setImageResource(imageId);
 

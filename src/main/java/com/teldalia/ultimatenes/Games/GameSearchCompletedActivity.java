@@ -55,7 +55,7 @@ public class GameSearchCompletedActivity extends Activity {
 
             // The row's view ID equals its index, and onClick compares it as the strings "0" and
             // "1".
-            completedTableRow.setId(i + 0);
+            completedTableRow.setId(i);
             TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
 
             //rounded corners
