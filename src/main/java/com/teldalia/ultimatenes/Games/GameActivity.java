@@ -106,13 +106,13 @@ public class GameActivity extends ActivityGroup implements PopupMenu.OnMenuItemC
         // The grid column width is 100 dp in pixels. For example, at a density of 2 this is 200
         // px.
         gridWidth = appDelegate.dpToPx(100, this);
-        listGridToggleButton = (Button) findViewById(R.id.listGridToggleButton);
-        topMenuButton = (Button) findViewById(R.id.topMenuButton);
-        cartBoxButton = (Button) findViewById(R.id.cartBoxButton);
-        gridView = (TiledGridView) findViewById(R.id.gridView);
-        gameListView = (RelativeLayout) findViewById(R.id.gameListView);
-        searchEditText = (EditText) findViewById(R.id.searchEditText);
-        searchButton = (Button) findViewById(R.id.searchButton);
+        listGridToggleButton = findViewById(R.id.listGridToggleButton);
+        topMenuButton = findViewById(R.id.topMenuButton);
+        cartBoxButton = findViewById(R.id.cartBoxButton);
+        gridView = findViewById(R.id.gridView);
+        gameListView = findViewById(R.id.gameListView);
+        searchEditText = findViewById(R.id.searchEditText);
+        searchButton = findViewById(R.id.searchButton);
 
         gridView.appMode = 1;
 

@@ -93,13 +93,13 @@ public class GameCollectionActivity extends Activity {
         selectedGame = appDelegate.selectedGame;
         gameId = String.valueOf(selectedGame.getGameId());
 
-        cartLinearLayout = (LinearLayout) findViewById(R.id.cartLinearLayout);
+        cartLinearLayout = findViewById(R.id.cartLinearLayout);
 
-        cartTextView = (TextView) findViewById(R.id.cartTextView);
-        manualTextView = (TextView) findViewById(R.id.manualTextView);
-        boxTextView = (TextView) findViewById(R.id.boxTextView);
-        completeInBoxTextView = (TextView) findViewById(R.id.completeInBoxTextView);
-        newTextView = (TextView) findViewById(R.id.newTextView);
+        cartTextView = findViewById(R.id.cartTextView);
+        manualTextView = findViewById(R.id.manualTextView);
+        boxTextView = findViewById(R.id.boxTextView);
+        completeInBoxTextView = findViewById(R.id.completeInBoxTextView);
+        newTextView = findViewById(R.id.newTextView);
 
         loadCarts();
         populateTable();

@@ -230,52 +230,52 @@ public class GameDetailActivity extends Activity {
         gameCount = gameIds.split(";").length;
         previousIndex = -1;
 
-        previousButton = (Button) findViewById(R.id.previousButton);
-        nextButton = (Button) findViewById(R.id.nextButton);
+        previousButton = findViewById(R.id.previousButton);
+        nextButton = findViewById(R.id.nextButton);
 
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
-        genreTextView = (TextView) findViewById(R.id.genreTextView);
-        releaseDateTextView = (TextView) findViewById(R.id.releaseDateTextView);
-        numberOfPlayersTextView = (TextView) findViewById(R.id.numberOfPlayersTextView);
-        publishedByTextView = (TextView) findViewById(R.id.publishedByTextView);
+        titleTextView = findViewById(R.id.titleTextView);
+        genreTextView = findViewById(R.id.genreTextView);
+        releaseDateTextView = findViewById(R.id.releaseDateTextView);
+        numberOfPlayersTextView = findViewById(R.id.numberOfPlayersTextView);
+        publishedByTextView = findViewById(R.id.publishedByTextView);
 
-        ratingImageView = (ImageView) findViewById(R.id.ratingImageView);
-        userRatingImageView = (ImageView) findViewById(R.id.userRatingImageView);
-        userRatingLabelTextView = (TextView) findViewById(R.id.userRatingLabelTextView);
+        ratingImageView = findViewById(R.id.ratingImageView);
+        userRatingImageView = findViewById(R.id.userRatingImageView);
+        userRatingLabelTextView = findViewById(R.id.userRatingLabelTextView);
 
-        cartLinearLayout = (LinearLayout) findViewById(R.id.cartLinearLayout);
+        cartLinearLayout = findViewById(R.id.cartLinearLayout);
 
-        reviewTextView = (TextView) findViewById(R.id.reviewTextField);
-        reviewTableRow = (TableRow) findViewById(R.id.reviewTableRow);
-        tipsCodesTextView = (TextView) findViewById(R.id.tipsCodesTextView);
-        gameGenieTextView = (TextView) findViewById(R.id.gameGenieTextView);
-        collectionTextView = (TextView) findViewById(R.id.collectionTextView);
-        tipsCodesTableRow = (TableRow) findViewById(R.id.tipsCodesTableRow);
-        gameGenieTableRow = (TableRow) findViewById(R.id.gameGenieTableRow);
+        reviewTextView = findViewById(R.id.reviewTextField);
+        reviewTableRow = findViewById(R.id.reviewTableRow);
+        tipsCodesTextView = findViewById(R.id.tipsCodesTextView);
+        gameGenieTextView = findViewById(R.id.gameGenieTextView);
+        collectionTextView = findViewById(R.id.collectionTextView);
+        tipsCodesTableRow = findViewById(R.id.tipsCodesTableRow);
+        gameGenieTableRow = findViewById(R.id.gameGenieTableRow);
 
-        screenshotGridView = (GridView) findViewById(R.id.screenshotGridView);
+        screenshotGridView = findViewById(R.id.screenshotGridView);
 
-        screenshotTableRow = (TableRow) findViewById(R.id.screenshotTableRow);
-        detailScrollView = (ScrollView) findViewById(R.id.detailScrollView);
-        tableLayout = (TableLayout) findViewById(R.id.tableLayout);
+        screenshotTableRow = findViewById(R.id.screenshotTableRow);
+        detailScrollView = findViewById(R.id.detailScrollView);
+        tableLayout = findViewById(R.id.tableLayout);
 
-        developerTextView = (TextView) findViewById(R.id.developerTextView);
-        portedByTextView = (TextView) findViewById(R.id.portedByTextView);
-        publisherTextView = (TextView) findViewById(R.id.publisherTextView);
-        specialFeaturesTextView = (TextView) findViewById(R.id.specialFeaturesTextView);
-        typeTextView = (TextView) findViewById(R.id.typeTextView);
-        availabilityTextView = (TextView) findViewById(R.id.availabilityTextView);
-        cartEstimatedValueTextView = (TextView) findViewById(R.id.cartEstimatedValueTextView);
-        cibEstimatedValueTextView = (TextView) findViewById(R.id.cibEstimatedValueTextView);
-        newEstimatedValueTextView = (TextView) findViewById(R.id.newEstimatedValueTextView);
-        portedByTableRow = (TableRow) findViewById(R.id.portedByTableRow);
-        specialFeaturesTableRow = (TableRow) findViewById(R.id.specialFeaturesTableRow);
+        developerTextView = findViewById(R.id.developerTextView);
+        portedByTextView = findViewById(R.id.portedByTextView);
+        publisherTextView = findViewById(R.id.publisherTextView);
+        specialFeaturesTextView = findViewById(R.id.specialFeaturesTextView);
+        typeTextView = findViewById(R.id.typeTextView);
+        availabilityTextView = findViewById(R.id.availabilityTextView);
+        cartEstimatedValueTextView = findViewById(R.id.cartEstimatedValueTextView);
+        cibEstimatedValueTextView = findViewById(R.id.cibEstimatedValueTextView);
+        newEstimatedValueTextView = findViewById(R.id.newEstimatedValueTextView);
+        portedByTableRow = findViewById(R.id.portedByTableRow);
+        specialFeaturesTableRow = findViewById(R.id.specialFeaturesTableRow);
 
-        descriptionTableRow = (TableRow) findViewById(R.id.descriptionTableRow);
-        descriptionTextView = (TextView) findViewById(R.id.descriptionTextView);
+        descriptionTableRow = findViewById(R.id.descriptionTableRow);
+        descriptionTextView = findViewById(R.id.descriptionTextView);
 
-        completedTableRow = (TableRow) findViewById(R.id.completedTableRow);
-        completedSwitch = (Switch) findViewById(R.id.completedSwitch);
+        completedTableRow = findViewById(R.id.completedTableRow);
+        completedSwitch = findViewById(R.id.completedSwitch);
         // setChecked() in populateTable also fires this listener when the state changes. The
         // listener rewrites the same value and runs populateTable once more. That second pass sets
         // an unchanged state, so no further event fires.
@@ -289,8 +289,8 @@ public class GameDetailActivity extends Activity {
             }
         });
 
-        rateGameButton = (Button) findViewById(R.id.rateGameButton);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        rateGameButton = findViewById(R.id.rateGameButton);
+        ratingBar = findViewById(R.id.ratingBar);
         // fromUser is not checked. The setRating() call in populateTable also lands here, storing
         // the rating and calling sendUserRatingsToDatabase.
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

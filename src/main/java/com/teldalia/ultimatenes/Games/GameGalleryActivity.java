@@ -34,7 +34,7 @@ public class GameGalleryActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
 
-        galleryLinearLayout = (LinearLayout) findViewById(R.id.galleryLinearLayout);
+        galleryLinearLayout = findViewById(R.id.galleryLinearLayout);
 
         // Relies on appDelegate.selectedGame having been set by GameDetailActivity.loadGame.
         String[] gameVariantIds = appDelegate.selectedGame.getGameVariantIds().split(";");

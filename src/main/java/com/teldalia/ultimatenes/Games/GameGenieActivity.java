@@ -29,7 +29,7 @@ public class GameGenieActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_tips_codes);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         // appDelegate.selectedGame must be set before this screen opens.

@@ -59,7 +59,7 @@ public class GameGridAdapter extends BaseAdapter {
         int id = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
         if (id == 0) id = context.getResources().getIdentifier("box_empty", "drawable", context.getPackageName());
 
-        ImageView gameGridImageView = (ImageView) v.findViewById(R.id.gameGridImageView);
+        ImageView gameGridImageView = v.findViewById(R.id.gameGridImageView);
         gameGridImageView.setImageResource(id);
 
         return v;

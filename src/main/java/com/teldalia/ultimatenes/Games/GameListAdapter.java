@@ -129,7 +129,7 @@ public class GameListAdapter extends BaseAdapter implements SectionIndexer {
 
         Game game = games.get(i);
 
-        ImageView gameListImageView = (ImageView) gridView.findViewById(R.id.gameListImageView);
+        ImageView gameListImageView = gridView.findViewById(R.id.gameListImageView);
 
         int gameId = games.get(i).getGameId();
         String filename = prefix + String.valueOf(gameId);
@@ -187,20 +187,20 @@ public class GameListAdapter extends BaseAdapter implements SectionIndexer {
 
         gameListImageView.setImageBitmap(icon);
 
-        AutoResizeTextView titleTextView = (AutoResizeTextView) gridView.findViewById(R.id.titleTextView);
+        AutoResizeTextView titleTextView = gridView.findViewById(R.id.titleTextView);
         titleTextView.setText(game.getGameTitle());
 
-        AutoResizeTextView subTitleTextView = (AutoResizeTextView) gridView.findViewById(R.id.subTitleTextView);
+        AutoResizeTextView subTitleTextView = gridView.findViewById(R.id.subTitleTextView);
         subTitleTextView.setText(subTitle);
 
-        ImageView ratingImageView = (ImageView) gridView.findViewById(R.id.ratingImageView);
+        ImageView ratingImageView = gridView.findViewById(R.id.ratingImageView);
         // Locale.US keeps the decimal point a '.', so a rating of 3.5 always becomes
         // "rating_gold_big_3_5" and never uses a comma.
         filename = "rating_gold_big_" + String.format(Locale.US, "%1.1f", game.getGameRating()).replace(".", "_");
         imageId = context.getResources().getIdentifier(filename, "drawable", context.getPackageName());
         ratingImageView.setImageResource(imageId);
 
-        ImageView userRatingImageView = (ImageView) gridView.findViewById(R.id.userRatingImageView);
+        ImageView userRatingImageView = gridView.findViewById(R.id.userRatingImageView);
         filename = "rating_white_big_" + String.format(Locale.US, "%1.1f", game.getUserRating()).replace(".", "_");
         imageId = context.getResources().getIdentifier(filename, "drawable", context.getPackageName());
         userRatingImageView.setImageResource(imageId);

@@ -26,7 +26,7 @@ public class GameNotesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_notes);
 
-        noteEditText = (EditText) findViewById(R.id.noteEditText);
+        noteEditText = findViewById(R.id.noteEditText);
 
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 

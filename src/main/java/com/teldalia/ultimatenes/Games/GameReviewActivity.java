@@ -30,7 +30,7 @@ public class GameReviewActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        reviewTextView = (TextView) findViewById(R.id.reviewTextView);
+        reviewTextView = findViewById(R.id.reviewTextView);
 
         MySQLiteHelper db = new MySQLiteHelper(this);
 

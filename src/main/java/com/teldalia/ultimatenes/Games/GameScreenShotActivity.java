@@ -34,7 +34,7 @@ public class GameScreenShotActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        screenshotLinearLayout = (LinearLayout) findViewById(R.id.screenshotLinearLayout);
+        screenshotLinearLayout = findViewById(R.id.screenshotLinearLayout);
 
         int index = preferences.getInt("kSelectedScreenshotIndex", 0);
         String gameId = preferences.getString("kSelectedGameId", "");

@@ -56,19 +56,19 @@ public class GameSearchActivity extends Activity {
         // file.
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        gameSearchTitleTextView = (TextView) findViewById(R.id.gameSearchTitleTextView);
-        collectionStatusTextView = (TextView) findViewById(R.id.collectionStatusTextView);
-        genreTextView = (TextView) findViewById(R.id.genreTextView);
-        numberOfPlayersTextView = (TextView) findViewById(R.id.numberOfPlayersTextView);
-        ratingTextView = (TextView) findViewById(R.id.ratingTextView);
-        completedTextView = (TextView) findViewById(R.id.completedTextView);
-        specialFeatureTextView = (TextView) findViewById(R.id.specialFeatureTextView);
-        developerTextView = (TextView) findViewById(R.id.developerTextView);
-        publisherTextView = (TextView) findViewById(R.id.publisherTextView);
-        yearTextView = (TextView) findViewById(R.id.yearTextView);
-        typeTextView = (TextView) findViewById(R.id.typeTextView);
-        availabilityTextView = (TextView) findViewById(R.id.availabilityTextView);
-        priceTextView = (TextView) findViewById(R.id.priceTextView);
+        gameSearchTitleTextView = findViewById(R.id.gameSearchTitleTextView);
+        collectionStatusTextView = findViewById(R.id.collectionStatusTextView);
+        genreTextView = findViewById(R.id.genreTextView);
+        numberOfPlayersTextView = findViewById(R.id.numberOfPlayersTextView);
+        ratingTextView = findViewById(R.id.ratingTextView);
+        completedTextView = findViewById(R.id.completedTextView);
+        specialFeatureTextView = findViewById(R.id.specialFeatureTextView);
+        developerTextView = findViewById(R.id.developerTextView);
+        publisherTextView = findViewById(R.id.publisherTextView);
+        yearTextView = findViewById(R.id.yearTextView);
+        typeTextView = findViewById(R.id.typeTextView);
+        availabilityTextView = findViewById(R.id.availabilityTextView);
+        priceTextView = findViewById(R.id.priceTextView);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GameSearchAvailabilityActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
 
-        availabilityTableLayout = (TableLayout) findViewById(R.id.availabilityTableLayout);
+        availabilityTableLayout = findViewById(R.id.availabilityTableLayout);
 
         populateTable();
     }

@@ -44,25 +44,25 @@ public class GameSearchCollectionStatusActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
 
-        cartAnyButton = (Button) findViewById(R.id.cartAnyButton);
-        cartWantButton = (Button) findViewById(R.id.cartWantButton);
-        cartOwnButton = (Button) findViewById(R.id.cartOwnButton);
+        cartAnyButton = findViewById(R.id.cartAnyButton);
+        cartWantButton = findViewById(R.id.cartWantButton);
+        cartOwnButton = findViewById(R.id.cartOwnButton);
 
-        manualAnyButton = (Button) findViewById(R.id.manualAnyButton);
-        manualWantButton = (Button) findViewById(R.id.manualWantButton);
-        manualOwnButton = (Button) findViewById(R.id.manualOwnButton);
+        manualAnyButton = findViewById(R.id.manualAnyButton);
+        manualWantButton = findViewById(R.id.manualWantButton);
+        manualOwnButton = findViewById(R.id.manualOwnButton);
 
-        boxAnyButton = (Button) findViewById(R.id.boxAnyButton);
-        boxWantButton = (Button) findViewById(R.id.boxWantButton);
-        boxOwnButton = (Button) findViewById(R.id.boxOwnButton);
+        boxAnyButton = findViewById(R.id.boxAnyButton);
+        boxWantButton = findViewById(R.id.boxWantButton);
+        boxOwnButton = findViewById(R.id.boxOwnButton);
 
-        completeInBoxAnyButton = (Button) findViewById(R.id.completeInBoxAnyButton);
-        completeInBoxWantButton = (Button) findViewById(R.id.completeInBoxWantButton);
-        completeInBoxOwnButton = (Button) findViewById(R.id.completeInBoxOwnButton);
+        completeInBoxAnyButton = findViewById(R.id.completeInBoxAnyButton);
+        completeInBoxWantButton = findViewById(R.id.completeInBoxWantButton);
+        completeInBoxOwnButton = findViewById(R.id.completeInBoxOwnButton);
 
-        newAnyButton = (Button) findViewById(R.id.newAnyButton);
-        newWantButton = (Button) findViewById(R.id.newWantButton);
-        newOwnButton = (Button) findViewById(R.id.newOwnButton);
+        newAnyButton = findViewById(R.id.newAnyButton);
+        newWantButton = findViewById(R.id.newWantButton);
+        newOwnButton = findViewById(R.id.newOwnButton);
 
         // Each call writes the stored value back unchanged and tints the matching button, so the
         // screen opens showing the saved choices.

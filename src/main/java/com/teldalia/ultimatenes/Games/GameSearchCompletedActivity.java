@@ -35,7 +35,7 @@ public class GameSearchCompletedActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
 
-        completedTableLayout = (TableLayout) findViewById(R.id.completedTableLayout);
+        completedTableLayout = findViewById(R.id.completedTableLayout);
 
         completedGame = preferences.getInt("kFilterCompletedGame", 0);
 

@@ -39,7 +39,7 @@ public class GameSearchDeveloperActivity extends Activity {
 
         // The genre and player-count filter screens open the same preferences file name.
         preferences = getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
-        developerTableLayout = (TableLayout) findViewById(R.id.developerTableLayout);
+        developerTableLayout = findViewById(R.id.developerTableLayout);
 
         populateTable();
     }

@@ -45,10 +45,10 @@ public class GameSearchGenreActivity extends Activity  {
         setContentView(R.layout.activity_game_search_genre);
 
         preferences = getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
-        genreTableLayout = (TableLayout) findViewById(R.id.genreTableLayout);
+        genreTableLayout = findViewById(R.id.genreTableLayout);
 
-        matchAnyButton = (Button) findViewById(R.id.matchAnyButton);
-        matchAllButton = (Button) findViewById(R.id.matchAllButton);
+        matchAnyButton = findViewById(R.id.matchAnyButton);
+        matchAllButton = findViewById(R.id.matchAllButton);
 
         populateTable();
     }

@@ -39,7 +39,7 @@ public class GameSearchNumberOfPlayersActivity extends Activity  {
 
         // The developer and genre filter screens open the same preferences file name.
         preferences = getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
-        numberOfPlayersTableLayout = (TableLayout) findViewById(R.id.numberOfPlayersTableLayout);
+        numberOfPlayersTableLayout = findViewById(R.id.numberOfPlayersTableLayout);
 
         populateTable();
     }

@@ -58,20 +58,20 @@ public class GameSearchPriceActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        cartSwitch = (Switch) findViewById(R.id.cartSwitch);
-        cartTextView = (TextView) findViewById(R.id.cartTextView);
-        cartMinusButton = (Button) findViewById(R.id.cartMinusButton);
-        cartPlusButton = (Button) findViewById(R.id.cartPlusButton);
-        cibSwitch = (Switch) findViewById(R.id.cibSwitch);
-        cibTextView = (TextView) findViewById(R.id.cibTextView);
-        cibMinusButton = (Button) findViewById(R.id.cibMinusButton);
-        cibPlusButton = (Button) findViewById(R.id.cibPlusButton);
-        newSwitch = (Switch) findViewById(R.id.newSwitch);
-        newTextView = (TextView) findViewById(R.id.newTextView);
-        newMinusButton = (Button) findViewById(R.id.newMinusButton);
-        newPlusButton = (Button) findViewById(R.id.newPlusButton);
-        minPriceButton = (Button) findViewById(R.id.minPriceButton);
-        maxPriceButton = (Button) findViewById(R.id.maxPriceButton);
+        cartSwitch = findViewById(R.id.cartSwitch);
+        cartTextView = findViewById(R.id.cartTextView);
+        cartMinusButton = findViewById(R.id.cartMinusButton);
+        cartPlusButton = findViewById(R.id.cartPlusButton);
+        cibSwitch = findViewById(R.id.cibSwitch);
+        cibTextView = findViewById(R.id.cibTextView);
+        cibMinusButton = findViewById(R.id.cibMinusButton);
+        cibPlusButton = findViewById(R.id.cibPlusButton);
+        newSwitch = findViewById(R.id.newSwitch);
+        newTextView = findViewById(R.id.newTextView);
+        newMinusButton = findViewById(R.id.newMinusButton);
+        newPlusButton = findViewById(R.id.newPlusButton);
+        minPriceButton = findViewById(R.id.minPriceButton);
+        maxPriceButton = findViewById(R.id.maxPriceButton);
 
         cartSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

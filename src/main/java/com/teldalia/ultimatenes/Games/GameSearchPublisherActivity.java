@@ -38,7 +38,7 @@ public class GameSearchPublisherActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        publisherTableLayout = (TableLayout) findViewById(R.id.publisherTableLayout);
+        publisherTableLayout = findViewById(R.id.publisherTableLayout);
 
         populateTable();
     }

@@ -39,10 +39,10 @@ public class GameSearchRatingActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        ratingButton = (Button) findViewById(R.id.ratingButton);
-        myRatingButton = (Button) findViewById(R.id.myRatingButton);
-        userRatingButton = (Button) findViewById(R.id.userRatingButton);
-        ratingTableLayout = (TableLayout) findViewById(R.id.ratingTableLayout);
+        ratingButton = findViewById(R.id.ratingButton);
+        myRatingButton = findViewById(R.id.myRatingButton);
+        userRatingButton = findViewById(R.id.userRatingButton);
+        ratingTableLayout = findViewById(R.id.ratingTableLayout);
 
         populateTable();
     }

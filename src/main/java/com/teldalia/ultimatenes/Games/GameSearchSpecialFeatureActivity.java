@@ -37,7 +37,7 @@ public class GameSearchSpecialFeatureActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        specialFeatureTableLayout = (TableLayout) findViewById(R.id.specialFeatureTableLayout);
+        specialFeatureTableLayout = findViewById(R.id.specialFeatureTableLayout);
 
         populateTable();
     }

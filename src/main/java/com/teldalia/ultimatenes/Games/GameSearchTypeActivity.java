@@ -37,7 +37,7 @@ public class GameSearchTypeActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        typeTableLayout = (TableLayout) findViewById(R.id.typeTableLayout);
+        typeTableLayout = findViewById(R.id.typeTableLayout);
 
         populateTable();
     }

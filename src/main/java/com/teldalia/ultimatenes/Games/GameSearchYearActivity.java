@@ -33,7 +33,7 @@ public class GameSearchYearActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        yearTableLayout = (TableLayout) findViewById(R.id.yearTableLayout);
+        yearTableLayout = findViewById(R.id.yearTableLayout);
 
         populateTable();
     }

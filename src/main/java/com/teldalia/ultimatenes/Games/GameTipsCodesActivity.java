@@ -30,7 +30,7 @@ public class GameTipsCodesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_tips_codes);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // Fully transparent, so the layout's background shows behind the page.
         webView.setBackgroundColor(Color.TRANSPARENT);
 

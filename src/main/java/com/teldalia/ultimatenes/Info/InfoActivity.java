@@ -21,7 +21,7 @@ public class InfoActivity extends ActivityGroup {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_view);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // A fully transparent background lets the layout behind show through, which the white body
         // text in the style below depends on.
         webView.setBackgroundColor(Color.TRANSPARENT);

@@ -58,7 +58,7 @@ public class ProfileActivity extends ActivityGroup {
         findViewById(R.id.topFrameLayout).setVisibility(View.GONE);
         findViewById(R.id.oldProfileBar).setVisibility(View.VISIBLE);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         sqlHelper = new MySQLiteHelper(this);
