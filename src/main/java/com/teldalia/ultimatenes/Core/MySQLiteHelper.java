@@ -704,9 +704,9 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                             excludeGame                 = true;
                             String gameSourceGenreIds   = gameGenreIDs;
                             String gameTargetGenreIds   = preferences.getString("kFilterGenreIDs","").replace("|","");
-                            Boolean gameAllFound        = preferences.getBoolean("kFilterGenreAnyAll",false);
+                            Boolean matchAllGenres      = preferences.getBoolean("kFilterGenreAnyAll",false);
 
-                            if (gameAllFound) {
+                            if (matchAllGenres) {
                                 if (allIdsExistInIds(gameSourceGenreIds,gameTargetGenreIds)) {
                                     excludeGame = false;
                                 }
@@ -837,13 +837,13 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                             // A value of 0 (the default) compares GAME_RATING, 1 compares
                             // GAME_MY_RATING and 2 compares GAME_USER_RATING. Any other value
                             // falls back to GAME_RATING.
-                            int ratingApplication = preferences.getInt("kFilterRatingType",0);
+                            int ratingType = preferences.getInt("kFilterRatingType",0);
 
-                            if (ratingApplication == 1) {
+                            if (ratingType == 1) {
                                 // My Rating
                                 gameRatingCompareValue = gameMyRating;
                             }
-                            else if (ratingApplication == 2) {
+                            else if (ratingType == 2) {
                                 // User Rating
                                 gameRatingCompareValue = gameUserRating;
                             }

@@ -140,11 +140,11 @@ public class GameSearchActivity extends Activity {
         collectionStatusTextView.setText(value);
 
         value = "Any";
-        String noSeparator = preferences.getString("kFilterGenreIDs", "");
+        String storedIds = preferences.getString("kFilterGenreIDs", "");
         // split(";") on "" returns one empty element, which is why the equals("") check below is
         // needed. Trailing empty pieces are dropped, so "7;" also counts as 1.
-        multipleValues = noSeparator.split(";").length;
-        if (noSeparator.equals("")) {
+        multipleValues = storedIds.split(";").length;
+        if (storedIds.equals("")) {
             multipleValues = 0;
         }
         if (multipleValues == 1) {
@@ -152,7 +152,7 @@ public class GameSearchActivity extends Activity {
             List<GameGenre> _gameGenres = db.getAllGameGenres();
             // With exactly one entry, stripping every ";" and "|" leaves the bare id used for the
             // name lookup.
-            GameGenre gameGenre = db.getGameGenreForId(noSeparator.replace(";", "").replace("|", ""), _gameGenres);
+            GameGenre gameGenre = db.getGameGenreForId(storedIds.replace(";", "").replace("|", ""), _gameGenres);
             value = gameGenre.getGameGenreName();
         } else if (multipleValues > 1) {
             value = "Multiple";
@@ -163,15 +163,15 @@ public class GameSearchActivity extends Activity {
         genreTextView.setText(value);
 
         value = "Any";
-        noSeparator = preferences.getString("kFilterPlayerModeIDs", "");
-        multipleValues = noSeparator.split(";").length;
-        if (noSeparator.equals("")) {
+        storedIds = preferences.getString("kFilterPlayerModeIDs", "");
+        multipleValues = storedIds.split(";").length;
+        if (storedIds.equals("")) {
             multipleValues = 0;
         }
         if (multipleValues == 1) {
             MySQLiteHelper db = new MySQLiteHelper(this);
             List<GamePlayerMode> _gamePlayerModes = db.getAllGamePlayerModes();
-            GamePlayerMode gamePlayerMode = db.getGamePlayerModeForId(noSeparator.replace(";", "").replace("|", ""), _gamePlayerModes);
+            GamePlayerMode gamePlayerMode = db.getGamePlayerModeForId(storedIds.replace(";", "").replace("|", ""), _gamePlayerModes);
             value = gamePlayerMode.getGamePlayerModeName();
         } else if (multipleValues > 1) {
             value = "Multiple";
@@ -182,17 +182,17 @@ public class GameSearchActivity extends Activity {
         numberOfPlayersTextView.setText(value);
 
         value = "Any";
-        String ratingTypeArray = "Rating";
+        String ratingType = "Rating";
         // The rating filter is active only when rating values are stored. kFilterRatingType alone
         // neither counts nor shows anything. A type outside 0..2 keeps the "Rating" label.
         if (!preferences.getString("kFilterRatingValues", "").equals("")) {
             i = preferences.getInt("kFilterRatingType", 0);
             if (i == 0) {
-                ratingTypeArray = "Rating";
+                ratingType = "Rating";
             } else if (i == 1) {
-                ratingTypeArray = "My Rating";
+                ratingType = "My Rating";
             } else if (i == 2) {
-                ratingTypeArray = "User Rating";
+                ratingType = "User Rating";
             }
 
             String[] ratingArray = preferences.getString("kFilterRatingValues", "").split(";");
@@ -230,7 +230,7 @@ public class GameSearchActivity extends Activity {
             filterCount++;
             // The type suffix is added even to "Multiple". An index outside 0..10 leaves "Any",
             // giving for example "Any (Rating)" while still counting as a filter.
-            value = value + " (" + ratingTypeArray + ")";
+            value = value + " (" + ratingType + ")";
         }
         ratingTextView.setText(value);
 
@@ -250,15 +250,15 @@ public class GameSearchActivity extends Activity {
         completedTextView.setText(value);
 
         value = "Any";
-        noSeparator = preferences.getString("kFilterDeveloperIDs", "");
-        multipleValues = noSeparator.split(";").length;
-        if (noSeparator.equals("")) {
+        storedIds = preferences.getString("kFilterDeveloperIDs", "");
+        multipleValues = storedIds.split(";").length;
+        if (storedIds.equals("")) {
             multipleValues = 0;
         }
         if (multipleValues == 1) {
             MySQLiteHelper db = new MySQLiteHelper(this);
             List<GameDeveloper> _gameDevelopers = db.getAllGameDevelopers();
-            GameDeveloper gameDeveloper = db.getGameDeveloperForId(noSeparator.replace(";", "").replace("|", ""), _gameDevelopers);
+            GameDeveloper gameDeveloper = db.getGameDeveloperForId(storedIds.replace(";", "").replace("|", ""), _gameDevelopers);
             value = gameDeveloper.getGameDeveloperName();
         } else if (multipleValues > 1) {
             value = "Multiple";
@@ -269,15 +269,15 @@ public class GameSearchActivity extends Activity {
         developerTextView.setText(value);
 
         value = "Any";
-        noSeparator = preferences.getString("kFilterPublisherIDs", "");
-        multipleValues = noSeparator.split(";").length;
-        if (noSeparator.equals("")) {
+        storedIds = preferences.getString("kFilterPublisherIDs", "");
+        multipleValues = storedIds.split(";").length;
+        if (storedIds.equals("")) {
             multipleValues = 0;
         }
         if (multipleValues == 1) {
             MySQLiteHelper db = new MySQLiteHelper(this);
             List<GamePublisher> _gamePublishers = db.getAllGamePublishers();
-            GamePublisher gamePublisher = db.getGamePublisherForId(noSeparator.replace(";", "").replace("|", ""), _gamePublishers);
+            GamePublisher gamePublisher = db.getGamePublisherForId(storedIds.replace(";", "").replace("|", ""), _gamePublishers);
             value = gamePublisher.getGamePublisherName();
         } else if (multipleValues > 1) {
             value = "Multiple";
@@ -288,15 +288,15 @@ public class GameSearchActivity extends Activity {
         publisherTextView.setText(value);
 
         value = "Any";
-        noSeparator = preferences.getString("kFilterSpecialFeatureIDs", "");
-        multipleValues = noSeparator.split(";").length;
-        if (noSeparator.equals("")) {
+        storedIds = preferences.getString("kFilterSpecialFeatureIDs", "");
+        multipleValues = storedIds.split(";").length;
+        if (storedIds.equals("")) {
             multipleValues = 0;
         }
         if (multipleValues == 1) {
             MySQLiteHelper db = new MySQLiteHelper(this);
             List<GameSpecialFeature> _gameSpecialFeatures = db.getAllGameSpecialFeatures();
-            GameSpecialFeature gameSpecialFeature = db.getGameSpecialFeatureForId(noSeparator.replace(";", "").replace("|", ""), _gameSpecialFeatures);
+            GameSpecialFeature gameSpecialFeature = db.getGameSpecialFeatureForId(storedIds.replace(";", "").replace("|", ""), _gameSpecialFeatures);
             value = gameSpecialFeature.getGameSpecialFeatureName();
         } else if (multipleValues > 1) {
             value = "Multiple";
@@ -308,13 +308,13 @@ public class GameSearchActivity extends Activity {
 
         value = "Any";
         // Years have no lookup table. The stripped string is shown as is.
-        noSeparator = preferences.getString("kFilterYears", "");
-        multipleValues = noSeparator.split(";").length;
-        if (noSeparator.equals("")) {
+        storedIds = preferences.getString("kFilterYears", "");
+        multipleValues = storedIds.split(";").length;
+        if (storedIds.equals("")) {
             multipleValues = 0;
         }
         if (multipleValues == 1) {
-            value = noSeparator.replace(";", "").replace("|", "");
+            value = storedIds.replace(";", "").replace("|", "");
         } else if (multipleValues > 1) {
             value = "Multiple";
         }
@@ -324,15 +324,15 @@ public class GameSearchActivity extends Activity {
         yearTextView.setText(value);
 
         value = "Any";
-        noSeparator = preferences.getString("kFilterTypeIDs", "");
-        multipleValues = noSeparator.split(";").length;
-        if (noSeparator.equals("")) {
+        storedIds = preferences.getString("kFilterTypeIDs", "");
+        multipleValues = storedIds.split(";").length;
+        if (storedIds.equals("")) {
             multipleValues = 0;
         }
         if (multipleValues == 1) {
             MySQLiteHelper db = new MySQLiteHelper(this);
             List<GameType> _gameTypes = db.getAllGameTypes();
-            GameType gameType = db.getGameTypeForId(noSeparator.replace(";", "").replace("|", ""), _gameTypes);
+            GameType gameType = db.getGameTypeForId(storedIds.replace(";", "").replace("|", ""), _gameTypes);
             value = gameType.getGameTypeName();
         } else if (multipleValues > 1) {
             value = "Multiple";
@@ -343,15 +343,15 @@ public class GameSearchActivity extends Activity {
         typeTextView.setText(value);
 
         value = "Any";
-        noSeparator = preferences.getString("kFilterAvailabilityIDs", "");
-        multipleValues = noSeparator.split(";").length;
-        if (noSeparator.equals("")) {
+        storedIds = preferences.getString("kFilterAvailabilityIDs", "");
+        multipleValues = storedIds.split(";").length;
+        if (storedIds.equals("")) {
             multipleValues = 0;
         }
         if (multipleValues == 1) {
             MySQLiteHelper db = new MySQLiteHelper(this);
             List<GameAvailability> _gameAvailabilitys = db.getAllGameAvailabilities();
-            GameAvailability gameAvailability = db.getGameAvailabilityForId(noSeparator.replace(";", "").replace("|", ""), _gameAvailabilitys);
+            GameAvailability gameAvailability = db.getGameAvailabilityForId(storedIds.replace(";", "").replace("|", ""), _gameAvailabilitys);
             value = gameAvailability.getGameAvailabilityName();
         } else if (multipleValues > 1) {
             value = "Multiple";

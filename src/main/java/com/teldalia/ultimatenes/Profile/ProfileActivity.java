@@ -256,9 +256,9 @@ public class ProfileActivity extends ActivityGroup {
         Float result = 0f;
 
         String query = "SELECT GAME_TITLE, GAME_PRICE_CART, GAME_PRICE_CIB, GAME_PRICE_NEW FROM GAME WHERE GAME_ID = " + gameID;
-        MySQLiteHelper updateSQLHelper = new MySQLiteHelper(this);
+        MySQLiteHelper priceSQLHelper = new MySQLiteHelper(this);
 
-        SQLiteDatabase database = updateSQLHelper.getReadableDatabase();
+        SQLiteDatabase database = priceSQLHelper.getReadableDatabase();
 
         // Run our query
         Cursor cursor = database.rawQuery(query,null);
