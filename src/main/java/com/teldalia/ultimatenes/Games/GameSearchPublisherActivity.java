@@ -127,7 +127,7 @@ public class GameSearchPublisherActivity extends Activity {
 
             publisherTableRow.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     String id = String.valueOf(publisherTableRow.getId());
 

@@ -148,7 +148,7 @@ public class GameSearchRatingActivity extends Activity {
 
             ratingTableRow.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     String id = String.valueOf(ratingTableRow.getId());
 

@@ -117,7 +117,7 @@ public class GameSearchSpecialFeatureActivity extends Activity {
 
             specialFeatureTableRow.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     String id = String.valueOf(specialFeatureTableRow.getId());
 
                     // Stored state and checkmark flip together. apply() updates the in-memory

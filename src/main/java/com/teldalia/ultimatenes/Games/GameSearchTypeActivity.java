@@ -115,7 +115,7 @@ public class GameSearchTypeActivity extends Activity {
 
             typeTableRow.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     String id = String.valueOf(typeTableRow.getId());
 
                     // apply() writes to disk later, but the in-memory value changes now, so

@@ -103,7 +103,7 @@ public class GameSearchYearActivity extends Activity {
 
             yearTableRow.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     String id = String.valueOf(yearTableRow.getId());
 
                     // apply() updates the in-memory value immediately, so repeated taps toggle
