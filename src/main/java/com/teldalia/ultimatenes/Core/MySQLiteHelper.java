@@ -70,14 +70,13 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
         // line then throws.
         super(context, DATABASE_NAME, context.getExternalFilesDir(null).getAbsolutePath(), null, DATABASE_VERSION);
 
-        // Mode 0 is Context.MODE_PRIVATE. "kUserDefaults" holds the ratings, own counts, filter
+        // "kUserDefaults" holds the ratings, own counts, filter
         // settings and stored id lists read throughout this class.
-        preferences                 = context.getSharedPreferences("kUserDefaults", 0);
+        preferences                 = context.getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
         android_id                  = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         globalContext               = context;
 
-        // Uses the same number as DATABASE_VERSION.
-        setForcedUpgrade(8);
+        setForcedUpgrade(DATABASE_VERSION);
     }
 
     /**
@@ -137,7 +136,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
      * so they are sent again on the next call.
      */
     public void submitRatings() {
-        preferences = globalContext.getSharedPreferences("kUserDefaults", 0);
+        preferences = globalContext.getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
 
         Float gameRating = 0.0f;
 
@@ -212,7 +211,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
     // Check whether more than a day has passed since the last update.
     //
     public boolean timeToUpdate() {
-        Boolean toUpdate    = Boolean.valueOf(true);
+        Boolean toUpdate    = true;
         Date lastDateSync   = null;
 
         // An empty value means an update is due. This method only reads kLastDateUpdated and never
@@ -454,7 +453,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Boolean excludeGame = Boolean.valueOf(false);
+                Boolean excludeGame = false;
 
                 Game game = new Game();
 
@@ -705,9 +704,9 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                             excludeGame                 = true;
                             String gameSourceGenreIds   = gameGenreIDs;
                             String gameTargetGenreIds   = preferences.getString("kFilterGenreIDs","").replace("|","");
-                            Boolean gameAllFound        = preferences.getBoolean("kFilterGenreAnyAll",false);
+                            Boolean matchAllGenres      = preferences.getBoolean("kFilterGenreAnyAll",false);
 
-                            if (gameAllFound) {
+                            if (matchAllGenres) {
                                 if (allIdsExistInIds(gameSourceGenreIds,gameTargetGenreIds)) {
                                     excludeGame = false;
                                 }
@@ -838,13 +837,13 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
                             // A value of 0 (the default) compares GAME_RATING, 1 compares
                             // GAME_MY_RATING and 2 compares GAME_USER_RATING. Any other value
                             // falls back to GAME_RATING.
-                            int ratingApplication = preferences.getInt("kFilterRatingType",0);
+                            int ratingType = preferences.getInt("kFilterRatingType",0);
 
-                            if (ratingApplication == 1) {
+                            if (ratingType == 1) {
                                 // My Rating
                                 gameRatingCompareValue = gameMyRating;
                             }
-                            else if (ratingApplication == 2) {
+                            else if (ratingType == 2) {
                                 // User Rating
                                 gameRatingCompareValue = gameUserRating;
                             }
@@ -1125,7 +1124,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
      * "5;9;" gives true, and "3;" against "" gives false.
      */
     private Boolean idsExistInIds(String gameSourceIds, String gameTargetIds) {
-        Boolean result = Boolean.valueOf(false);
+        Boolean result = false;
 
         String[] sourceIds = gameSourceIds.split(";");
         String[] targetIds = gameTargetIds.split(";");
@@ -1394,7 +1393,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Boolean excludeAccessory = Boolean.valueOf(false);
+                Boolean excludeAccessory = false;
 
                 Accessory accessory = new Accessory();
 
@@ -1662,7 +1661,7 @@ public class MySQLiteHelper extends SQLiteAssetHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Boolean excludeSystem = Boolean.valueOf(false);
+                Boolean excludeSystem = false;
 
                 com.teldalia.ultimatenes.DB.System system = new com.teldalia.ultimatenes.DB.System();
 

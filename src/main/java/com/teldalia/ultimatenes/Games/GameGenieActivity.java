@@ -2,6 +2,7 @@ package com.teldalia.ultimatenes.Games;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,8 +29,8 @@ public class GameGenieActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_tips_codes);
 
-        webView = (WebView) findViewById(R.id.webView);
-        webView.setBackgroundColor(0x00000000);
+        webView = findViewById(R.id.webView);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // appDelegate.selectedGame must be set before this screen opens.
         Game selectedGame = appDelegate.selectedGame;

@@ -26,9 +26,9 @@ public class GameNotesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_notes);
 
-        noteEditText = (EditText) findViewById(R.id.noteEditText);
+        noteEditText = findViewById(R.id.noteEditText);
 
-        preferences = getSharedPreferences("kUserDefaults", 0);
+        preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
         String gameIdVariantId = preferences.getString("kSelectedGameIdVariantId", "");
 

@@ -28,9 +28,9 @@ public class GameReviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_review);
 
-        preferences = getSharedPreferences("kUserDefaults", 0);
+        preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        reviewTextView = (TextView) findViewById(R.id.reviewTextView);
+        reviewTextView = findViewById(R.id.reviewTextView);
 
         MySQLiteHelper db = new MySQLiteHelper(this);
 

@@ -36,9 +36,9 @@ public class GameSearchPublisherActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_search_publisher);
 
-        preferences = getSharedPreferences("kUserDefaults", 0/*0=private*/);
+        preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        publisherTableLayout = (TableLayout) findViewById(R.id.publisherTableLayout);
+        publisherTableLayout = findViewById(R.id.publisherTableLayout);
 
         populateTable();
     }
@@ -127,7 +127,7 @@ public class GameSearchPublisherActivity extends Activity {
 
             publisherTableRow.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     String id = String.valueOf(publisherTableRow.getId());
 

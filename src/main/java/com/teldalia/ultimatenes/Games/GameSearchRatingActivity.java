@@ -37,12 +37,12 @@ public class GameSearchRatingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_search_rating);
 
-        preferences = getSharedPreferences("kUserDefaults", 0/*0=private*/);
+        preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        ratingButton = (Button) findViewById(R.id.ratingButton);
-        myRatingButton = (Button) findViewById(R.id.myRatingButton);
-        userRatingButton = (Button) findViewById(R.id.userRatingButton);
-        ratingTableLayout = (TableLayout) findViewById(R.id.ratingTableLayout);
+        ratingButton = findViewById(R.id.ratingButton);
+        myRatingButton = findViewById(R.id.myRatingButton);
+        userRatingButton = findViewById(R.id.userRatingButton);
+        ratingTableLayout = findViewById(R.id.ratingTableLayout);
 
         populateTable();
     }
@@ -148,7 +148,7 @@ public class GameSearchRatingActivity extends Activity {
 
             ratingTableRow.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     String id = String.valueOf(ratingTableRow.getId());
 

@@ -37,7 +37,7 @@ public class GameSearchTypeActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", MODE_PRIVATE);
 
-        typeTableLayout = (TableLayout) findViewById(R.id.typeTableLayout);
+        typeTableLayout = findViewById(R.id.typeTableLayout);
 
         populateTable();
     }
@@ -115,7 +115,7 @@ public class GameSearchTypeActivity extends Activity {
 
             typeTableRow.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     String id = String.valueOf(typeTableRow.getId());
 
                     // apply() writes to disk later, but the in-memory value changes now, so

@@ -2,6 +2,7 @@ package com.teldalia.ultimatenes.Info;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityGroup;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -20,10 +21,10 @@ public class InfoActivity extends ActivityGroup {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_view);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // A fully transparent background lets the layout behind show through, which the white body
         // text in the style below depends on.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         String htmlHeader = "<html><head></head><style>body { color: #ffffff; font-family:-apple-system; } b { color: #8FC9FB; } a { color: #7ab6fc; }</style><body>";
         String htmlFooter = "</body></html>";
