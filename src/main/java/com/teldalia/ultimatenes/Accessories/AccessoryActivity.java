@@ -68,10 +68,10 @@ public class AccessoryActivity extends ActivityGroup implements PopupMenu.OnMenu
 
         gridWidth = appDelegate.dpToPx(128, this);
 
-        this.listGridToggleButton = (Button) findViewById(R.id.listGridToggleButton);
-        this.topMenuButton = (Button) findViewById(R.id.topMenuButton);
+        this.listGridToggleButton = findViewById(R.id.listGridToggleButton);
+        this.topMenuButton = findViewById(R.id.topMenuButton);
 
-        gridView = (TiledGridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridView.appMode = 2;
     }
 

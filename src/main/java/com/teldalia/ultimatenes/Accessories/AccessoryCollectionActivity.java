@@ -157,16 +157,16 @@ public class AccessoryCollectionActivity extends Activity
         accessoryId = String.valueOf(selectedAccessory.getAccessoryId());
         previousIndex = -1;
 
-        previousButton = (Button) findViewById(R.id.previousButton);
-        nextButton = (Button) findViewById(R.id.nextButton);
+        previousButton = findViewById(R.id.previousButton);
+        nextButton = findViewById(R.id.nextButton);
 
-        accessoryLinearLayout = (LinearLayout) findViewById(R.id.accessoryLinearLayout);
+        accessoryLinearLayout = findViewById(R.id.accessoryLinearLayout);
 
-        looseTextView = (TextView) findViewById(R.id.looseTextView);
-        manualTextView = (TextView) findViewById(R.id.manualTextView);
-        boxTextView = (TextView) findViewById(R.id.boxTextView);
-        completeInBoxTextView = (TextView) findViewById(R.id.completeInBoxTextView);
-        newTextView = (TextView) findViewById(R.id.newTextView);
+        looseTextView = findViewById(R.id.looseTextView);
+        manualTextView = findViewById(R.id.manualTextView);
+        boxTextView = findViewById(R.id.boxTextView);
+        completeInBoxTextView = findViewById(R.id.completeInBoxTextView);
+        newTextView = findViewById(R.id.newTextView);
 
         loadAccessory();
     }

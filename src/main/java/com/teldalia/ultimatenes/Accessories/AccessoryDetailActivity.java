@@ -146,21 +146,21 @@ public class AccessoryDetailActivity extends Activity {
         // which saves that index and fills the table.
         previousIndex = -1;
 
-        previousButton = (Button)findViewById(R.id.previousButton);
-        nextButton = (Button)findViewById(R.id.nextButton);
+        previousButton = findViewById(R.id.previousButton);
+        nextButton = findViewById(R.id.nextButton);
 
-        titleTextView = (TextView)findViewById(R.id.titleTextView);
-        releaseDateTextView = (TextView)findViewById(R.id.releaseDateTextView);
-        availabilityTextView = (TextView)findViewById(R.id.availabilityTextView);
-        developedByTextView = (TextView)findViewById(R.id.developedByTextView);
-        collectionTextView = (TextView)findViewById(R.id.collectionTextView);
-        descriptionTextView = (TextView)findViewById(R.id.descriptionTextView);
-        accessoryLinearLayout = (LinearLayout)findViewById(R.id.accessoryLinearLayout);
-        detailScrollView = (ScrollView)findViewById(R.id.detailScrollView);
+        titleTextView = findViewById(R.id.titleTextView);
+        releaseDateTextView = findViewById(R.id.releaseDateTextView);
+        availabilityTextView = findViewById(R.id.availabilityTextView);
+        developedByTextView = findViewById(R.id.developedByTextView);
+        collectionTextView = findViewById(R.id.collectionTextView);
+        descriptionTextView = findViewById(R.id.descriptionTextView);
+        accessoryLinearLayout = findViewById(R.id.accessoryLinearLayout);
+        detailScrollView = findViewById(R.id.detailScrollView);
 
-        looseEstimatedValueTextView = (TextView)findViewById(R.id.looseEstimatedValueTextView);
-        cibEstimatedValueTextView = (TextView)findViewById(R.id.cibEstimatedValueTextView);
-        newEstimatedValueTextView = (TextView)findViewById(R.id.newEstimatedValueTextView);
+        looseEstimatedValueTextView = findViewById(R.id.looseEstimatedValueTextView);
+        cibEstimatedValueTextView = findViewById(R.id.cibEstimatedValueTextView);
+        newEstimatedValueTextView = findViewById(R.id.newEstimatedValueTextView);
 
         loadAccessory();
 

@@ -34,7 +34,7 @@ public class AccessoryGalleryActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
 
-        galleryLinearLayout = (LinearLayout)findViewById(R.id.galleryLinearLayout);
+        galleryLinearLayout = findViewById(R.id.galleryLinearLayout);
 
         // Relies on the detail screen having set appDelegate.selectedAccessory before this
         // activity starts.

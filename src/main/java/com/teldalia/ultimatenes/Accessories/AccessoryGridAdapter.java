@@ -34,7 +34,7 @@ public class AccessoryGridAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.accessory_grid_layout, parent, false);
         }
 
-        ImageView accessoryGridImageView = (ImageView) v.findViewById(R.id.accessoryGridImageView);
+        ImageView accessoryGridImageView = v.findViewById(R.id.accessoryGridImageView);
 
         String imageName = "acc_" + String.valueOf(accessories.get(position).getAccessoryId());
         int id = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());

@@ -39,15 +39,15 @@ public class AccessoryListAdapter extends BaseAdapter {
 
         Accessory accessory = accessories.get(position);
 
-        ImageView accessoryListImageView = (ImageView) v.findViewById(R.id.accessoryListImageView);
+        ImageView accessoryListImageView = v.findViewById(R.id.accessoryListImageView);
         String filename = "acc_" + String.valueOf(accessory.getAccessoryId());
         int imageId = context.getResources().getIdentifier(filename, "drawable", context.getPackageName());
         accessoryListImageView.setImageResource(imageId);
 
-        AutoResizeTextView titleTextView = (AutoResizeTextView) v.findViewById(R.id.titleTextView);
+        AutoResizeTextView titleTextView = v.findViewById(R.id.titleTextView);
         titleTextView.setText(accessory.getAccessoryTitle());
 
-        AutoResizeTextView subTitleTextView = (AutoResizeTextView) v.findViewById(R.id.subTitleTextView);
+        AutoResizeTextView subTitleTextView = v.findViewById(R.id.subTitleTextView);
         subTitleTextView.setText(accessory.getAccessorySubTitle());
 
         return v;

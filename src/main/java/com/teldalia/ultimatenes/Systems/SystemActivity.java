@@ -71,10 +71,10 @@ public class SystemActivity extends ActivityGroup implements PopupMenu.OnMenuIte
         gridWidth = appDelegate.dpToPx(128, this);
 
 
-        listGridToggleButton = (Button)findViewById(R.id.listGridToggleButton);
-        topMenuButton = (Button)findViewById(R.id.topMenuButton);
+        listGridToggleButton = findViewById(R.id.listGridToggleButton);
+        topMenuButton = findViewById(R.id.topMenuButton);
 
-        gridView = (TiledGridView)findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridView.appMode = 3;
     }
 

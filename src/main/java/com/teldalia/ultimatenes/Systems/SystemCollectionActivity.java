@@ -170,16 +170,16 @@ public class SystemCollectionActivity extends Activity {
         // refreshes the table.
         previousIndex = -1;
 
-        previousButton = (Button)findViewById(R.id.previousButton);
-        nextButton = (Button)findViewById(R.id.nextButton);
+        previousButton = findViewById(R.id.previousButton);
+        nextButton = findViewById(R.id.nextButton);
 
-        systemLinearLayout = (LinearLayout)findViewById(R.id.systemLinearLayout);
+        systemLinearLayout = findViewById(R.id.systemLinearLayout);
 
-        looseTextView = (TextView)findViewById(R.id.looseTextView);
-        manualTextView = (TextView)findViewById(R.id.manualTextView);
-        boxTextView = (TextView)findViewById(R.id.boxTextView);
-        completeInBoxTextView = (TextView)findViewById(R.id.completeInBoxTextView);
-        newTextView = (TextView)findViewById(R.id.newTextView);
+        looseTextView = findViewById(R.id.looseTextView);
+        manualTextView = findViewById(R.id.manualTextView);
+        boxTextView = findViewById(R.id.boxTextView);
+        completeInBoxTextView = findViewById(R.id.completeInBoxTextView);
+        newTextView = findViewById(R.id.newTextView);
 
         loadSystem();
     }

@@ -175,19 +175,19 @@ public class SystemDetailActivity extends Activity {
         // -1 never equals a real page index, so the first poll always triggers a refresh.
         previousIndex = -1;
 
-        previousButton = (Button) findViewById(R.id.previousButton);
-        nextButton = (Button) findViewById(R.id.nextButton);
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
-        releaseDateTextView = (TextView) findViewById(R.id.releaseDateTextView);
-        availabilityTextView = (TextView) findViewById(R.id.availabilityTextView);
-        developedByTextView = (TextView) findViewById(R.id.developedByTextView);
-        collectionTextView = (TextView) findViewById(R.id.collectionTextView);
-        descriptionTextView = (TextView) findViewById(R.id.descriptionTextView);
-        systemLinearLayout = (LinearLayout) findViewById(R.id.systemLinearLayout);
-        detailScrollView = (ScrollView) findViewById(R.id.detailScrollView);
-        looseEstimatedValueTextView = (TextView) findViewById(R.id.looseEstimatedValueTextView);
-        cibEstimatedValueTextView = (TextView) findViewById(R.id.cibEstimatedValueTextView);
-        newEstimatedValueTextView = (TextView) findViewById(R.id.newEstimatedValueTextView);
+        previousButton = findViewById(R.id.previousButton);
+        nextButton = findViewById(R.id.nextButton);
+        titleTextView = findViewById(R.id.titleTextView);
+        releaseDateTextView = findViewById(R.id.releaseDateTextView);
+        availabilityTextView = findViewById(R.id.availabilityTextView);
+        developedByTextView = findViewById(R.id.developedByTextView);
+        collectionTextView = findViewById(R.id.collectionTextView);
+        descriptionTextView = findViewById(R.id.descriptionTextView);
+        systemLinearLayout = findViewById(R.id.systemLinearLayout);
+        detailScrollView = findViewById(R.id.detailScrollView);
+        looseEstimatedValueTextView = findViewById(R.id.looseEstimatedValueTextView);
+        cibEstimatedValueTextView = findViewById(R.id.cibEstimatedValueTextView);
+        newEstimatedValueTextView = findViewById(R.id.newEstimatedValueTextView);
 
         loadSystem();
     }

@@ -32,7 +32,7 @@ public class SystemGalleryActivity extends Activity {
 
         preferences = getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
 
-        galleryLinearLayout = (LinearLayout) findViewById(R.id.galleryLinearLayout);
+        galleryLinearLayout = findViewById(R.id.galleryLinearLayout);
 
         // Relies on appDelegate.selectedSystem having been set by SystemDetailActivity.loadSystem.
         String[] systemVariantIds = appDelegate.selectedSystem.getSystemVariantIds().split(";");

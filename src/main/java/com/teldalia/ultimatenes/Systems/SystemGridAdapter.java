@@ -41,7 +41,7 @@ public class SystemGridAdapter extends BaseAdapter {
         }
 
 
-        ImageView systemGridImageView = (ImageView) v.findViewById(R.id.systemGridImageView);
+        ImageView systemGridImageView = v.findViewById(R.id.systemGridImageView);
 
         // Thumbnails are drawables named "sys_<systemId>". getIdentifier returns 0 when none
         // matches.

@@ -49,7 +49,7 @@ public class SystemListAdapter extends BaseAdapter {
 
         System system = systems.get(position);
 
-        ImageView systemListImageView = (ImageView) v.findViewById(R.id.systemListImageView);
+        ImageView systemListImageView = v.findViewById(R.id.systemListImageView);
 
         // For example, system id 7 looks up the drawable "sys_7" in this package. getIdentifier
         // returns 0 when no such drawable exists.
@@ -57,10 +57,10 @@ public class SystemListAdapter extends BaseAdapter {
         int imageId = context.getResources().getIdentifier(filename, "drawable", context.getPackageName());
         systemListImageView.setImageResource(imageId);
 
-        AutoResizeTextView titleTextView = (AutoResizeTextView) v.findViewById(R.id.titleTextView);
+        AutoResizeTextView titleTextView = v.findViewById(R.id.titleTextView);
         titleTextView.setText(system.getSystemTitle());
 
-        AutoResizeTextView subTitleTextView = (AutoResizeTextView) v.findViewById(R.id.subTitleTextView);
+        AutoResizeTextView subTitleTextView = v.findViewById(R.id.subTitleTextView);
         subTitleTextView.setText(system.getSystemSubTitle());
 
         return v;

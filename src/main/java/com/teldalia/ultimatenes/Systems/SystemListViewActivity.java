@@ -71,11 +71,11 @@ public class SystemListViewActivity extends ActivityGroup implements PopupMenu.O
         // Grid tiles are 128dp wide, converted to pixels for setColumnWidth.
         gridWidth = appDelegate.dpToPx(128, this);
 
-        listGridToggleButton = (Button) findViewById(R.id.listGridToggleButton);
+        listGridToggleButton = findViewById(R.id.listGridToggleButton);
 
-        topMenuButton = (Button) findViewById(R.id.topMenuButton);
+        topMenuButton = findViewById(R.id.topMenuButton);
 
-        gridView = (TiledGridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridView.appMode = 3;
     }
 

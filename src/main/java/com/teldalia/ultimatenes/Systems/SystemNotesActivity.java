@@ -28,7 +28,7 @@ public class SystemNotesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_notes);
 
-        noteEditText = (EditText)findViewById(R.id.noteEditText);
+        noteEditText = findViewById(R.id.noteEditText);
 
         preferences = getSharedPreferences("kUserDefaults", Context.MODE_PRIVATE);
 
