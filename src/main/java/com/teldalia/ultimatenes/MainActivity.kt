@@ -1064,7 +1064,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     "publishedRatingDesc" -> builder.setTitle("Sort By")
                         .setItems(R.array.game_sort_published_rating_desc) { di: DialogInterface?, which: Int ->
-                            activity.onSortModeChoice1(
+                            activity.saveSortFromPublishedRatingDescList(
                                 editor,
                                 activity,
                                 di!!,
@@ -1073,7 +1073,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     "userRating" -> builder.setTitle("Sort By")
                         .setItems(R.array.game_sort_user_rating) { di: DialogInterface?, which: Int ->
-                            activity.onSortModeChoice2(
+                            activity.saveSortFromUserRatingList(
                                 editor,
                                 activity,
                                 di!!,
@@ -1082,7 +1082,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     "UserRatingDesc" -> builder.setTitle("Sort By")
                         .setItems(R.array.game_sort_user_rating_desc) { di: DialogInterface?, which: Int ->
-                            activity.onSortModeChoice3(
+                            activity.saveSortFromUserRatingDescList(
                                 editor,
                                 activity,
                                 di!!,
@@ -1091,7 +1091,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     "availability" -> builder.setTitle("Sort By")
                         .setItems(R.array.game_sort_availability) { di: DialogInterface?, which: Int ->
-                            activity.onSortModeChoice4(
+                            activity.saveSortFromAvailabilityList(
                                 editor,
                                 activity,
                                 di!!,
@@ -1109,7 +1109,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     "availabilityDesc" -> builder.setTitle("Sort By")
                         .setItems(R.array.game_sort_availability_desc) { di: DialogInterface?, which: Int ->
-                            activity.onSortModeChoice5(
+                            activity.saveSortFromAvailabilityDescList(
                                 editor,
                                 activity,
                                 di!!,
@@ -1355,99 +1355,100 @@ class MainActivity : AppCompatActivity() {
      * All sort-mode radio choices persist the chosen mode (“” = default sort)
      * and reload the games.
      */
-    private fun onSortModeChoice1(prefs: SharedPreferences.Editor, mainActivity: MainActivity, dialog: DialogInterface, which: Int) {
+    private fun saveSortFromPublishedRatingDescList(editor: SharedPreferences.Editor, mainActivity: MainActivity, dialog: DialogInterface, which: Int) {
         // Only positions 0 to 7 store a value. Any other position still applies the editor and
         // reloads the games with the previous mode.
         when (which) {
             // These strings are what gets persisted, so changing one changes the value held in
             // saved preferences.
-            0 -> prefs.putString("gameSortMode", "title")
-            1 -> prefs.putString("gameSortMode", "releaseDate")
-            2 -> prefs.putString("gameSortMode", "cartridgePrice")
-            3 -> prefs.putString("gameSortMode", "publisher")
-            4 -> prefs.putString("gameSortMode", "publishedRating")
-            5 -> prefs.putString("gameSortMode", "UserRatingDesc")
-            6 -> prefs.putString("gameSortMode", "availability")
+            0 -> editor.putString("gameSortMode", "title")
+            1 -> editor.putString("gameSortMode", "releaseDate")
+            2 -> editor.putString("gameSortMode", "cartridgePrice")
+            3 -> editor.putString("gameSortMode", "publisher")
+            4 -> editor.putString("gameSortMode", "publishedRating")
+            5 -> editor.putString("gameSortMode", "UserRatingDesc")
+            6 -> editor.putString("gameSortMode", "availability")
             // Position 7 stores an empty string rather than removing the key, so the preference
             // stays present.
-            7 -> prefs.putString("gameSortMode", "")
+            7 -> editor.putString("gameSortMode", "")
         }
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // so the reload that follows runs after the new mode is set and the UI thread is not
         // blocked.
-        prefs.apply()
+        editor.apply()
         mainActivity.loadGames()
     }
 
     /**
-     * Differs from onSortModeChoice1 only at position 4, which stores publishedRatingDesc.
+     * Differs from saveSortFromPublishedRatingDescList only at position 4, which stores
+     * publishedRatingDesc.
      */
-    private fun onSortModeChoice2(prefs: SharedPreferences.Editor, mainActivity: MainActivity, dialog: DialogInterface, which: Int) {
+    private fun saveSortFromUserRatingList(editor: SharedPreferences.Editor, mainActivity: MainActivity, dialog: DialogInterface, which: Int) {
         when (which) {
-            0 -> prefs.putString("gameSortMode", "title")
-            1 -> prefs.putString("gameSortMode", "releaseDate")
-            2 -> prefs.putString("gameSortMode", "cartridgePrice")
-            3 -> prefs.putString("gameSortMode", "publisher")
-            4 -> prefs.putString("gameSortMode", "publishedRatingDesc")
-            5 -> prefs.putString("gameSortMode", "UserRatingDesc")
-            6 -> prefs.putString("gameSortMode", "availability")
-            7 -> prefs.putString("gameSortMode", "")
+            0 -> editor.putString("gameSortMode", "title")
+            1 -> editor.putString("gameSortMode", "releaseDate")
+            2 -> editor.putString("gameSortMode", "cartridgePrice")
+            3 -> editor.putString("gameSortMode", "publisher")
+            4 -> editor.putString("gameSortMode", "publishedRatingDesc")
+            5 -> editor.putString("gameSortMode", "UserRatingDesc")
+            6 -> editor.putString("gameSortMode", "availability")
+            7 -> editor.putString("gameSortMode", "")
         }
-        prefs.apply()
+        editor.apply()
         mainActivity.loadGames()
     }
 
     /**
-     * Differs from onSortModeChoice2 only at position 5, which stores userRating.
+     * Differs from saveSortFromUserRatingList only at position 5, which stores userRating.
      */
-    private fun onSortModeChoice3(prefs: SharedPreferences.Editor, mainActivity: MainActivity, dialog: DialogInterface, which: Int) {
+    private fun saveSortFromUserRatingDescList(editor: SharedPreferences.Editor, mainActivity: MainActivity, dialog: DialogInterface, which: Int) {
         when (which) {
-            0 -> prefs.putString("gameSortMode", "title")
-            1 -> prefs.putString("gameSortMode", "releaseDate")
-            2 -> prefs.putString("gameSortMode", "cartridgePrice")
-            3 -> prefs.putString("gameSortMode", "publisher")
-            4 -> prefs.putString("gameSortMode", "publishedRatingDesc")
-            5 -> prefs.putString("gameSortMode", "userRating")
-            6 -> prefs.putString("gameSortMode", "availability")
-            7 -> prefs.putString("gameSortMode", "")
+            0 -> editor.putString("gameSortMode", "title")
+            1 -> editor.putString("gameSortMode", "releaseDate")
+            2 -> editor.putString("gameSortMode", "cartridgePrice")
+            3 -> editor.putString("gameSortMode", "publisher")
+            4 -> editor.putString("gameSortMode", "publishedRatingDesc")
+            5 -> editor.putString("gameSortMode", "userRating")
+            6 -> editor.putString("gameSortMode", "availability")
+            7 -> editor.putString("gameSortMode", "")
         }
-        prefs.apply()
+        editor.apply()
         mainActivity.loadGames()
     }
 
     /**
-     * Differs from onSortModeChoice2 only at position 6, which stores availabilityDesc.
+     * Differs from saveSortFromUserRatingList only at position 6, which stores availabilityDesc.
      */
-    private fun onSortModeChoice4(prefs: SharedPreferences.Editor, mainActivity: MainActivity, dialog: DialogInterface, which: Int) {
+    private fun saveSortFromAvailabilityList(editor: SharedPreferences.Editor, mainActivity: MainActivity, dialog: DialogInterface, which: Int) {
         when (which) {
-            0 -> prefs.putString("gameSortMode", "title")
-            1 -> prefs.putString("gameSortMode", "releaseDate")
-            2 -> prefs.putString("gameSortMode", "cartridgePrice")
-            3 -> prefs.putString("gameSortMode", "publisher")
-            4 -> prefs.putString("gameSortMode", "publishedRatingDesc")
-            5 -> prefs.putString("gameSortMode", "UserRatingDesc")
-            6 -> prefs.putString("gameSortMode", "availabilityDesc")
-            7 -> prefs.putString("gameSortMode", "")
+            0 -> editor.putString("gameSortMode", "title")
+            1 -> editor.putString("gameSortMode", "releaseDate")
+            2 -> editor.putString("gameSortMode", "cartridgePrice")
+            3 -> editor.putString("gameSortMode", "publisher")
+            4 -> editor.putString("gameSortMode", "publishedRatingDesc")
+            5 -> editor.putString("gameSortMode", "UserRatingDesc")
+            6 -> editor.putString("gameSortMode", "availabilityDesc")
+            7 -> editor.putString("gameSortMode", "")
         }
-        prefs.apply()
+        editor.apply()
         mainActivity.loadGames()
     }
 
     /**
-     * Stores the same value at every position as onSortModeChoice2.
+     * Stores the same value at every position as saveSortFromUserRatingList.
      */
-    private fun onSortModeChoice5(prefs: SharedPreferences.Editor, mainActivity: MainActivity, dialog: DialogInterface, which: Int) {
+    private fun saveSortFromAvailabilityDescList(editor: SharedPreferences.Editor, mainActivity: MainActivity, dialog: DialogInterface, which: Int) {
         when (which) {
-            0 -> prefs.putString("gameSortMode", "title")
-            1 -> prefs.putString("gameSortMode", "releaseDate")
-            2 -> prefs.putString("gameSortMode", "cartridgePrice")
-            3 -> prefs.putString("gameSortMode", "publisher")
-            4 -> prefs.putString("gameSortMode", "publishedRatingDesc")
-            5 -> prefs.putString("gameSortMode", "UserRatingDesc")
-            6 -> prefs.putString("gameSortMode", "availability")
-            7 -> prefs.putString("gameSortMode", "")
+            0 -> editor.putString("gameSortMode", "title")
+            1 -> editor.putString("gameSortMode", "releaseDate")
+            2 -> editor.putString("gameSortMode", "cartridgePrice")
+            3 -> editor.putString("gameSortMode", "publisher")
+            4 -> editor.putString("gameSortMode", "publishedRatingDesc")
+            5 -> editor.putString("gameSortMode", "UserRatingDesc")
+            6 -> editor.putString("gameSortMode", "availability")
+            7 -> editor.putString("gameSortMode", "")
         }
-        prefs.apply()
+        editor.apply()
         mainActivity.loadGames()
     }
 
