@@ -808,9 +808,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun configureFilterBar() {
-        // Mode 0 is MODE_PRIVATE, and the sort order lives in this file.
+        // The sort order lives in this file.
         val preferences: SharedPreferences =
-            getSharedPreferences("com.teldalia.ultimatenes", 0)
+            getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE)
 
         filterImageView = findViewById(R.id.filterImageView)
         filterImageView.setOnTouchListener { _, m ->
@@ -2186,11 +2186,10 @@ class MainActivity : AppCompatActivity() {
         val database = this.database!!
         val accessories = database.accessories()
         
-        var firstAccessoryId = ""
+        var accessoryIds = ""
         // The viewport is fixed to maxWidth, so 420.0 gives width=420 with zoom turned off.
-        val firstLine = "<!DOCTYPE HTML><html><head><meta name=\"viewport\" content=\"width=${maxWidth.toInt()},user-scalable=no\"><link rel=\"stylesheet\" href=\"css/accessories.css\"></head><body>"
         // Assigning here discards whatever page the shared html field held before.
-        html = firstLine
+        html = "<!DOCTYPE HTML><html><head><meta name=\"viewport\" content=\"width=${maxWidth.toInt()},user-scalable=no\"><link rel=\"stylesheet\" href=\"css/accessories.css\"></head><body>"
         
         html += "<style>"
         html += "body { background-image: unset;}"
@@ -2199,8 +2198,7 @@ class MainActivity : AppCompatActivity() {
         for (accessory in accessories) {
             // Collects every id with a trailing separator, so ids 3 and 7 give "3;7;"; it is saved
             // as "accessoryIds".
-            firstAccessoryId = firstAccessoryId + accessory.accessoryId + ";"
-            val database = this.database!!
+            accessoryIds = accessoryIds + accessory.accessoryId + ";"
             // Only the first developer id in the semicolon list is shown; an empty or non-numeric
             // first entry makes toInt throw.
             val accessoryDeveloperName = database.accessoryDeveloperWithAccessoryDeveloperId(accessory.accessoryDeveloperIds.split(";")[0].toInt()).accessoryDeveloperName
@@ -2211,7 +2209,7 @@ class MainActivity : AppCompatActivity() {
         html += "<script src=\"js/accessories.js\"></script>"
         
         val editor = sharedPreferences.edit()
-        editor.putString("accessoryIds", firstAccessoryId)
+        editor.putString("accessoryIds", accessoryIds)
         editor.apply()
         
         html += "</body></html>"
@@ -2226,9 +2224,8 @@ class MainActivity : AppCompatActivity() {
         val database = this.database!!
         val systems = database.systems()
         
-        var firstSystemId = ""
-        val firstLine = "<!DOCTYPE HTML><html><head><meta name=\"viewport\" content=\"width=${maxWidth.toInt()},user-scalable=no\"><link rel=\"stylesheet\" href=\"css/systems.css\"></head><body>"
-        html = firstLine
+        var systemIds = ""
+        html = "<!DOCTYPE HTML><html><head><meta name=\"viewport\" content=\"width=${maxWidth.toInt()},user-scalable=no\"><link rel=\"stylesheet\" href=\"css/systems.css\"></head><body>"
         
         html += "<style>"
         html += "body { background-image: unset;}"
@@ -2236,8 +2233,7 @@ class MainActivity : AppCompatActivity() {
         
         for (system in systems) {
             // Same pattern as the accessories: ids 1 and 4 are saved as "1;4;".
-            firstSystemId = firstSystemId + system.systemId + ";"
-            val database = this.database!!
+            systemIds = systemIds + system.systemId + ";"
             // Only the first developer id is used; an empty or non-numeric entry makes toInt
             // throw.
             val systemDeveloperName = database.systemDeveloperWithSystemDeveloperId(system.systemDeveloperIds.split(";")[0].toInt()).systemDeveloperName
@@ -2247,7 +2243,7 @@ class MainActivity : AppCompatActivity() {
         html += "<script src=\"js/systems.js\"></script>"
         
         val editor = sharedPreferences.edit()
-        editor.putString("systemIds", firstSystemId)
+        editor.putString("systemIds", systemIds)
         editor.apply()
         
         html += "</body></html>"
