@@ -1055,8 +1055,8 @@ class Database(private val context: Context) {
 
         var gameResult = Game(0, 0, 0, "", 0, "", 0, 0, 0, "", "", "", 0, 0, "", 0, "", 0, "", 0.0, 0, 0, "", "", "", 0.0, 0.0, 0.0, 0.0, "", 0.0, null, null, null)
 
-        val usersQuery = "SELECT GAME_SHEET_ID, GAME_SHEET_INDEX, GAME_TITLE, GAME_SCREENSHOT_COUNT, GAME_GENRE_IDS, GAME_RELEASE_DATE_MONTH, GAME_RELEASE_DATE_YEAR, GAME_PLAYER_MODE_ID, GAME_PUBLISHER_IDS, GAME_DEVELOPER_IDS, GAME_PORT_DEVELOPER_IDS, GAME_TYPE_ID, GAME_AVAILABILITY_ID, GAME_SPECIAL_IDS, GAME_REGION_ID, GAME_REGION_VARIANT_IDS, REVIEWER_ID, GAME_REVIEW, GAME_RATING, GAME_3D_BOX, MEDIA_IDS, GAME_SEARCH_PARAMS, GAME_FREE FROM ${localSystem}_GAME WHERE GAME_ID = ?"
-        val cursor = openDatabase().rawQuery(usersQuery, arrayOf(gameId))
+        val gameQuery = "SELECT GAME_SHEET_ID, GAME_SHEET_INDEX, GAME_TITLE, GAME_SCREENSHOT_COUNT, GAME_GENRE_IDS, GAME_RELEASE_DATE_MONTH, GAME_RELEASE_DATE_YEAR, GAME_PLAYER_MODE_ID, GAME_PUBLISHER_IDS, GAME_DEVELOPER_IDS, GAME_PORT_DEVELOPER_IDS, GAME_TYPE_ID, GAME_AVAILABILITY_ID, GAME_SPECIAL_IDS, GAME_REGION_ID, GAME_REGION_VARIANT_IDS, REVIEWER_ID, GAME_REVIEW, GAME_RATING, GAME_3D_BOX, MEDIA_IDS, GAME_SEARCH_PARAMS, GAME_FREE FROM ${localSystem}_GAME WHERE GAME_ID = ?"
+        val cursor = openDatabase().rawQuery(gameQuery, arrayOf(gameId))
 
         // Use the cursor to read the data
         if (cursor.moveToNext()) {
@@ -1136,8 +1136,8 @@ class Database(private val context: Context) {
 
         val gameRegionList = ArrayList<GameRegion>()
 
-        val gamesQuery = "SELECT GAME_REGION_ID, NAME FROM ${localSystem}_GAME_REGION"
-        val cursor = openDatabase().rawQuery(gamesQuery, null)
+        val gameRegionQuery = "SELECT GAME_REGION_ID, NAME FROM ${localSystem}_GAME_REGION"
+        val cursor = openDatabase().rawQuery(gameRegionQuery, null)
 
         // Use the cursor to read the data
         while (cursor.moveToNext()) {
@@ -1271,8 +1271,8 @@ class Database(private val context: Context) {
 
         var accessoryResult = Accessory(0, 0, "", "", "", "", 0, 0, "", 0, "")
 
-        val usersQuery = "SELECT ACCESSORY_TITLE, ACCESSORY_SORT_TITLE, ACCESSORY_DEVELOPER_IDS, ACCESSORY_DESCRIPTION, ACCESSORY_RELEASE_DATE_MONTH, ACCESSORY_RELEASE_DATE_YEAR, ACCESSORY_SEARCH_PARAMS, ACCESSORY_AVAILABILITY_ID, MEDIA_IDS, ACCESSORY_REGION_ID FROM ${localSystem}_ACCESSORY WHERE ACCESSORY_ID = ?"
-        val cursor = openDatabase().rawQuery(usersQuery, arrayOf(accessoryId))
+        val accessoryQuery = "SELECT ACCESSORY_TITLE, ACCESSORY_SORT_TITLE, ACCESSORY_DEVELOPER_IDS, ACCESSORY_DESCRIPTION, ACCESSORY_RELEASE_DATE_MONTH, ACCESSORY_RELEASE_DATE_YEAR, ACCESSORY_SEARCH_PARAMS, ACCESSORY_AVAILABILITY_ID, MEDIA_IDS, ACCESSORY_REGION_ID FROM ${localSystem}_ACCESSORY WHERE ACCESSORY_ID = ?"
+        val cursor = openDatabase().rawQuery(accessoryQuery, arrayOf(accessoryId))
 
         // Use the cursor to read the data
         if (cursor.moveToNext()) {
@@ -1316,8 +1316,8 @@ class Database(private val context: Context) {
 
         var systemResult = com.teldalia.ultimatenes.models.System(0, 0, "", "", "", "", 0, 0, "", 0, "")
 
-        val usersQuery = "SELECT SYSTEM_TITLE, SYSTEM_SORT_TITLE, SYSTEM_DEVELOPER_IDS, SYSTEM_DESCRIPTION, SYSTEM_RELEASE_DATE_MONTH, SYSTEM_RELEASE_DATE_YEAR, SYSTEM_SEARCH_PARAMS, SYSTEM_AVAILABILITY_ID, MEDIA_IDS, SYSTEM_REGION_ID FROM ${localSystem}_SYSTEM WHERE SYSTEM_ID = ?"
-        val cursor = openDatabase().rawQuery(usersQuery, arrayOf(systemId))
+        val systemQuery = "SELECT SYSTEM_TITLE, SYSTEM_SORT_TITLE, SYSTEM_DEVELOPER_IDS, SYSTEM_DESCRIPTION, SYSTEM_RELEASE_DATE_MONTH, SYSTEM_RELEASE_DATE_YEAR, SYSTEM_SEARCH_PARAMS, SYSTEM_AVAILABILITY_ID, MEDIA_IDS, SYSTEM_REGION_ID FROM ${localSystem}_SYSTEM WHERE SYSTEM_ID = ?"
+        val cursor = openDatabase().rawQuery(systemQuery, arrayOf(systemId))
 
         // Use the cursor to read the data
         if (cursor.moveToNext()) {
@@ -1357,8 +1357,8 @@ class Database(private val context: Context) {
 
         val accessoryRegionList = ArrayList<AccessoryRegion>()
 
-        val gamesQuery = "SELECT ACCESSORY_REGION_ID, NAME FROM ${localSystem}_ACCESSORY_REGION"
-        val cursor = openDatabase().rawQuery(gamesQuery, null)
+        val accessoryRegionQuery = "SELECT ACCESSORY_REGION_ID, NAME FROM ${localSystem}_ACCESSORY_REGION"
+        val cursor = openDatabase().rawQuery(accessoryRegionQuery, null)
 
         // Use the cursor to read the data
         while (cursor.moveToNext()) {
@@ -1387,8 +1387,8 @@ class Database(private val context: Context) {
 
         val systemRegionList = ArrayList<SystemRegion>()
 
-        val gamesQuery = "SELECT SYSTEM_REGION_ID, NAME FROM ${localSystem}_SYSTEM_REGION"
-        val cursor = openDatabase().rawQuery(gamesQuery, null)
+        val systemRegionQuery = "SELECT SYSTEM_REGION_ID, NAME FROM ${localSystem}_SYSTEM_REGION"
+        val cursor = openDatabase().rawQuery(systemRegionQuery, null)
 
         // Use the cursor to read the data
         while (cursor.moveToNext()) {
@@ -1417,8 +1417,8 @@ class Database(private val context: Context) {
 
         val systemVariantList = ArrayList<SystemVariant>()
 
-        val usersQuery = "SELECT SYSTEM_VARIANT_ID, SYSTEM_ID, SYSTEM_VARIANT_TITLE, SYSTEM_DEVELOPER_IDS, SYSTEM_VARIANT_RELEASE_DATE_MONTH, SYSTEM_VARIANT_RELEASE_DATE_YEAR, SYSTEM_REGION_ID FROM ${localSystem}_SYSTEM_VARIANT WHERE SYSTEM_ID = '$systemId'"
-        val cursor = openDatabase().rawQuery(usersQuery, null)
+        val systemVariantQuery = "SELECT SYSTEM_VARIANT_ID, SYSTEM_ID, SYSTEM_VARIANT_TITLE, SYSTEM_DEVELOPER_IDS, SYSTEM_VARIANT_RELEASE_DATE_MONTH, SYSTEM_VARIANT_RELEASE_DATE_YEAR, SYSTEM_REGION_ID FROM ${localSystem}_SYSTEM_VARIANT WHERE SYSTEM_ID = '$systemId'"
+        val cursor = openDatabase().rawQuery(systemVariantQuery, null)
 
         // Use the cursor to read the data
         while (cursor.moveToNext()) {
@@ -1446,8 +1446,8 @@ class Database(private val context: Context) {
 
         val accessoryVariantList = ArrayList<AccessoryVariant>()
 
-        val usersQuery = "SELECT ACCESSORY_VARIANT_ID, ACCESSORY_ID, ACCESSORY_VARIANT_TITLE, ACCESSORY_DEVELOPER_IDS, ACCESSORY_VARIANT_RELEASE_DATE_MONTH, ACCESSORY_VARIANT_RELEASE_DATE_YEAR, ACCESSORY_REGION_ID FROM ${localSystem}_ACCESSORY_VARIANT WHERE ACCESSORY_ID = '$accessoryId'"
-        val cursor = openDatabase().rawQuery(usersQuery, null)
+        val accessoryVariantQuery = "SELECT ACCESSORY_VARIANT_ID, ACCESSORY_ID, ACCESSORY_VARIANT_TITLE, ACCESSORY_DEVELOPER_IDS, ACCESSORY_VARIANT_RELEASE_DATE_MONTH, ACCESSORY_VARIANT_RELEASE_DATE_YEAR, ACCESSORY_REGION_ID FROM ${localSystem}_ACCESSORY_VARIANT WHERE ACCESSORY_ID = '$accessoryId'"
+        val cursor = openDatabase().rawQuery(accessoryVariantQuery, null)
 
         // Use the cursor to read the data
         while (cursor.moveToNext()) {
@@ -1474,8 +1474,8 @@ class Database(private val context: Context) {
 
         val gameVariantList = ArrayList<GameVariant>()
 
-        val usersQuery = "SELECT GAME_VARIANT_ID, GAME_ID, GAME_VARIANT_TITLE, GAME_PUBLISHER_IDS, GAME_DEVELOPER_IDS, GAME_PORT_DEVELOPER_IDS, GAME_VARIANT_RELEASE_DATE_MONTH, GAME_VARIANT_RELEASE_DATE_YEAR, GAME_AVAILABILITY_ID, GAME_VARIANT_REVIEW, REVIEWER_ID, GAME_VARIANT_SCREENSHOT_COUNT, GAME_VARIANT_SEARCH_PARAMS, GAME_VARIANT_SORT_ORDER, GAME_VARIANT_PRICE_CART, GAME_VARIANT_PRICE_CIB, GAME_VARIANT_PRICE_NEW, GAME_REGION_ID, GAME_VARIANT_CART_INDEX FROM ${localSystem}_GAME_VARIANT WHERE GAME_ID = '$gameId' ORDER BY GAME_VARIANT_SORT_ORDER"
-        val cursor = openDatabase().rawQuery(usersQuery, null)
+        val gameVariantQuery = "SELECT GAME_VARIANT_ID, GAME_ID, GAME_VARIANT_TITLE, GAME_PUBLISHER_IDS, GAME_DEVELOPER_IDS, GAME_PORT_DEVELOPER_IDS, GAME_VARIANT_RELEASE_DATE_MONTH, GAME_VARIANT_RELEASE_DATE_YEAR, GAME_AVAILABILITY_ID, GAME_VARIANT_REVIEW, REVIEWER_ID, GAME_VARIANT_SCREENSHOT_COUNT, GAME_VARIANT_SEARCH_PARAMS, GAME_VARIANT_SORT_ORDER, GAME_VARIANT_PRICE_CART, GAME_VARIANT_PRICE_CIB, GAME_VARIANT_PRICE_NEW, GAME_REGION_ID, GAME_VARIANT_CART_INDEX FROM ${localSystem}_GAME_VARIANT WHERE GAME_ID = '$gameId' ORDER BY GAME_VARIANT_SORT_ORDER"
+        val cursor = openDatabase().rawQuery(gameVariantQuery, null)
 
         // Use the cursor to read the data
         while (cursor.moveToNext()) {
@@ -1517,8 +1517,8 @@ class Database(private val context: Context) {
 
         val gameVariantList = ArrayList<GameVariant>()
 
-        val usersQuery = "SELECT GAME_VARIANT_ID, GAME_ID, GAME_VARIANT_TITLE, GAME_PUBLISHER_IDS, GAME_DEVELOPER_IDS, GAME_PORT_DEVELOPER_IDS, GAME_VARIANT_RELEASE_DATE_MONTH, GAME_VARIANT_RELEASE_DATE_YEAR, GAME_AVAILABILITY_ID, GAME_VARIANT_REVIEW, REVIEWER_ID, GAME_VARIANT_SCREENSHOT_COUNT, GAME_VARIANT_SEARCH_PARAMS, GAME_VARIANT_SORT_ORDER, GAME_VARIANT_PRICE_CART, GAME_VARIANT_PRICE_CIB, GAME_VARIANT_PRICE_NEW, GAME_REGION_ID, GAME_VARIANT_CART_INDEX FROM ${localSystem}_GAME_VARIANT WHERE GAME_ID = '$gameId' AND GAME_REGION_ID = '$gameRegionId' ORDER BY GAME_VARIANT_SORT_ORDER"
-        val cursor = openDatabase().rawQuery(usersQuery, null)
+        val gameVariantQuery = "SELECT GAME_VARIANT_ID, GAME_ID, GAME_VARIANT_TITLE, GAME_PUBLISHER_IDS, GAME_DEVELOPER_IDS, GAME_PORT_DEVELOPER_IDS, GAME_VARIANT_RELEASE_DATE_MONTH, GAME_VARIANT_RELEASE_DATE_YEAR, GAME_AVAILABILITY_ID, GAME_VARIANT_REVIEW, REVIEWER_ID, GAME_VARIANT_SCREENSHOT_COUNT, GAME_VARIANT_SEARCH_PARAMS, GAME_VARIANT_SORT_ORDER, GAME_VARIANT_PRICE_CART, GAME_VARIANT_PRICE_CIB, GAME_VARIANT_PRICE_NEW, GAME_REGION_ID, GAME_VARIANT_CART_INDEX FROM ${localSystem}_GAME_VARIANT WHERE GAME_ID = '$gameId' AND GAME_REGION_ID = '$gameRegionId' ORDER BY GAME_VARIANT_SORT_ORDER"
+        val cursor = openDatabase().rawQuery(gameVariantQuery, null)
 
         // Use the cursor to read the data
         while (cursor.moveToNext()) {
@@ -1557,8 +1557,8 @@ class Database(private val context: Context) {
 
         val systemVariantList = ArrayList<SystemVariant>()
 
-        val usersQuery = "SELECT SYSTEM_VARIANT_ID, SYSTEM_ID, SYSTEM_VARIANT_TITLE, SYSTEM_DEVELOPER_IDS, SYSTEM_VARIANT_RELEASE_DATE_MONTH, SYSTEM_VARIANT_RELEASE_DATE_YEAR, SYSTEM_REGION_ID FROM ${localSystem}_SYSTEM_VARIANT WHERE SYSTEM_ID = '$systemId' AND SYSTEM_REGION_ID = '$systemRegionId' ORDER BY SYSTEM_VARIANT_SORT_ORDER"
-        val cursor = openDatabase().rawQuery(usersQuery, null)
+        val systemVariantQuery = "SELECT SYSTEM_VARIANT_ID, SYSTEM_ID, SYSTEM_VARIANT_TITLE, SYSTEM_DEVELOPER_IDS, SYSTEM_VARIANT_RELEASE_DATE_MONTH, SYSTEM_VARIANT_RELEASE_DATE_YEAR, SYSTEM_REGION_ID FROM ${localSystem}_SYSTEM_VARIANT WHERE SYSTEM_ID = '$systemId' AND SYSTEM_REGION_ID = '$systemRegionId' ORDER BY SYSTEM_VARIANT_SORT_ORDER"
+        val cursor = openDatabase().rawQuery(systemVariantQuery, null)
 
         // Use the cursor to read the data
         while (cursor.moveToNext()) {
@@ -1587,8 +1587,8 @@ class Database(private val context: Context) {
 
         val accessoryVariantList = ArrayList<AccessoryVariant>()
 
-        val usersQuery = "SELECT ACCESSORY_VARIANT_ID, ACCESSORY_ID, ACCESSORY_VARIANT_TITLE, ACCESSORY_DEVELOPER_IDS, ACCESSORY_VARIANT_RELEASE_DATE_MONTH, ACCESSORY_VARIANT_RELEASE_DATE_YEAR, ACCESSORY_REGION_ID FROM ${localSystem}_ACCESSORY_VARIANT WHERE ACCESSORY_ID = '$accessoryId' AND ACCESSORY_REGION_ID = '$accessoryRegionId'"
-        val cursor = openDatabase().rawQuery(usersQuery, null)
+        val accessoryVariantQuery = "SELECT ACCESSORY_VARIANT_ID, ACCESSORY_ID, ACCESSORY_VARIANT_TITLE, ACCESSORY_DEVELOPER_IDS, ACCESSORY_VARIANT_RELEASE_DATE_MONTH, ACCESSORY_VARIANT_RELEASE_DATE_YEAR, ACCESSORY_REGION_ID FROM ${localSystem}_ACCESSORY_VARIANT WHERE ACCESSORY_ID = '$accessoryId' AND ACCESSORY_REGION_ID = '$accessoryRegionId'"
+        val cursor = openDatabase().rawQuery(accessoryVariantQuery, null)
 
         // Use the cursor to read the data
         while (cursor.moveToNext()) {
