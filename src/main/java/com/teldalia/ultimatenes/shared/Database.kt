@@ -35,7 +35,6 @@ import com.teldalia.ultimatenes.models.SystemRegion
 import com.teldalia.ultimatenes.models.SystemVariant
 import com.teldalia.ultimatenes.models.UserData
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -222,7 +221,7 @@ class Database(private val context: Context) {
                         // Parsing happens before the copy. If the download fails or fails to parse,
                         // the rest is skipped and shared-data.json keeps its previous contents.
                         val gson = Gson()
-                        sharedData = gson.fromJson(result, object : TypeToken<List<SharedData>>() {}.type)
+                        sharedData = gson.fromJson(result, SharedDataListType().type)
 
                         val sharedDataDownloadJsonFile = File(context.filesDir, "shared-data-download.json")
                         val sharedDataJsonFile = File(context.filesDir, "shared-data.json")
@@ -245,7 +244,7 @@ class Database(private val context: Context) {
                 val result = readFile(filePath, StandardCharsets.UTF_8)
 
                 val gson = Gson()
-                sharedData = gson.fromJson(result, object : TypeToken<List<SharedData>>() {}.type)
+                sharedData = gson.fromJson(result, SharedDataListType().type)
             }
         } else {
             Log.d("JB", "Offline")
@@ -254,7 +253,7 @@ class Database(private val context: Context) {
             val result = readFile(filePath, StandardCharsets.UTF_8)
 
             val gson = Gson()
-            sharedData = gson.fromJson(result, object : TypeToken<List<SharedData>>() {}.type)
+            sharedData = gson.fromJson(result, SharedDataListType().type)
         }
     }
 
@@ -293,7 +292,7 @@ class Database(private val context: Context) {
                             val result = readFile(filePath, StandardCharsets.UTF_8)
 
                             val gson = Gson()
-                            userData = gson.fromJson(result, object : TypeToken<List<UserData>>() {}.type)
+                            userData = gson.fromJson(result, UserDataListType().type)
                         }
                     } catch (e: Exception) {
                         Log.d("JB", "Error unzipped user data: $e")
@@ -315,7 +314,7 @@ class Database(private val context: Context) {
                         val result = readFile(filePath, StandardCharsets.UTF_8)
 
                         val gson = Gson()
-                        userData = gson.fromJson(result, object : TypeToken<List<UserData>>() {}.type)
+                        userData = gson.fromJson(result, UserDataListType().type)
                     }
                 } catch (e: Exception) {
                     Log.d("JB", "Error updating user data: $e")
@@ -335,7 +334,7 @@ class Database(private val context: Context) {
                     val result = readFile(filePath, StandardCharsets.UTF_8)
 
                     val gson = Gson()
-                    userData = gson.fromJson(result, object : TypeToken<List<UserData>>() {}.type)
+                    userData = gson.fromJson(result, UserDataListType().type)
                 }
             } catch (e: Exception) {
                 Log.d("JB", "Error updating user data: $e")

@@ -7,4 +7,4 @@ import com.google.gson.reflect.TypeToken
  * Subclassing TypeToken captures List<SharedData> so Gson can deserialize a generic list despite
  * type erasure.
  */
-class UpdateSharedDataItemType1  : TypeToken<List<SharedData>>()
+class SharedDataListType : TypeToken<List<SharedData>>()

@@ -7,4 +7,4 @@ import com.google.gson.reflect.TypeToken
  * Subclassing TypeToken captures List<UserData> so Gson can deserialize a generic list despite
  * type erasure.
  */
-class UpdateUserDataItemType1  : TypeToken<List<UserData>>()
+class UserDataListType : TypeToken<List<UserData>>()
