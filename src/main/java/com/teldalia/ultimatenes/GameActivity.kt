@@ -620,9 +620,8 @@ class GameActivity : AppCompatActivity() {
 
                 // Multi-part codes are broken after each "+" so every part sits on its own line.
                 val newCode = code.gameGenieCodeCode.replace(" + ", "+<br/>")
-                val newTitle = code.gameGenieCodeTitle
 
-                genieCodes += "<tr><td>" + newCode + "</td><td>" + newTitle + "</td><td><div class=\"game-genie-code-sheet game-genie-code-" + code.gameGenieCodeCategoryId + "\"></div></td></tr>"
+                genieCodes += "<tr><td>" + newCode + "</td><td>" + code.gameGenieCodeTitle + "</td><td><div class=\"game-genie-code-sheet game-genie-code-" + code.gameGenieCodeCategoryId + "\"></div></td></tr>"
         }
 
         gameHtml = gameHtml.replace("{gameGenieCodeRow}", genieRow)
@@ -639,9 +638,9 @@ class GameActivity : AppCompatActivity() {
 
             // Each cart's publisher entry is a ";"-separated list of ids. dropLast(2) strips the
             // trailing ", ".
-            for( publisherIndex in publisher.split(";").filter{it!=""} ) {
+            for( publisherId in publisher.split(";").filter{it!=""} ) {
 
-                val publisher = database!!.gamePublisherWithGamePublisherId( publisherIndex.toInt() )
+                val publisher = database!!.gamePublisherWithGamePublisherId( publisherId.toInt() )
                 extraRow += publisher.gamePublisherName + ", "
             }
 
@@ -649,9 +648,9 @@ class GameActivity : AppCompatActivity() {
         }
 
         var developers = ""
-        for( developerIndex in specifiedGame.gameDeveloperIds.split(";").filter{it!=""} ) {
+        for( developerId in specifiedGame.gameDeveloperIds.split(";").filter{it!=""} ) {
 
-            val developer = database!!.gameDeveloperWithGameDeveloperId( developerIndex.toInt() )
+            val developer = database!!.gameDeveloperWithGameDeveloperId( developerId.toInt() )
             developers += developer.gameDeveloperName + ", "
 
             // The abbreviation is applied to the whole accumulated string once it passes 30
@@ -672,9 +671,9 @@ class GameActivity : AppCompatActivity() {
             var portLabel = "Ported By"
             var portDevelopersHTML = ""
 
-            for( index in specifiedGame.gamePortDeveloperIds.split(";").filter{it!=""} ) {
+            for( portDeveloperId in specifiedGame.gamePortDeveloperIds.split(";").filter{it!=""} ) {
 
-                portDevelopersHTML += database!!.gameDeveloperWithGameDeveloperId( index.toInt() ).gameDeveloperName + ", "
+                portDevelopersHTML += database!!.gameDeveloperWithGameDeveloperId( portDeveloperId.toInt() ).gameDeveloperName + ", "
             }
 
             portDevelopersHTML = portDevelopersHTML.dropLast(2)
@@ -699,9 +698,9 @@ class GameActivity : AppCompatActivity() {
             var specialsHTML: String = ""
             val specialsLabel: String = "Special Features"
 
-            for( index in specifiedGame.gameSpecialIds.split(";").filter{it!=""} ) {
+            for( specialId in specifiedGame.gameSpecialIds.split(";").filter{it!=""} ) {
 
-                val special = database!!.gameSpecialWithGameSpecialId( index.toInt() )
+                val special = database!!.gameSpecialWithGameSpecialId( specialId.toInt() )
                 specialsHTML += special.gameSpecialName + ", "
             }
 
@@ -733,7 +732,7 @@ class GameActivity : AppCompatActivity() {
             gameHtml = gameHtml.replace("{gameSpecialFeatures}", "")
         }
 
-        if( specifiedGame.game3dBox == 0 || Build.VERSION.SDK_INT < 29 ) {
+        if( specifiedGame.game3dBox == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ) {
             // hiddenElements is one JavaScript snippet inserted into the page. The 3D box section
             // is removed when the game has no 3D box or the device is below API 29.
             gameHtml = gameHtml.replace("{hiddenElements}", hiddenElements + "document.getElementById('box-3d-heading').remove();document.getElementById('box-3d-row').remove();")
@@ -777,7 +776,7 @@ class GameActivity : AppCompatActivity() {
         // This runs once per cart slot, in the same order as the carts. When several stored rows
         // match a slot, the last one wins. A slot with no matching row gets zero counts and empty
         // notes.
-        for( indx in variantIds.split( "|" ).filter{it!=""} ) {
+        for( variantId in variantIds.split( "|" ).filter{it!=""} ) {
 
             looseValue = ""
             manualValue = ""
@@ -802,7 +801,7 @@ class GameActivity : AppCompatActivity() {
                             notesValue = row.notes.toString()
                         }
                     }
-                    else if( row.gameVariantId == indx.toInt() ) {
+                    else if( row.gameVariantId == variantId.toInt() ) {
 
                         looseValue = row.loose.toString()
                         manualValue = row.manual.toString()
@@ -924,12 +923,12 @@ class GameActivity : AppCompatActivity() {
 
         if( specifiedGame.mediaIds != "" ) {
 
-            for( mediaIndex in specifiedGame.mediaIds.split(";").filter{it!=""} ) {
+            for( mediaId in specifiedGame.mediaIds.split(";").filter{it!=""} ) {
 
-                val media = database!!.mediaWithMediaId( mediaIndex.toInt() )
+                val media = database!!.mediaWithMediaId( mediaId.toInt() )
 
                 mediaRow += "<div class=\"row header\"><div class=\"label\">" + media.mediaTitle + "</div></div>"
-                mediaRow += "<div class=\"row media\"><img src=\"../shared/media/" + mediaIndex + ".webp\"></div>"
+                mediaRow += "<div class=\"row media\"><img src=\"../shared/media/" + mediaId + ".webp\"></div>"
             }
         }
 
@@ -1221,7 +1220,7 @@ class GameActivity : AppCompatActivity() {
         Log.d( "JB", "CSS SCALE: " + cssScale )
 
         if( mac ) {
-            cssScale = resources.displayMetrics.scaledDensity.toDouble().toInt()
+            cssScale = resources.displayMetrics.scaledDensity.toInt()
         }
     }
 
