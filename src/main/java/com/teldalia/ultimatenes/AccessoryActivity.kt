@@ -125,14 +125,14 @@ class AccessoryActivity : AppCompatActivity() {
         loadAccessory(prefs.getString("selectedAccessoryId", "")!!, 0)
     }
 
-    /**
-     * Base64.DEFAULT inserts line breaks into longer output and ends with a newline.
-     */
     override fun onDestroy() {
         getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listener)
         super.onDestroy()
     }
 
+    /**
+     * Base64.DEFAULT inserts line breaks into longer output and ends with a newline.
+     */
     fun String.toBase64(): String = Base64.encode(this.toByteArray(), Base64.DEFAULT).toString(StandardCharsets.UTF_8)
     fun String.fromBase64(): String = Base64.decode(this, Base64.DEFAULT).toString(StandardCharsets.UTF_8)
 
@@ -148,7 +148,7 @@ class AccessoryActivity : AppCompatActivity() {
         htmlTemplate.read(buffer)
         htmlTemplate.close()
         val accessory: Accessory = database.accessoryWithAccessoryId(accessoryId)
-        var accessoryTitle: String = accessory?.accessoryTitle ?: ""
+        var accessoryTitle: String = accessory.accessoryTitle
         var accessoryRegionIdTemp: Int = accessoryRegionId
         // Region 0 means the accessory's own region. Asking for that region explicitly is
         // normalised to 0 as well.
@@ -158,7 +158,7 @@ class AccessoryActivity : AppCompatActivity() {
         // The encoded title and search params are joined and used as the shop search keywords by
         // amazon() and eBay().
         accessoryTitleEncoded = URLEncoder.encode(accessoryTitle, "UTF-8")
-        val accessorySearchParams: String = accessory?.accessorySearchParams ?: ""
+        val accessorySearchParams: String = accessory.accessorySearchParams
         accessoryTitleEncoded += URLEncoder.encode(accessorySearchParams, "UTF-8")
         database.updateSharedData(true)
         database.updateUserData(true)
@@ -166,10 +166,10 @@ class AccessoryActivity : AppCompatActivity() {
         val userData = database.userDataCollectionWithAccessoryId(accessory.accessoryId)
         // The viewport width is clamped into 400–500. For example, 360 gives "400", 640 gives
         // "500", and 450 uses device-width.
-        val maxWidth: String = if (screenWidth > 500) "500" else if (screenWidth < 400) "400" else "device-width"
+        val viewportWidth: String = if (screenWidth > 500) "500" else if (screenWidth < 400) "400" else "device-width"
         // Fill the HTML template placeholders with the accessory's data
         var outputString: String = String(buffer)
-        outputString = outputString.replace("{viewportWidth}", maxWidth)
+        outputString = outputString.replace("{viewportWidth}", viewportWidth)
         // cssScale picks the 1x or 2x star background image.
         outputString = outputString.replace("{styles}", ".top { background-image: url('img/shared/stars-bg-"
                 + cssScale + "x.png') !important; } .accessory { background-image: url('img/accessory/"
@@ -233,7 +233,7 @@ class AccessoryActivity : AppCompatActivity() {
             accessoryTitles += accessory.accessoryTitle + "|"
             accessoryReleaseDatesYears += accessory.accessoryReleaseDateYear.toString() + "|"
             accessoryReleaseDatesMonths += accessory.accessoryReleaseDateMonth.toString() + "|"
-            accessoryDeveloperIds += accessory.accessoryDeveloperIds.toString() + "|"
+            accessoryDeveloperIds += accessory.accessoryDeveloperIds + "|"
             accessoryIndex += 1
             accessories += "<div class=\"accessory\" style=\"background-image: url('img/accessory/" + accessory.accessoryId + ".webp') !important;\"></div>"
         }
@@ -250,7 +250,7 @@ class AccessoryActivity : AppCompatActivity() {
             accessoryTitles += if (variant.accessoryVariantTitle != "") { variant.accessoryVariantTitle + "|" } else { accessory.accessoryTitle + "|" }
             accessoryReleaseDatesYears += if (variant.accessoryVariantReleaseDateYear != 0) { variant.accessoryVariantReleaseDateYear.toString() + "|" } else { accessory.accessoryReleaseDateYear.toString() + "|" }
             accessoryReleaseDatesMonths += if (variant.accessoryVariantReleaseDateMonth != 0) { variant.accessoryVariantReleaseDateMonth.toString() + "|" } else { accessory.accessoryReleaseDateMonth.toString() + "|" }
-            accessoryDeveloperIds += if (variant.accessoryDeveloperIds != "") { variant.accessoryDeveloperIds + "|" } else { accessory.accessoryDeveloperIds.toString() + "|" }
+            accessoryDeveloperIds += if (variant.accessoryDeveloperIds != "") { variant.accessoryDeveloperIds + "|" } else { accessory.accessoryDeveloperIds + "|" }
             accessoryVariantIds += variant.accessoryVariantId.toString() + "|"
             accessoryIndex += 1
             accessories += "<div class=\"accessory\" style=\"background-image: url('img/accessory/" + accessory.accessoryId.toString() + "-" + variant.accessoryVariantId.toString() + ".webp') !important;\"></div>"
@@ -283,9 +283,9 @@ class AccessoryActivity : AppCompatActivity() {
         // dropLast(2) removes the trailing separator, e.g. "3;7" gives "NameA, NameB".
         val developerIdsList = accessoryDeveloperIds.split("|").filter { it != "" }
         accessoryDeveloperIds = ""
-        for (developerIdTemp in developerIdsList) {
+        for (developerIds in developerIdsList) {
             var value = ""
-            for (developerId in developerIdTemp.split(";")) {
+            for (developerId in developerIds.split(";")) {
                 if (developerId != "") {
                     value += database.accessoryDeveloperWithAccessoryDeveloperId(developerId.toInt()).accessoryDeveloperName + ", "
                 }
@@ -372,24 +372,24 @@ class AccessoryActivity : AppCompatActivity() {
             var notes = ""
             // If several records match, the last one wins.
             if (userData != null && userData.size > 0) {
-                for (userDataans in userData) {
+                for (row in userData) {
                     if (accessoryVariantIdIndex == 0) {
-                        if (userDataans.accessoryId == accessory.accessoryId && userDataans.accessoryVariantId == 0) {
-                            loose = userDataans.loose.toString()
-                            manual = userDataans.manual.toString()
-                            box = userDataans.box.toString()
-                            complete = userDataans.complete.toString()
-                            new = userDataans.new.toString()
-                            notes = userDataans.notes.toString()
+                        if (row.accessoryId == accessory.accessoryId && row.accessoryVariantId == 0) {
+                            loose = row.loose.toString()
+                            manual = row.manual.toString()
+                            box = row.box.toString()
+                            complete = row.complete.toString()
+                            new = row.new.toString()
+                            notes = row.notes.toString()
                         }
                     } else {
-                        if (userDataans.accessoryVariantId == accessoryVariantId.toInt()) {
-                            loose = userDataans.loose.toString()
-                            manual = userDataans.manual.toString()
-                            box = userDataans.box.toString()
-                            complete = userDataans.complete.toString()
-                            new = userDataans.new.toString()
-                            notes = userDataans.notes.toString()
+                        if (row.accessoryVariantId == accessoryVariantId.toInt()) {
+                            loose = row.loose.toString()
+                            manual = row.manual.toString()
+                            box = row.box.toString()
+                            complete = row.complete.toString()
+                            new = row.new.toString()
+                            notes = row.notes.toString()
                         }
                     }
                 }
