@@ -106,7 +106,7 @@ class SystemActivity : AppCompatActivity() {
 
         // Register our listener
         val sp = getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE)
-        sp?.registerOnSharedPreferenceChangeListener(listener)
+        sp.registerOnSharedPreferenceChangeListener(listener)
 
         determineScaleMetrics()
         configureHeader()
@@ -156,14 +156,14 @@ class SystemActivity : AppCompatActivity() {
 
         var userCollections = database.userDataCollectionWithSystemId(system.systemId)
 
-        var w = "device-width"
+        var viewportWidth = "device-width"
         if (screenWidth > 500) {
-            w = "500"
+            viewportWidth = "500"
         } else if (screenWidth < 400) {
-            w = "400"
+            viewportWidth = "400"
         }
 
-        var html = String(content).replace("{viewportWidth}", w).replace("{styles}", ".top { background-image: url('img/shared/stars-bg-$cssScale" + "x.png') !important; } .system { background-image: url('img/system/${system.systemId}.webp') !important;}")
+        var html = String(content).replace("{viewportWidth}", viewportWidth).replace("{styles}", ".top { background-image: url('img/shared/stars-bg-$cssScale" + "x.png') !important; } .system { background-image: url('img/system/${system.systemId}.webp') !important;}")
 
         var systemRegions = mutableListOf<SystemRegion>()
         var defaultRegion = database.systemRegionWithSystemRegionId(system.systemRegionId)
@@ -184,7 +184,7 @@ class SystemActivity : AppCompatActivity() {
         }
 
         // Load default system icons
-        var systemTtitles = ""
+        var systemTitles = ""
         var systemReleaseDateYears = ""
         var systemReleaseDateMonths = ""
         var systemDeveloperIds = ""
@@ -199,20 +199,20 @@ class SystemActivity : AppCompatActivity() {
             regionId = systemRegionId
         }
 
-        for (sr in systemRegions) {
-            var systemRegion = database.systemRegionWithSystemRegionId(sr.systemRegionId)
-            var r = "region"
-            if (sr.systemRegionId == regionId) {
-                r = "region region-selected"
+        for (region in systemRegions) {
+            var systemRegion = database.systemRegionWithSystemRegionId(region.systemRegionId)
+            var regionClass = "region"
+            if (region.systemRegionId == regionId) {
+                regionClass = "region region-selected"
             }
-            regions += "<div onclick=\"selectRegion(" + sr.systemRegionId + ");\" class=\"$r\">" + systemRegion.systemRegionName + "</div>"
+            regions += "<div onclick=\"selectRegion(" + region.systemRegionId + ");\" class=\"$regionClass\">" + systemRegion.systemRegionName + "</div>"
         }
 
         html = html.replace("{systemRegions}", regions)
         html = html.replace("{systemId}", system.systemId.toString())
 
         if (systemRegionId == 0 || systemRegionId == system.systemRegionId) {
-            systemTtitles += system.systemTitle + "|"
+            systemTitles += system.systemTitle + "|"
             systemReleaseDateYears += system.systemReleaseDateYear.toString() + "|"
             systemReleaseDateMonths += system.systemReleaseDateMonth.toString() + "|"
             systemDeveloperIds += system.systemDeveloperIds + "|"
@@ -230,9 +230,9 @@ class SystemActivity : AppCompatActivity() {
         systemVariants = database.systemVariantsWithSystemIdSystemRegionId(system.systemId, regionId)
         for (systemVariant in systemVariants) {
             if (systemVariant.systemVariantTitle != "") {
-                systemTtitles += systemVariant.systemVariantTitle + "|"
+                systemTitles += systemVariant.systemVariantTitle + "|"
             } else {
-                systemTtitles += system.systemTitle + "|"
+                systemTitles += system.systemTitle + "|"
             }
             if (systemVariant.systemVariantReleaseDateYear != 0) {
                 systemReleaseDateYears += systemVariant.systemVariantReleaseDateYear.toString() + "|"
@@ -262,37 +262,36 @@ class SystemActivity : AppCompatActivity() {
         html = html.replace("{systems}", systems)
         html = html.replace("{systemDots}", systemIndicators)
 
-        var systemTitle = systemTtitles.split("|")[0]
+        var systemTitle = systemTitles.split("|")[0]
         html = html.replace("{systemTitle}", systemTitle)
-        html = html.replace("{systemTitles}", systemTtitles)
+        html = html.replace("{systemTitles}", systemTitles)
         titleTextView.text = systemTitle
 
         html = html.replace("{systemDescription}", system.systemDescription.replace("\n", "<br/>"))
 
         var systemAvailabilityName = "N/R"
         if (system.systemAvailabilityId != 0) {
-            val systemAvailability = database.systemAvailabilityWithSystemAvailabilityId(system.systemAvailabilityId)
-            systemAvailabilityName = systemAvailability.systemAvailabilityName
+            systemAvailabilityName = database.systemAvailabilityWithSystemAvailabilityId(system.systemAvailabilityId).systemAvailabilityName
         }
 
         html = html.replace("{systemAvailability}", systemAvailabilityName)
 
         var expandedDevelopers = ""
 
-        var systemDeveloperS = systemDeveloperIds.split("|")
-        systemDeveloperS = systemDeveloperS.filter { it != "" }
+        var systemDeveloperIdsList = systemDeveloperIds.split("|")
+        systemDeveloperIdsList = systemDeveloperIdsList.filter { it != "" }
 
-        for (dev in systemDeveloperS) {
-            var developerN = ""
+        for (dev in systemDeveloperIdsList) {
+            var developerNames = ""
             var devs = dev.split(";")
             for (d in devs) {
                 if (d != "") {
                     var developer = database.systemDeveloperWithSystemDeveloperId(d.toInt())
-                    developerN += developer.systemDeveloperName + ", "
+                    developerNames += developer.systemDeveloperName + ", "
                 }
             }
-            developerN = developerN.dropLast(2)
-            expandedDevelopers += "$developerN|"
+            developerNames = developerNames.dropLast(2)
+            expandedDevelopers += "$developerNames|"
         }
         html = html.replace("{systemDeveloper}", expandedDevelopers.split("|")[0].split(", ")[0])
         html = html.replace("{systemDevelopers}", expandedDevelopers.split("|")[0])
@@ -301,10 +300,10 @@ class SystemActivity : AppCompatActivity() {
         var expandedDates = ""
         var dateCount = 0
 
-        var systemReleaseDateMonthS = systemReleaseDateMonths.split("|")
-        systemReleaseDateMonthS = systemReleaseDateMonthS.filter { it != "" }
+        var systemReleaseDateMonthsList = systemReleaseDateMonths.split("|")
+        systemReleaseDateMonthsList = systemReleaseDateMonthsList.filter { it != "" }
 
-        for (date in systemReleaseDateMonthS) {
+        for (date in systemReleaseDateMonthsList) {
             if (date.toInt() == 0) {
                 expandedDates += systemReleaseDateYears.split("|")[dateCount] + "|"
             } else if (date.toInt() == 1) {
@@ -360,25 +359,25 @@ class SystemActivity : AppCompatActivity() {
             var new = ""
             var notes = ""
 
-            if (userCollections != null && userCollections!!.count() > 0) {
+            if (userCollections != null && userCollections.count() > 0) {
                 for (uc in userCollections) {
                     if (index == 0) {
-                        if (uc!!.systemId == system.systemId && uc!!.systemVariantId == 0) {
-                            loose = uc!!.loose.toString()
-                            manual = uc!!.manual.toString()
-                            box = uc!!.box.toString()
-                            complete = uc!!.complete.toString()
-                            new = uc!!.new.toString()
-                            notes = uc!!.notes.toString()
+                        if (uc.systemId == system.systemId && uc.systemVariantId == 0) {
+                            loose = uc.loose.toString()
+                            manual = uc.manual.toString()
+                            box = uc.box.toString()
+                            complete = uc.complete.toString()
+                            new = uc.new.toString()
+                            notes = uc.notes.toString()
                         }
                     } else {
-                        if (uc!!.systemVariantId == id.toInt()) {
-                            loose = uc!!.loose.toString()
-                            manual = uc!!.manual.toString()
-                            box = uc!!.box.toString()
-                            complete = uc!!.complete.toString()
-                            new = uc!!.new.toString()
-                            notes = uc!!.notes.toString()
+                        if (uc.systemVariantId == id.toInt()) {
+                            loose = uc.loose.toString()
+                            manual = uc.manual.toString()
+                            box = uc.box.toString()
+                            complete = uc.complete.toString()
+                            new = uc.new.toString()
+                            notes = uc.notes.toString()
                         }
                     }
                 }
@@ -416,8 +415,8 @@ class SystemActivity : AppCompatActivity() {
             var mediaIds = system.mediaIds.split(";")
             for (mediaId in mediaIds) {
                 if (mediaId != "") {
-                    var media = database.mediaWithMediaId(mediaId!!.toInt())
-                    mediaHtml += "<div class=\"row header\"><div class=\"label\">${media!!.mediaTitle}</div></div>"
+                    var media = database.mediaWithMediaId(mediaId.toInt())
+                    mediaHtml += "<div class=\"row header\"><div class=\"label\">${media.mediaTitle}</div></div>"
                     mediaHtml += "<div class=\"row media\"><img src=\"../shared/media/$mediaId.webp\"></div>"
                 }
             }
@@ -425,13 +424,10 @@ class SystemActivity : AppCompatActivity() {
 
         html = html.replace("{mediaRows}", mediaHtml)
 
-        if (sharedData!!.priceLoose > 0.0) {
+        if (sharedData.priceLoose > 0.0) {
             val numberFormat = NumberFormat.getCurrencyInstance(Locale.US)
-            val stringBuilder = StringBuilder()
             numberFormat.maximumFractionDigits = 2
-            val number = numberFormat.format(sharedData!!.priceLoose)
-            stringBuilder.append(number)
-            var looseHtml = "<div class=\"row\"><div class=\"label\">Loose Estimated Value</div><div class=\"value\">" + stringBuilder.toString() + "</div></div>"
+            var looseHtml = "<div class=\"row\"><div class=\"label\">Loose Estimated Value</div><div class=\"value\">" + numberFormat.format(sharedData.priceLoose) + "</div></div>"
             html = html.replace("{systemPriceLoose}", looseHtml)
         } else {
             html = html.replace("{systemPriceLoose}", "")
@@ -439,11 +435,8 @@ class SystemActivity : AppCompatActivity() {
 
         if (sharedData.priceComplete > 0.0) {
             val numberFormat = NumberFormat.getCurrencyInstance(Locale.US)
-            val stringBuilder = StringBuilder()
             numberFormat.maximumFractionDigits = 2
-            val number = numberFormat.format(sharedData!!.priceComplete)
-            stringBuilder.append(number)
-            var completeHtml = "<div class=\"row\"><div class=\"label\">Complete Estimated Value</div><div class=\"value\">" + stringBuilder.toString() + "</div></div>"
+            var completeHtml = "<div class=\"row\"><div class=\"label\">Complete Estimated Value</div><div class=\"value\">" + numberFormat.format(sharedData.priceComplete) + "</div></div>"
             html = html.replace("{systemPriceComplete}", completeHtml)
         } else {
             html = html.replace("{systemPriceComplete}", "")
@@ -451,11 +444,8 @@ class SystemActivity : AppCompatActivity() {
 
         if (sharedData.priceNew > 0.0) {
             val numberFormat = NumberFormat.getCurrencyInstance(Locale.US)
-            val stringBuilder = StringBuilder()
             numberFormat.maximumFractionDigits = 2
-            val number = numberFormat.format(sharedData!!.priceNew)
-            stringBuilder.append(number)
-            var newHtml = "<div class=\"row\"><div class=\"label\">New Estimated Value</div><div class=\"value\">" + stringBuilder.toString() + "</div></div>"
+            var newHtml = "<div class=\"row\"><div class=\"label\">New Estimated Value</div><div class=\"value\">" + numberFormat.format(sharedData.priceNew) + "</div></div>"
             html = html.replace("{systemPriceNew}", newHtml)
         } else {
             html = html.replace("{systemPriceNew}", "")
@@ -473,7 +463,7 @@ class SystemActivity : AppCompatActivity() {
         phone = !isTablet(this)
         largeDevice = false
 
-        scaleWidth = 1.0 * 420
+        scaleWidth = 420.0
 
         maxWidth = scaleWidth
 
@@ -547,7 +537,7 @@ class SystemActivity : AppCompatActivity() {
                 if (currentIndex < 0) {
                     currentIndex = systemIds.count() - 1
                 }
-                var editor = sp!!.edit()
+                var editor = sp.edit()
                 editor.putString("selectedSystemId", systemIds[currentIndex])
                 editor.apply()
                 loadSystem(systemIds[currentIndex], 0)
@@ -566,7 +556,7 @@ class SystemActivity : AppCompatActivity() {
                 if (currentIndex > systemIds.count() - 1) {
                     currentIndex = 0
                 }
-                var editor = sp!!.edit()
+                var editor = sp.edit()
                 editor.putString("selectedSystemId", systemIds[currentIndex])
                 editor.apply()
                 loadSystem(systemIds[currentIndex], 0)
@@ -583,12 +573,12 @@ class SystemActivity : AppCompatActivity() {
 
         webView.setBackgroundColor(Color.parseColor("#111111"))
 
-        webView!!.settings.javaScriptEnabled = true
+        webView.settings.javaScriptEnabled = true
 
-        webView!!.settings.loadWithOverviewMode = true
-        webView!!.settings.useWideViewPort = true
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.useWideViewPort = true
 
-        webView!!.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
         webView.getSettings().setTextZoom(100)
 
@@ -596,11 +586,11 @@ class SystemActivity : AppCompatActivity() {
         webView.isFocusableInTouchMode = true
 
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        webView!!.addJavascriptInterface(JSInterface(), "appInterface")
+        webView.addJavascriptInterface(JSInterface(), "appInterface")
 
         WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
 
-        webView!!.webViewClient = object : WebViewClient() {
+        webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 var fadeInAnimation = AnimationUtils.loadAnimation(this@SystemActivity.baseContext, R.anim.fade_in)
@@ -616,7 +606,7 @@ class SystemActivity : AppCompatActivity() {
         fun postMessage(message: String) {
             var messageArray = message.split("|")
             val sp = getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE)
-            var editor = sp!!.edit()
+            var editor = sp.edit()
 
             if (messageArray[0] == "Amazon") {
                 amazon()
@@ -676,12 +666,8 @@ class SystemActivity : AppCompatActivity() {
     private fun updateCollection(userId: String, systemId: Int, systemVariantId: Int, loose: Int, manual: Int, box: Int, complete: Int, new: Int, notes: String) {
         var sp = getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE)
         var selectedSystem = sp.getString("selectedSystem", "nes")!!
-        var gp = "nes"
-        if (selectedSystem == "snes") {
-            gp = "snes"
-        }
         var platform = 1
-        if (gp == "snes") {
+        if (selectedSystem == "snes") {
             platform = 2
         }
         var service = Service(this)
