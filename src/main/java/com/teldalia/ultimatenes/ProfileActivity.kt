@@ -66,13 +66,13 @@ class ProfileActivity : AppCompatActivity() {
      * local lambda could be collected and would stop receiving changes.
      */
     private val listener =
-            SharedPreferences.OnSharedPreferenceChangeListener { _, s ->
+            SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
                 val sharedPreference =  this.getSharedPreferences("com.teldalia.ultimatenes", Context.MODE_PRIVATE)
-                Log.d("JB", "KEY CHANGE: " + s)
+                Log.d("JB", "KEY CHANGE: " + key)
                 // Each flow is keyed on its completion flag and then reads its matching response.
                 // A write that sets the flag back to false still fires this callback, but it is
                 // ignored.
-                if (s == "createUserCompleted" && sharedPreference.getBoolean("createUserCompleted", false)) {
+                if (key == "createUserCompleted" && sharedPreference.getBoolean("createUserCompleted", false)) {
                     val result = sharedPreference.getString("createUserResponse", "")!!
                     if (result == "SUCCESS") {
                         newAccount = true
@@ -92,7 +92,7 @@ class ProfileActivity : AppCompatActivity() {
                         webView.loadUrl("javascript:unknownError();")
                     }
                 }
-                else if (s == "loginUserCompleted" && sharedPreference.getBoolean("loginUserCompleted", false)) {
+                else if (key == "loginUserCompleted" && sharedPreference.getBoolean("loginUserCompleted", false)) {
                     val result = sharedPreference.getString("loginUserResponse", "")!!
                     if (result == "SUCCESS") {
                         newAccount = false
@@ -121,7 +121,7 @@ class ProfileActivity : AppCompatActivity() {
                         webView.loadUrl("javascript:unknownError();")
                     }
                 }
-                else if (s == "migrateUserCompleted" && sharedPreference.getBoolean("migrateUserCompleted", false)) {
+                else if (key == "migrateUserCompleted" && sharedPreference.getBoolean("migrateUserCompleted", false)) {
                     val result = sharedPreference.getString("migrateUserResponse", "")!!
                     if (result == "SUCCESS") {
                         newAccount = false
@@ -140,7 +140,7 @@ class ProfileActivity : AppCompatActivity() {
                 // This is a plain `if` and not part of the chain above, because it reacts to its
                 // own key. newAccount, set by whichever flow succeeded, chooses which success
                 // script runs.
-                if (s == "userDataUpdateCompleted" && sharedPreference.getBoolean("userDataUpdateCompleted", false)) {
+                if (key == "userDataUpdateCompleted" && sharedPreference.getBoolean("userDataUpdateCompleted", false)) {
                     if (dialog.isShowing) {
                         runOnUiThread {
                             dialog.dismiss()
@@ -332,63 +332,63 @@ class ProfileActivity : AppCompatActivity() {
                 if (!game.userDataCollection.isNullOrEmpty()) {
                     // CART
                     if (game.userDataCollection[0].loose >= 0) {
-                        for (user in game.userDataCollection) {
-                            if (user.loose > 0) {
-                                cartOwnedTotal += user.loose
+                        for (row in game.userDataCollection) {
+                            if (row.loose > 0) {
+                                cartOwnedTotal += row.loose
                             }
                         }
                     }
                     // MANUAL
                     if (game.userDataCollection[0].manual >= 0) {
-                        for (user in game.userDataCollection) {
-                            if (user.manual > 0) {
-                                manualOwnedTotal += user.manual
+                        for (row in game.userDataCollection) {
+                            if (row.manual > 0) {
+                                manualOwnedTotal += row.manual
                             }
                         }
                     }
                     // BOX
                     if (game.userDataCollection[0].box >= 0) {
-                        for (user in game.userDataCollection) {
-                            if (user.box > 0) {
-                                boxOwnedTotal += user.box
+                        for (row in game.userDataCollection) {
+                            if (row.box > 0) {
+                                boxOwnedTotal += row.box
                             }
                         }
                     }
                     // COMPLETE
                     if (game.userDataCollection[0].complete >= 0) {
-                        for (user in game.userDataCollection) {
-                            if (user.complete > 0) {
-                                completeOwnedTotal += user.complete
+                        for (row in game.userDataCollection) {
+                            if (row.complete > 0) {
+                                completeOwnedTotal += row.complete
                             }
                         }
                     }
                     // NEW
                     if (game.userDataCollection[0].new >= 0) {
-                        for (user in game.userDataCollection) {
-                            if (user.new > 0) {
-                                newOwnedTotal += user.new
+                        for (row in game.userDataCollection) {
+                            if (row.new > 0) {
+                                newOwnedTotal += row.new
                             }
                         }
                     }
                     // CALCULATE ESTIMATED VALUE
                     if (game.userDataCollection[0].loose >= 0) {
-                        for (user in game.userDataCollection) {
-                            if (user.loose > 0) {
-                                estimatedValue += user.loose.toDouble() * game.priceLoose
+                        for (row in game.userDataCollection) {
+                            if (row.loose > 0) {
+                                estimatedValue += row.loose.toDouble() * game.priceLoose
                             }
                         }
                     }
                     if (game.userDataCollection[0].complete >= 0) {
-                        for (user in game.userDataCollection) {
-                            if (user.complete > 0) {
-                                estimatedValue += user.complete.toDouble() * game.priceComplete
+                        for (row in game.userDataCollection) {
+                            if (row.complete > 0) {
+                                estimatedValue += row.complete.toDouble() * game.priceComplete
                             }
                         }
                     }
                     if (game.userDataCollection[0].new >= 0) {
-                        for (user in game.userDataCollection) {
-                            if (user.new > 0) {
-                                estimatedValue += user.new.toDouble() * game.priceNew
+                        for (row in game.userDataCollection) {
+                            if (row.new > 0) {
+                                estimatedValue += row.new.toDouble() * game.priceNew
                             }
                         }
                     }
