@@ -234,7 +234,7 @@ class Service(context: Context) {
         }
     }
 
-    fun updatePlaystate (collection: Playstate){
+    fun updatePlaystate (playstate: Playstate){
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
 
         var editor = sharedPreferences!!.edit()
@@ -245,7 +245,7 @@ class Service(context: Context) {
 
         var restApiService = RestApiService()
         restApiService.context = newContext
-        restApiService.updatePlaystate(collection) { result ->
+        restApiService.updatePlaystate(playstate) { result ->
             if (result?.contains("SUCCESS") == true) {
                 if (result.toString().contains("SUCCESS")) {
                     editor.putBoolean("apiCallError", false)
