@@ -649,9 +649,9 @@ class SystemActivity : AppCompatActivity() {
         var selectedSystem = sp.getString("selectedSystem", "nes")
         var system = selectedSystem!!.uppercase()
 
-        if (system == "NES".uppercase()) {
+        if (system == "NES") {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/search?ie=UTF8&tag=AMAZON_ASSOCIATE_TAG&linkCode=ur2&linkId=AMAZON_LINK_ID_NES&camp=15121&creative=330641&index=video-games-ca&keywords=$system%20$systemTitleEncoded")))
-        } else if (system == "SNES".uppercase()) {
+        } else if (system == "SNES") {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/search?ie=UTF8&tag=AMAZON_ASSOCIATE_TAG&linkCode=ur2&linkId=AMAZON_LINK_ID_SNES&camp=15121&creative=330641&index=video-games-ca&keywords=$system%20$systemTitleEncoded")))
         }
     }
